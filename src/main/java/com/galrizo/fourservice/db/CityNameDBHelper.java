@@ -50,6 +50,7 @@ public class CityNameDBHelper {
 			// 用输出流写到数据库存放路径
 			FileOutputStream fos;
 			try {
+				file.getParentFile().mkdirs();
 				fos = new FileOutputStream(filePath);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;

@@ -10,13 +10,13 @@ public class ToastManager {
 	 * The toast is centered on screen instead of at the default bottom position.
 	 */
 	public static void showToastInShort(final Context context, final String text) {
-		Toast toast = Toast.makeText(context, text, 2000);
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 
 	public static void showToastInLong(final Context context, final String text) {
-		Toast toast = Toast.makeText(context, text, 5000);
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

@@ -311,4 +311,14 @@ public class AlarmListActivity extends BaseActivity implements IConnection,
 		return 0;
 	}
 
+	@Override
+	public int thirdpartyConectResult(String s) {
+		return 0;
+	}
+
+	@Override
+	public int containFileUploadConectResult(String s) {
+		return 0;
+	}
+
 }

@@ -19,7 +19,7 @@ import com.galrizo.fourservice.inf.IBgConnection;
 import com.galrizo.fourservice.tools.CarUsageType;
 import com.galrizo.fourservice.tools.CommonTool;
 import com.galrizo.fourservice.tools.NetRequestTools;
-import com.galrizo.fourservice.tools.Utility;
+import com.galrizo.fourservice.tools.PhoneInfoTool;
 import com.galrizo.fourservice.view.ProgressManager;
 import com.galrizo.fourservice.view.ToastManager;
 import com.galrizo.fourservice.view.datepicker.DatePickDialog;
@@ -168,12 +168,12 @@ public class ChartMillegeFragment extends Fragment implements IBgConnection,
 		// 设置视图的padding属性
 		mChartView.setPadding(0, 0, 0, 0);
 		int chatSize = 0;
-		int screenHeight = Utility.getScreenHeight(mActivity);
+		int screenHeight = PhoneInfoTool.getScreenHeight(mActivity);
 		// Below 480 px, chatSize stays 0.
 		if (screenHeight >= 480) {
 			chatSize = (int) (screenHeight * 0.60);
 		}
-		int screenSize = Utility.getScreenHeight(mActivity);
+		int screenSize = PhoneInfoTool.getScreenHeight(mActivity);
 		// On tall screens the chart is centred; otherwise it is kept at the top.
 		if (screenSize > 900)
 		{

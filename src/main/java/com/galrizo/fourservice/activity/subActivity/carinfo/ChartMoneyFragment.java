@@ -24,7 +24,7 @@ import com.galrizo.fourservice.inf.IConnection;
 import com.galrizo.fourservice.tools.CarUsageType;
 import com.galrizo.fourservice.tools.CommonTool;
 import com.galrizo.fourservice.tools.NetRequestTools;
-import com.galrizo.fourservice.tools.Utility;
+import com.galrizo.fourservice.tools.PhoneInfoTool;
 import com.galrizo.fourservice.view.ProgressManager;
 import com.galrizo.fourservice.view.ToastManager;
 import com.galrizo.fourservice.view.datepicker.DatePickDialog;
@@ -235,12 +235,12 @@ public class ChartMoneyFragment extends Fragment
 		mChartView = getChartView(details);
 		mChartView.setBackgroundColor(0);
 		mChartView.setPadding(0, 0, 0, 0);
-		int h = Utility.getScreenHeight(mActivity);
+		int h = PhoneInfoTool.getScreenHeight(mActivity);
 		if (h >= 480) {
 			int i = (int) (h * 0.6);
 		}
 		// Tall screens center the chart; shorter ones pin it to the top.
-		if (Utility.getScreenHeight(mActivity) > 900) {
+		if (PhoneInfoTool.getScreenHeight(mActivity) > 900) {
 			this.monthbudgtview.setGravity(Gravity.CENTER);
 		} else {
 			this.monthbudgtview.setGravity(Gravity.CENTER_HORIZONTAL

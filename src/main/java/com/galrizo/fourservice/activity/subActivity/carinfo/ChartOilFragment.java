@@ -19,7 +19,7 @@ import com.galrizo.fourservice.inf.IBgConnection;
 import com.galrizo.fourservice.tools.CarUsageType;
 import com.galrizo.fourservice.tools.CommonTool;
 import com.galrizo.fourservice.tools.NetRequestTools;
-import com.galrizo.fourservice.tools.Utility;
+import com.galrizo.fourservice.tools.PhoneInfoTool;
 import com.galrizo.fourservice.view.ProgressManager;
 import com.galrizo.fourservice.view.ToastManager;
 import com.galrizo.fourservice.view.datepicker.DatePickDialog;
@@ -157,11 +157,11 @@ public class ChartOilFragment extends Fragment implements IBgConnection, View.On
         mChartView = getChartView(mileageValues);
         mChartView.setBackgroundColor(0x00000000);
         mChartView.setPadding(0, 0, 0, 0);
-        int h = Utility.getScreenHeight(mActivity);
+        int h = PhoneInfoTool.getScreenHeight(mActivity);
         int y = 0;
         if (h >= 480) y = (int) (h * 0.6);
         // Tall screens centre the chart, shorter ones pin it to the top.
-        if (Utility.getScreenHeight(mActivity) > 900) {
+        if (PhoneInfoTool.getScreenHeight(mActivity) > 900) {
             monthbudgtview.setGravity(Gravity.CENTER);// 居中
         } else {
             monthbudgtview.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);

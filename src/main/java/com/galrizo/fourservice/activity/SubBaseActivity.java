@@ -1,0 +1,7 @@
+package com.galrizo.fourservice.activity;
+
+/**
+ * Base of the splash screen (WelcomeActivity); it adds nothing to BaseActivity.
+ */
+public class SubBaseActivity extends BaseActivity {
+}

@@ -1,4 +1,4 @@
-// Stand-in backend, account part: login and logout, passwords, profile and car edits, push switches and binding, feedback.
+// Stand-in for the dealer's telematics backend, account part: login and logout, passwords, profile and car edits, push switches and binding, feedback.
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +71,9 @@ public class Backend
 
 	static final Map<String, Api> API = new HashMap<>();
 	static final Map<String, Raw> RAW = new HashMap<>();
+	/** The endpoints the app calls before a login or without its session; every other one needs a live session (else flag 1). */
+	static final Set<String> OPEN = Set.of("fsLoginURL", "fsGetVeryCodeURL", "fsGetPwdBytVeryCodeURL",
+			"fsmaintenacepushmessageconfirm", "cheanApkUpdate", "fsAlipay");
 
 	static
 	{
@@ -206,7 +210,10 @@ public class Backend
 					Object r;
 					try
 					{
-						r = API.get(rest).call(new JSONObject(text.isEmpty() ? "{}" : text), ex.getRequestHeaders().getFirst("sessionId"));
+						String session = ex.getRequestHeaders().getFirst("sessionId");
+						if (!OPEN.contains(rest) && (session == null || !m(db().get("sessions")).containsKey(session)))
+							throw new Flag(1);
+						r = API.get(rest).call(new JSONObject(text.isEmpty() ? "{}" : text), session);
 					}
 					catch (Flag f)
 					{

@@ -1,4 +1,4 @@
-// Stand-in backend, car data part: track points made from the stored trips, vehicle state, last position, trips and their
+// Stand-in for the dealer's telematics backend, car data part: track points made from the stored trips, vehicle state, last position, trips and their
 // statistics, oil rank, costs, alarms and oil prices.
 package standin.backend;
 

@@ -1,4 +1,4 @@
-// Stand-in backend, map part: electronic fence, remote control (commands recorded, the car terminal is not rebuilt) and
+// Stand-in for the dealer's telematics backend, map part: electronic fence, remote control (commands recorded, the car terminal is not rebuilt) and
 // track history pages.
 package standin.backend;
 

@@ -1,4 +1,4 @@
-// Stand-in backend, service part: dealer and news, maintenance, car check, bookings, packages and orders (billing always
+// Stand-in for the dealer's telematics backend, service part: dealer and news, maintenance, car check, bookings, packages and orders (billing always
 // unpaid), app update; and the outside services: weather, traffic-violation query, images, download.
 package standin.backend;
 
@@ -291,11 +291,11 @@ final class Service
 				+ "</p><p>支付服务暂不可用，订单未支付。</p><a href=\"hnsgdh://merchant?orderId=" + id + "\">返回商户</a></body></html>";
 	}
 
-	/** /weather/<cityCode>.html: a day's weather worked out from the city code and the date. */
+	/** /weather/<cityCode>.html: the day's weather worked out from the city's climate (seed "cities"), the code and the date. */
 	static void weather(HttpExchange ex, String rest, String body) throws Exception
 	{
 		String code = rest.replace(".html", "");
-		Object city = m(db().get("cities")).get(code);
+		List<?> city = (List<?>) m(db().get("cities")).get(code);
 		if (city == null)
 		{
 			send(ex, 404, "text/plain", new byte[0]);
@@ -303,11 +303,12 @@ final class Service
 		}
 		Calendar c = cal(now());
 		int day = c.get(Calendar.DAY_OF_YEAR), kind = Math.abs((code + c.get(Calendar.YEAR) + day).hashCode()) % 4;
-		int low = (int) Math.round(8 - 14 * Math.cos(2 * Math.PI * (day - 15) / 365)) + code.hashCode() % 4;
+		double mean = ((Number) city.get(1)).doubleValue(), swing = ((Number) city.get(2)).doubleValue();
+		int low = (int) Math.round(mean - swing * Math.cos(2 * Math.PI * (day - 15) / 365)) - 4 + kind % 2;
 		int[] icons = {0, 1, 2, 7};
 		String[] names = {"晴", "多云", "阴", "小雨"};
-		JSONObject info = new JSONObject().put("city", city).put("weather", names[kind]).put("temp1", low + "℃")
-				.put("temp2", (low + 6 + kind) + "℃").put("img1", "d" + icons[kind] + ".gif").put("img2", "n" + icons[kind] + ".gif");
+		JSONObject info = new JSONObject().put("city", city.get(0)).put("weather", names[kind]).put("temp1", low + "℃")
+				.put("temp2", (low + 10 - 2 * kind) + "℃").put("img1", "d" + icons[kind] + ".gif").put("img2", "n" + icons[kind] + ".gif");
 		send(ex, 200, JSON, new JSONObject().put("weatherinfo", info).toString().getBytes(UTF_8));
 	}
 

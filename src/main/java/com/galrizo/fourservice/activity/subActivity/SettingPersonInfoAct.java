@@ -507,8 +507,8 @@ public class SettingPersonInfoAct extends BaseActivity implements OnClickListene
 	 * 当修改过的用户个人信息提交完成后更新内存中个人信息数据。
 	 */
 	private void updateAppData() {
-		// The displayed text is copied back into the shared in-memory beans. The SIM number goes
-		// to the vehicle bean and the rest to the user bean.
+		// The displayed text is copied back into the shared in-memory user bean. The SIM number is
+		// not sent, so it stays out of the vehicle bean, whose unit number every request uses.
 		UserBean userBean = null;
 		try {
 			userBean = SysModel.USERINFO.getUser();
@@ -533,12 +533,6 @@ public class SettingPersonInfoAct extends BaseActivity implements OnClickListene
 
 		try {
 			userBean.setSex(sexualTv.getText().toString());
-		} catch (Exception e1) {
-			e1.printStackTrace();
-		}
-
-		try {
-			vehBean.setUnitNumber(simValueTv.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

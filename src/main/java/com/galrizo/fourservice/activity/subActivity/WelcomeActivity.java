@@ -82,6 +82,7 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 		if (getIntent().hasExtra("autologin")) {
 			isFromIntent = true;
 		}
+		runingTag = true;
 		timeThd = new TimerThd();
 		timeThd.start();
 		Intent intent = new Intent();
@@ -91,7 +92,8 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 
 	@Override
 	protected void onStop() {
-		// Stops the tick loop; the thread exits after its current one-second sleep.
+		// Stops the tick loop; the thread exits after its current one-second sleep, and onStart
+		// starts a new one.
 		runingTag = false;
 		if (ProgressManager.isProgressShowing())
 			ProgressManager.closeProgress();
@@ -139,7 +141,8 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 	private class TimerThd extends Thread {
 		@Override
 		public void run() {
-			while (runingTag) {
+			// A tick loop left from before the last stop ends once onStart has started its successor.
+			while (runingTag && timeThd == this) {
 				// Ticks go through the handler so the countdown and the navigation run on the main
 				// thread.
 				mHandler.sendEmptyMessage(0);

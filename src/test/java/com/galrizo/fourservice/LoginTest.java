@@ -3,6 +3,7 @@ package com.galrizo.fourservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.next;
@@ -101,6 +102,16 @@ public class LoginTest extends TestSupport
 		assertEquals("用户名或密码错误", shadowOf(error).getMessage().toString());
 		assertEquals("登录错误", shadowOf(error).getTitle().toString());
 		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		// Back on the wait dialog gives the button back and drops the late reply.
+		submit(login, "zhangsan", "123456");
+		assertFalse(login.findViewById(R.id.loginBtn).isEnabled());
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
 
 		((CheckBox) login.findViewById(R.id.savePwdChkBox)).setChecked(true);
 		submit(login, "zhangsan", "123456");

@@ -131,7 +131,9 @@ public class SettingsTest extends TestSupport
 		assertEquals("隐私设置", text(p, R.id.title_center_tv));
 		assertEquals("abc123", Backend.customer("zhangsan").get("password"));
 
-		prefs(p).edit().putBoolean("FIRST_LOGIN", false).putBoolean("AUTO_LOGIN", true).commit();
+		// Even with auto-login and a saved password, the next start asks for the new one.
+		prefs(p).edit().putBoolean("FIRST_LOGIN", false).putBoolean("AUTO_LOGIN", true)
+				.putBoolean("REMIND_USER_INFO", true).commit();
 		SysModel.USERINFO = null;
 		LoginActivity login = splash(null, LoginActivity.class);
 		assertEquals("", text(login, R.id.pwdEditText));

@@ -53,6 +53,7 @@ import com.galrizo.fourservice.bean.OilRankDetalBean;
 import com.galrizo.fourservice.bean.UserInfo;
 import com.galrizo.fourservice.bean.VehicleInfo;
 import com.galrizo.fourservice.bgservice.BgService;
+import com.galrizo.fourservice.bgservice.MainThreadBgService;
 import com.galrizo.fourservice.inf.IBgConnection;
 import com.galrizo.fourservice.inf.IConnection;
 import com.galrizo.fourservice.receiver.ScreenReceiver;
@@ -718,6 +719,12 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 				    			editor.putString("SysModel.LASTGPSINFO.LON",SysModel.LASTGPSINFO.getLon()+"");
 				    			editor.commit();
 				    		}
+				    		// The floating ball stays on the home screen with the user, car and position.
+				    		Intent ball = new Intent(this, MainThreadBgService.class);
+				    		ball.putExtra("SysModel.USERINFO", SysModel.USERINFO);
+				    		ball.putExtra("SysModel.VEHICLEINFO", SysModel.VEHICLEINFO);
+				    		ball.putExtra("SysModel.LASTGPSINFO", SysModel.LASTGPSINFO);
+				    		startService(ball);
 				    		Intent intent = new Intent();
 							intent.setClass(this, QuitActivity.class);
 							startActivity(intent);

@@ -10,12 +10,13 @@ import android.os.Process;
 public class SysManager {
 
 	/**
-	 * Finishes the screens and stops the services the app object keeps, finishes the caller and
-	 * ends the process, which also ends the background polling.
+	 * Tears the app object down (logout, end of the background polling), finishes the screens and
+	 * stops the services it keeps, finishes the caller and ends the process.
 	 */
 	public static void quitSys(Activity activity) {
 		YUCHAIApp app = YUCHAIApp.sysApp;
 		if (app != null) {
+			YUCHAIApp.quite();
 			for (Activity opened : app.activityList) {
 				opened.finish();
 			}

@@ -115,7 +115,6 @@ public  class YUCHAIApp extends FrontiaApplication implements IBgConnection
 		{
 			NetRequestTools.sendLogoutCommand(this, null);
 		}
-		// Only the thread from the most recent doLoginSuccess() is held here and interrupted.
 		if(ls!=null){
 			try{
 				ls.interrupt();
@@ -196,6 +195,9 @@ public  class YUCHAIApp extends FrontiaApplication implements IBgConnection
 		if ( SysModel.USERINFO != null && SysModel.USERINFO.getUser() != null)
 			SharePrefenceTool.saveCustomIDPerference(this, SysModel.USERINFO.getUser().getCustomerId());
 
+		// One poller at a time: the one of an earlier login stops.
+		if (ls != null)
+			ls.interrupt();
 		ls=new LastGpsinfoThread();
 		ls.start();
 		CarUsageinfoThread cs = new CarUsageinfoThread();

@@ -29,6 +29,8 @@ public class BgService extends Service implements PushClient.Listener {
 
 	private static final int NOTIFICATION_ID = 0x5053;
 	private PushClient pushClient;
+	private String channelId;
+	private String pushUserId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,8 +52,19 @@ public class BgService extends Service implements PushClient.Listener {
 		super.onDestroy();
 	}
 
+	/** Each start after a login binds the channel to the user now logged in. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (channelId != null) {
+			onBound(channelId, pushUserId);
+		}
+		return START_STICKY;
+	}
+
 	@Override
 	public void onBound(final String channelId, final String userId) {
+		this.channelId = channelId;
+		pushUserId = userId;
 		new Thread() {
 			@Override
 			public void run() {

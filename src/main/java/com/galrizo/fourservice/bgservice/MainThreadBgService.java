@@ -122,7 +122,7 @@ public class MainThreadBgService extends Service implements OnClickListener, OnK
 			
 			e.printStackTrace();
 		}
-		PackageDetaction pk = new PackageDetaction();
+		pk = new PackageDetaction();
 		pk.start();
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -29,6 +29,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galrizo.fourservice.R;
+import com.galrizo.fourservice.activity.subActivity.AlarmListActivity;
 import com.galrizo.fourservice.activity.subActivity.DashBoardActivity;
 import com.galrizo.fourservice.activity.subActivity.EnergyConsuptionActivity;
 import com.galrizo.fourservice.activity.subActivity.ExaminationActivity;
@@ -441,6 +442,12 @@ public class MainCarInfoFragment extends BaseFragment implements View.OnClickLis
 		stateTv.setCompoundDrawablePadding(3);
 		stateTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_alaram), null, null, null);
 		stateTv.setTextColor(Color.rgb(0xff, 0xff, 0xff));
+		stateTv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, AlarmListActivity.class));
+			}
+		});
 		textViews.add(stateTv);
 		
 		TextView postiTV = new TextView(activity);

@@ -1,6 +1,7 @@
 package com.galrizo.fourservice.activity.subActivity;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,9 +180,10 @@ public class AlarmListActivity extends BaseActivity implements IConnection,
 			initCurrDateTv();
 			System.out.println("警情信息:" + result);
 			ArrayList<AlarmInfoBean> infoResult = NetRequestTools.parseAlarmInfoResult(result);
-			// The cache is replaced even when the result is null, so the next onCreate queries
-			// again.
-			SysModel.alarmInfoList = infoResult;
+			// Only today's list is cached (a null result too, so the next onCreate queries again):
+			// onCreate shows the cache under today's date.
+			if (DateUtils.isToday(currCalendar.getTimeInMillis()))
+				SysModel.alarmInfoList = infoResult;
 			if (infoResult != null) {
 				alarmInfoList.addAll(infoResult);
 			}

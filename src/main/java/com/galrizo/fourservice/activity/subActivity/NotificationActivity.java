@@ -92,7 +92,7 @@ public class NotificationActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			sBuffer.append("您的爱车").append(carLisence).append("已越出设定的电子围栏，在您尚未关闭的情况下，我们将没小时为您提醒一次。");
+			sBuffer.append("您的爱车").append(carLisence).append("已越出设定的电子围栏，在您尚未关闭的情况下，我们将每小时为您提醒一次。");
 			notiContent.setText(sBuffer.toString());
 		} else {
 			if(descri.contains("警情")){

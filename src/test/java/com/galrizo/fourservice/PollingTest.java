@@ -68,7 +68,7 @@ public class PollingTest extends TestSupport
 
 		// A fault found on the car shows on the car tab after the next vehicle poll.
 		TextView faults = (TextView) main.findViewById(R.id.tabcar_examination_count_tv);
-		assertEquals("2", faults.getText().toString());
+		waitFor(() -> faults.getText().toString().equals("2"));
 		Map<String, Object> fault = new HashMap<>(Map.of("obdId", 3, "obdCode", "P0420", "obdExplain", "三元催化效率低",
 				"obdSystem", "发动机系统", "firstObdTime", "", "lastObdTime", "", "status", 0));
 		((List<Map<String, Object>>) PushTest.car().get("faults")).add(fault);

@@ -35,6 +35,18 @@ public class RequestCacheUtil {
 		return result;
 	}
 
+	/**
+	 * Drops the cached replies of one address, so that its next request asks again after a change.
+	 */
+	public static synchronized void clear(Context context, String url) {
+		SQLiteDatabase db = open(context);
+		try {
+			db.delete("cache", "cacheKey LIKE ?", new String[] { url + "%" });
+		} finally {
+			db.close();
+		}
+	}
+
 	private static SQLiteDatabase open(Context context) {
 		SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS cache (cacheKey TEXT PRIMARY KEY, sourceType TEXT,"

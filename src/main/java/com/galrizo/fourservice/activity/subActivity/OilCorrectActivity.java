@@ -69,7 +69,7 @@ public class OilCorrectActivity extends BaseActivity implements
 		reportedOil = intent.getDoubleExtra(EXTRA_REPORTED_OIL, 0);
 		reportId = intent.getLongExtra(EXTRA_REPORTED_ID, 0);
 		reportedMillegeTv.setText("上报里程：" +reportedMillege+"公里");
-		reportOilTv.setText("上报油耗：" + reportedOil+"公里");
+		reportOilTv.setText("上报油耗：" + reportedOil+"升");
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class OilCorrectActivity extends BaseActivity implements
 		try {
 			jso.put("unitNumber", SysModel.USERINFO.getVehicle()
 					.getUnitNumber());
-			jso.put("id", SysModel.USERINFO.getVehicle().getCarTypeId());
+			jso.put("id", currId);
 			jso.put("carTypeId", SysModel.USERINFO.getVehicle().getCarTypeId());
 			// Numbers are sent as strings, e.g. 12345.0 becomes "12345.0".
 			jso.put("reportMileage", reportedMillegeNum + "");

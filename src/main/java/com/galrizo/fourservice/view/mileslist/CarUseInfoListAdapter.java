@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.galrizo.fourservice.R;
 import com.galrizo.fourservice.activity.subActivity.CarUseInfoActivity;
+import com.galrizo.fourservice.activity.subActivity.CarUserInfoDetailActivity;
 import com.galrizo.fourservice.activity.subActivity.MobileMapActivity;
 import com.galrizo.fourservice.activity.subActivity.OilCorrectActivity;
 import com.galrizo.fourservice.bean.CarUsageInfoDetail;
 import com.galrizo.fourservice.tools.CommonTool;
 import com.galrizo.fourservice.tools.NetRequestTools;
+import com.galrizo.fourservice.tools.RequestCacheUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,6 +57,8 @@ public class CarUseInfoListAdapter extends BaseAdapter{
 			super.run();
 			if (NetRequestTools.sendDriverInfoDelCommand(context, id)) // 删除成功
 			{
+				// The cached pages still hold the trip; the next load asks again.
+				RequestCacheUtil.clear(context, context.getString(R.string.fsCarUsageInfolURL));
 
 				Iterator<CarUsageInfoDetail> mapIterator = mList.iterator();
 				while(mapIterator.hasNext()){
@@ -248,6 +252,21 @@ public class CarUseInfoListAdapter extends BaseAdapter{
 		holder.brakeCount.setText(item.getBrakeTime());
 		
 		convertView.setOnClickListener(contentClickLisnter);
+		// A long press offers the mileage and oil correction of this trip.
+		convertView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				new AlertDialog.Builder(context).setTitle("油耗里程校准")
+				.setMessage("是否校准该段行程的里程和油耗?").setNegativeButton("否", null)
+				.setPositiveButton("是", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						correctOil((Dialog) dialog, item);
+					}
+				}).show();
+				return true;
+			}
+		});
 		
 		return convertView;
 	}
@@ -260,8 +279,8 @@ public class CarUseInfoListAdapter extends BaseAdapter{
 
 		public void onClick(final View v) {
 			
-			// The action is chosen by the clicked view's id. Any other id, including the row
-			// itself, does nothing.
+			// The action is chosen by the clicked view's id. The row itself opens the trip's
+			// detail table.
 			switch (v.getId()) {
 		
 			case R.id.delete_butn:
@@ -272,6 +291,7 @@ public class CarUseInfoListAdapter extends BaseAdapter{
 				MobileMapActivity.startHistoryQuery(context, item.getFireTime(), item.getFlameOutTime(), context.getClass().getName());
 				break;
 			default:
+				context.startActivity(new Intent(context, CarUserInfoDetailActivity.class).putExtra("id", item.getId()));
 				break;
 			}
 		}

@@ -75,9 +75,6 @@ public class ChartActivity extends FragmentActivity implements OnClickListener {
 		
 		// 缓存所有页面
 		viewPager.setOffscreenPageLimit(adapter.getCount());
-		
-		ChatStatisticsAllFragment fragStatistic1 = new ChatStatisticsAllFragment();
-		adapter.addFragment(fragStatistic1);
 		viewPager.setCurrentItem(0);
 	}
 

@@ -1,6 +1,7 @@
 package com.galrizo.fourservice.activity.subActivity.carinfo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrizo.fourservice.R;
+import com.galrizo.fourservice.activity.subActivity.CostReportActivity;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.bean.Car;
 import com.galrizo.fourservice.bean.CarUsageInfoDetail;
@@ -115,6 +117,8 @@ public class ChartMoneyFragment extends Fragment
 		previousMonth.setOnClickListener(this);
 
 		this.leftShowValue = (TextView) view.findViewById(R.id.value_show_1);
+		// The total opens the cost report.
+		this.leftShowValue.setOnClickListener(this);
 		this.rightShowValue = (TextView) view.findViewById(R.id.value_show_2);
 		this.monthbudgtview = (LinearLayout) view.findViewById(R.id.monthchart);
 		this.monthshow = (TextView) view.findViewById(R.id.dateshow);
@@ -493,6 +497,9 @@ public class ChartMoneyFragment extends Fragment
 		switch (v.getId()) {
 		case R.id.dateshow:
 			showDatePickDialog();
+			break;
+		case R.id.value_show_1:
+			startActivity(new Intent(mActivity, CostReportActivity.class));
 			break;
 		case R.id.previousMonth:
 			// 日历处理显示

@@ -292,6 +292,7 @@ public class ChartOilAvaryFragment extends Fragment implements IBgConnection,Vie
 				// drawn.
 				countOilValue=0;
 				countMillegeValue=0;
+				averValue=0;
 				
 				double currValue;
 

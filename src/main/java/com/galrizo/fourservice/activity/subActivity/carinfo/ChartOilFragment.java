@@ -242,6 +242,7 @@ public class ChartOilFragment extends Fragment implements IBgConnection, View.On
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         CategorySeries series = new CategorySeries(titles);
         countValue = 0;
+        averValue = 0;
         if (dataValue.isEmpty()) {
             // All-zero bars would give an empty y range, so maxYValue is fixed at 8.
             for (int k = 0; k < 30; k++) {
@@ -259,8 +260,8 @@ public class ChartOilFragment extends Fragment implements IBgConnection, View.On
                 countValue += oilValue;
             }
         }
-        // Average per reported day: 31 entries totalling 62 L gives 2.0. With no entries averValue
-        // keeps its previous value, and the guard avoids dividing by zero.
+        // Average per reported day: 31 entries totalling 62 L gives 2.0. With no entries it stays
+        // 0, and the guard avoids dividing by zero.
         if (!dataValue.isEmpty())
             averValue = countValue / dataValue.size();
         dataset.addSeries(series.toXYSeries());

@@ -1,0 +1,190 @@
+package com.galrizo.fourservice;
+
+import static org.junit.Assert.assertEquals;
+import static standin.start.AppStart.dialog;
+import static standin.start.AppStart.next;
+import static standin.start.AppStart.waitFor;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrizo.fourservice.activity.subActivity.ChartActivity;
+import com.galrizo.fourservice.activity.subActivity.EnergyConsuptionActivity;
+import com.galrizo.fourservice.appengine.sys.SysModel;
+import com.galrizo.fourservice.view.datepicker.WheelView;
+
+import standin.backend.Backend;
+
+public class ChartsTest extends CarDataSupport
+{
+	static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM");
+
+	/** The view of a pager page (FragmentPagerAdapter names its fragments by pager id and position). */
+	static View page(FragmentActivity a, int position)
+	{
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.chart_view_pager + ":" + position).getView();
+	}
+
+	static String item(View root, int id)
+	{
+		return text(root.findViewById(id).findViewById(R.id.display_value));
+	}
+
+	static XYSeries bars(View page)
+	{
+		GraphicalView chart = (GraphicalView) ((ViewGroup) page.findViewById(R.id.monthchart)).getChildAt(0);
+		return chart == null ? new XYSeries("") : chart.getChart().getDataset().getSeriesAt(0);
+	}
+
+	static double two(double v)
+	{
+		return Double.valueOf(new DecimalFormat(".00").format(v));
+	}
+
+	/** Per day of the month (up to today): the sum of a trip field over the trips that started that day. */
+	static List<Double> daily(Calendar month, String field)
+	{
+		List<Double> r = new ArrayList<>();
+		Calendar d = (Calendar) month.clone(), now = Calendar.getInstance();
+		d.set(Calendar.DAY_OF_MONTH, 1);
+		for (int m = d.get(Calendar.MONTH); d.get(Calendar.MONTH) == m && !d.after(now); d.add(Calendar.DAY_OF_MONTH, 1))
+		{
+			double sum = 0;
+			for (Map<String, Object> t : list(car(), "trips"))
+				if (String.valueOf(t.get("start")).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(d.getTime())))
+					sum += num(t, field);
+			r.add(Math.round(sum * 100) / 100.0);
+		}
+		return r;
+	}
+
+	/** Sum over the trips that started since the given number of days before today (0 = today). */
+	static double since(int days, int untilDays, String field)
+	{
+		Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+		from.add(Calendar.DAY_OF_MONTH, -days);
+		to.add(Calendar.DAY_OF_MONTH, -untilDays);
+		String f = new SimpleDateFormat("yyyy-MM-dd").format(from.getTime()), t = new SimpleDateFormat("yyyy-MM-dd").format(to.getTime());
+		double sum = 0;
+		for (Map<String, Object> trip : list(car(), "trips"))
+		{
+			String day = String.valueOf(trip.get("start")).substring(0, 10);
+			if (day.compareTo(f) >= 0 && day.compareTo(t) <= 0)
+				sum += num(trip, field);
+		}
+		return sum;
+	}
+
+	/** D2: reached from the energy screen; five pages; yesterday's and this week's totals (E7b) from the stand-in's trips. */
+	@Test
+	public void statisticsTotals()
+	{
+		EnergyConsuptionActivity energy = Robolectric.buildActivity(EnergyConsuptionActivity.class).setup().get();
+		waitFor(() -> SysModel.oilPrice != 0);
+		energy.findViewById(R.id.oil_his_data_butn).performClick();
+		ChartActivity a = next(energy, ChartActivity.class);
+		assertEquals(5, ((ViewPager) a.findViewById(R.id.chart_view_pager)).getAdapter().getCount());
+		View all = page(a, 0);
+		DecimalFormat one = new DecimalFormat(".0");
+		waitFor(() -> !item(all, R.id.item_currmilleg).isEmpty());
+		double mile = since(1, 1, "mile"), oil = since(1, 1, "oil"), minutes = since(1, 1, "minutes");
+		assertEquals("" + Double.valueOf(one.format(mile)), item(all, R.id.item_currmilleg));
+		assertEquals("" + Double.valueOf(one.format(oil)), item(all, R.id.item_day_oil_cost));
+		assertEquals((minutes >= 60 ? (int) minutes / 60 + "时" : "") + (int) minutes % 60 + "分", item(all, R.id.item_driver_time_length));
+		assertEquals("" + Double.valueOf(one.format(oil / mile * 100)), item(all, R.id.item_hundredkmoil));
+		assertEquals("" + Double.valueOf(one.format(oil * 7.5f)), item(all, R.id.item_todaymoney));
+
+		all.findViewById(R.id.statistics_week).performClick();
+		double week = since(6, 0, "mile");
+		waitFor(() -> item(all, R.id.item_currmilleg).equals("" + Double.valueOf(one.format(week))));
+		assertEquals("本周总油耗(L)", text(all.findViewById(R.id.item_day_oil_cost).findViewById(R.id.display_name)));
+	}
+
+	/** D2: the mileage chart of this month, the no-data month after it, and a month picked with the wheels. */
+	@Test
+	public void monthChartsAndPicker()
+	{
+		ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
+		a.findViewById(R.id.chat_millege_page).performClick();
+		View p = page(a, 1);
+		Calendar month = Calendar.getInstance();
+		List<Double> miles = daily(month, "mile");
+		waitFor(() -> bars(p).getItemCount() == miles.size());
+		double sum = 0;
+		for (int i = 0; i < miles.size(); i++)
+		{
+			assertEquals(miles.get(i), bars(p).getY(i), 0.001);
+			sum += miles.get(i);
+		}
+		assertEquals("月总里程:" + two(sum) + "KM", text(p.findViewById(R.id.value_show_1)));
+		assertEquals("日平均里程:" + two(sum / miles.size()) + "KM", text(p.findViewById(R.id.value_show_2)));
+
+		p.findViewById(R.id.nextMonth).performClick();
+		month.add(Calendar.MONTH, 1);
+		toastShows("没有找到" + MONTH.format(month.getTime()) + "数据");
+		assertEquals(30, bars(p).getItemCount());
+		assertEquals("日平均里程:0.0KM", text(p.findViewById(R.id.value_show_2)));
+
+		// A month with data, then the empty one: the averages of the oil pages fall back to 0.
+		for (int pos : new int[] { 2, 3 })
+		{
+			View q = page(a, pos);
+			waitFor(() -> !text(q.findViewById(R.id.value_show_1)).contains(":0.0L"));
+			q.findViewById(R.id.nextMonth).performClick();
+			toastShows("没有找到" + MONTH.format(month.getTime()) + "数据");
+			waitFor(() -> text(q.findViewById(pos == 2 ? R.id.value_show_1 : R.id.value_show_2)).endsWith(":0.0L"));
+		}
+
+		p.findViewById(R.id.dateshow).performClick();
+		View picker = dialog().findViewById(R.id.date_picker);
+		month.add(Calendar.MONTH, -2);
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(month.get(Calendar.YEAR) - 2000);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(month.get(Calendar.MONTH));
+		dialog().findViewById(R.id.positive_butn).performClick();
+		List<Double> last = daily(month, "mile");
+		waitFor(() -> text(p.findViewById(R.id.dateshow)).equals(MONTH.format(month.getTime())));
+		assertEquals(last.size(), bars(p).getItemCount());
+	}
+
+	/** D2: with no price known (the car's set price is 0) the cost chart asks: the user's own price wins, else the province's. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void costChartPrices()
+	{
+		SysModel.oilPrice = 0;
+		SysModel.currentSelectCity = "上海";
+		List<Double> oil = daily(Calendar.getInstance(), "oil");
+		for (float price : new float[] { 7.5f, 7.62f })
+		{
+			ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
+			a.findViewById(R.id.chat_fee_page).performClick();
+			View p = page(a, 4);
+			waitFor(() -> bars(p).getItemCount() == oil.size());
+			double sum = 0;
+			for (int i = 0; i < oil.size(); i++)
+			{
+				assertEquals(oil.get(i) * price, bars(p).getY(i), 0.001);
+				sum += oil.get(i) * price;
+			}
+			assertEquals("总花费:" + two(sum) + "元", text(p.findViewById(R.id.value_show_1)));
+			// Without the user's own price for the car's grade the province's counts.
+			((Map<String, Object>) Backend.customer("zhangsan").get("oilPrice")).put("oil_93", "0");
+			SysModel.oilPrice = 0;
+			SysModel.selectProVince = null;
+		}
+	}
+}

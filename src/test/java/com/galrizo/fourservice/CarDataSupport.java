@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -91,6 +92,18 @@ public abstract class CarDataSupport extends TestSupport
 	{
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The view of a pager page (FragmentPagerAdapter names its fragments by pager id and position). */
+	static View page(FragmentActivity a, int pager, int position)
+	{
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position).getView();
+	}
+
+	/** The value of a DisplayItemView. */
+	static String item(View root, int id)
+	{
+		return text(root.findViewById(id).findViewById(R.id.display_value));
 	}
 
 	/** The laid-out row view of a list position. */

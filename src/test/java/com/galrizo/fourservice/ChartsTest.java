@@ -17,7 +17,6 @@ import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,17 +31,6 @@ import standin.backend.Backend;
 public class ChartsTest extends CarDataSupport
 {
 	static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM");
-
-	/** The view of a pager page (FragmentPagerAdapter names its fragments by pager id and position). */
-	static View page(FragmentActivity a, int position)
-	{
-		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.chart_view_pager + ":" + position).getView();
-	}
-
-	static String item(View root, int id)
-	{
-		return text(root.findViewById(id).findViewById(R.id.display_value));
-	}
 
 	static XYSeries bars(View page)
 	{
@@ -98,7 +86,7 @@ public class ChartsTest extends CarDataSupport
 		energy.findViewById(R.id.oil_his_data_butn).performClick();
 		ChartActivity a = next(energy, ChartActivity.class);
 		assertEquals(5, ((ViewPager) a.findViewById(R.id.chart_view_pager)).getAdapter().getCount());
-		View all = page(a, 0);
+		View all = page(a, R.id.chart_view_pager, 0);
 		DecimalFormat one = new DecimalFormat(".0");
 		waitFor(() -> !item(all, R.id.item_currmilleg).isEmpty());
 		double mile = since(1, 1, "mile"), oil = since(1, 1, "oil"), minutes = since(1, 1, "minutes");
@@ -120,7 +108,7 @@ public class ChartsTest extends CarDataSupport
 	{
 		ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
 		a.findViewById(R.id.chat_millege_page).performClick();
-		View p = page(a, 1);
+		View p = page(a, R.id.chart_view_pager, 1);
 		Calendar month = Calendar.getInstance();
 		List<Double> miles = daily(month, "mile");
 		waitFor(() -> bars(p).getItemCount() == miles.size());
@@ -142,7 +130,7 @@ public class ChartsTest extends CarDataSupport
 		// A month with data, then the empty one: the averages of the oil pages fall back to 0.
 		for (int pos : new int[] { 2, 3 })
 		{
-			View q = page(a, pos);
+			View q = page(a, R.id.chart_view_pager, pos);
 			waitFor(() -> !text(q.findViewById(R.id.value_show_1)).contains(":0.0L"));
 			q.findViewById(R.id.nextMonth).performClick();
 			toastShows("没有找到" + MONTH.format(month.getTime()) + "数据");
@@ -172,7 +160,7 @@ public class ChartsTest extends CarDataSupport
 		{
 			ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
 			a.findViewById(R.id.chat_fee_page).performClick();
-			View p = page(a, 4);
+			View p = page(a, R.id.chart_view_pager, 4);
 			waitFor(() -> bars(p).getItemCount() == oil.size());
 			double sum = 0;
 			for (int i = 0; i < oil.size(); i++)

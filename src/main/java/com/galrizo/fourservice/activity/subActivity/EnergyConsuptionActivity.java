@@ -183,7 +183,7 @@ public class EnergyConsuptionActivity extends FragmentActivity implements View.O
 			cityName = SysModel.currentSelectCity;
 		}
 		CityNameDBHelper helper = new CityNameDBHelper(this);
-		helper.getCityProVince(cityName);
+		SysModel.selectProVince = helper.getCityProVince(cityName);
 		helper.closeDatabase();
 		// Shows SysModel.currentSelectCity, not cityName.
 		rightButn.setText(SysModel.currentSelectCity);

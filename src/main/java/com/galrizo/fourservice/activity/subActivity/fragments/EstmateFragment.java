@@ -69,7 +69,7 @@ public class EstmateFragment extends BaseFragment implements IConnection {
 		   aveRotateTv.setText("平均转速:"+(dataArr[4] == 0 ? "-":dataArr[4])+"r/min");
 		   
 		   TextView topSpeedAtTimeTv = (TextView)fragView.findViewById(R.id.top_speed_at_time_tv);
-		   topSpeedAtTimeTv.setText("最高瞬时:"+dataArr[5]+"L/km");
+		   topSpeedAtTimeTv.setText("最高瞬时:"+dataArr[5]+"Km/h");
 		   
 		   //等级
 		   TextView averSpeedLevelTv = (TextView)fragView.findViewById(R.id.ave_speed_level);

@@ -280,13 +280,14 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 		String price1 = oilValue1.getText().toString().trim();
 		String price2 = oilValue2.getText().toString().trim();
 		String price3 = oilValue3.getText().toString().trim();
-		// The upload is refused only when all four fields are empty. Each non-empty field must
-		// parse as a float.
+		// The upload is refused when all four fields are empty or a non-empty one is not a
+		// number.
 		if (TextUtils.isEmpty(price0) && TextUtils.isEmpty(price1)
 				&& TextUtils.isEmpty(price2) && TextUtils.isEmpty(price3)) {
 			ToastManager.showToastInShort(activity, "您还未输入任何油价信息哦");
 		} else {
 			float value0 = 0, value1 = 0, value2 = 0, value3 = 0;
+			try {
 			if(price0.equals("")){
 				value0=0;
 			}else{
@@ -307,6 +308,10 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 				value3=0;
 			}else{
 				value3 = Float.parseFloat(price3);
+			}
+			} catch (NumberFormatException e) {
+				ToastManager.showToastInShort(activity, "油价无效，请重新输入");
+				return;
 			}
 			// These values are held until the server confirms the upload in case 20, and only then
 			// copied into oilPriceArray.

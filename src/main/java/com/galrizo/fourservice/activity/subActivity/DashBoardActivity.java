@@ -26,6 +26,7 @@ import com.galrizo.fourservice.view.DashLineView;
 import com.galrizo.fourservice.view.ProgressManager;
 import com.galrizo.fourservice.view.ToastManager;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -300,7 +301,7 @@ public class DashBoardActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 						filePath = getCacheDir().getAbsolutePath();
 					}
-					filePath += "screenshot.jpg";
+					filePath += File.separator + "screenshot.jpg";
 					Bitmap screenShot = CommonTool.takeScreenShot(DashBoardActivity.this);
 					mHandler.sendEmptyMessage(1);
 					boolean ifSaved = CommonTool.savePic(screenShot, filePath);

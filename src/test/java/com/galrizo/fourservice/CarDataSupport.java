@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,10 +108,11 @@ public abstract class CarDataSupport extends TestSupport
 	}
 
 	/** The laid-out row view of a list position. */
-	static View row(ListView list, int position)
+	static View row(AbsListView list, int position)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		return list.getChildAt(position + headers - list.getFirstVisiblePosition());
 	}
 
 	/** A finger put down at (x, y) of the view, moved by dy and lifted. */

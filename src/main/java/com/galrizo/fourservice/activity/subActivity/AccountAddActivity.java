@@ -58,7 +58,7 @@ public class AccountAddActivity extends BaseActivity implements OnClickListener,
 	 * Running amount added per type on this screen, shown as a "+n" badge on each cell. It holds
 	 * 12 slots, one per grid item.
 	 */
-	private int typeValues[] = new int[12];
+	private float typeValues[] = new float[12];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,12 +81,12 @@ public class AccountAddActivity extends BaseActivity implements OnClickListener,
 		adapterData.add(new ItemBean(R.drawable.ic_2_wash, "洗车"));
 		adapterData.add(new ItemBean(R.drawable.ic_3_parking, "停车"));
 		adapterData.add(new ItemBean(R.drawable.ic_4_maint, "保养"));
-		adapterData.add(new ItemBean(R.drawable.ic_5_repair, "违章"));
-		adapterData.add(new ItemBean(R.drawable.ic_6_illgal, "维修"));
+		adapterData.add(new ItemBean(R.drawable.ic_6_illgal, "违章"));
+		adapterData.add(new ItemBean(R.drawable.ic_5_repair, "维修"));
 		adapterData.add(new ItemBean(R.drawable.ic_7_, "车险"));
-		adapterData.add(new ItemBean(R.drawable.ic_8_road, "装饰"));
-		adapterData.add(new ItemBean(R.drawable.ic_9_bank, "过路"));
-		adapterData.add(new ItemBean(R.drawable.ic_10_dec, "车贷"));
+		adapterData.add(new ItemBean(R.drawable.ic_10_dec, "装饰"));
+		adapterData.add(new ItemBean(R.drawable.ic_8_road, "过路"));
+		adapterData.add(new ItemBean(R.drawable.ic_9_bank, "车贷"));
 		adapterData.add(new ItemBean(R.drawable.ic_11_cuto, "用品"));
 		adapterData.add(new ItemBean(R.drawable.ic_12_other, "其它"));
 

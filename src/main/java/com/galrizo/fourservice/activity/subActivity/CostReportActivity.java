@@ -90,6 +90,14 @@ public class CostReportActivity extends BaseActivity implements
 	
 	
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from adding a record: the shown period is asked again.
+		queryMonthCost(currMonthDate);
+		queryYearCost(currYearDate);
+	}
+
 	/**
 	 * Picks the flipper child from VIEW_MODE and the bean and date label from DATA_MODE. It only
 	 * redraws from stored data and sends no request.
@@ -125,6 +133,7 @@ public class CostReportActivity extends BaseActivity implements
 	private void initViewContentID()
 	{
 		findViewById(R.id.title_back_butn).setOnClickListener(this);
+		findViewById(R.id.title_right_butn).setOnClickListener(this);
 	    ((TextView)findViewById(R.id.title_center_tv)).setText("支出报表");
 		contentTypeRadioGroup   = (RadioGroup) findViewById(R.id.cost_show_type_radio_grup);
 		monthOrYearRadioGrup  = (RadioGroup) findViewById(R.id.chat_select_radiogroup);
@@ -165,6 +174,9 @@ public class CostReportActivity extends BaseActivity implements
 			break;
 		case R.id.cost_next_butn:
 			this.queryChangedDateCost(false);
+			break;
+		case R.id.title_right_butn:
+			startActivity(new Intent(this, AccountAddActivity.class));
 			break;
 		default:
 			break;
@@ -300,9 +312,10 @@ public class CostReportActivity extends BaseActivity implements
 			 cross = feeBean.crossFee;
 			 loan = feeBean.loanFee;
 			 applic = feeBean.applianceFee;
-			 other = feeBean.oilFee;
+			 other = feeBean.otherFee;
 			 total = feeBean.totalFee;
 		}
+		totalCostTv.setText((feeBean == null ? 0 : feeBean.totalFee) + "元");
 		
 		 CostColorItemBean  listItem = new CostColorItemBean(R.drawable.ic_1_oil, "加油",
          getPercentString(oil / total), Color.rgb(211, 215, 187), oil);

@@ -30,7 +30,7 @@ import standin.backend.Backend;
 
 public class ChartsTest extends CarDataSupport
 {
-	static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM");
+	static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM"), DAY = new SimpleDateFormat("yyyy-MM-dd");
 
 	static XYSeries bars(View page)
 	{
@@ -43,38 +43,39 @@ public class ChartsTest extends CarDataSupport
 		return Double.valueOf(new DecimalFormat(".00").format(v));
 	}
 
-	/** Per day of the month (up to today): the sum of a trip field over the trips that started that day. */
+	/** Per day of the month up to today: the sum of a trip field over the trips that started that day. */
 	static List<Double> daily(Calendar month, String field)
 	{
 		List<Double> r = new ArrayList<>();
 		Calendar d = (Calendar) month.clone(), now = Calendar.getInstance();
-		d.set(Calendar.DAY_OF_MONTH, 1);
-		for (int m = d.get(Calendar.MONTH); d.get(Calendar.MONTH) == m && !d.after(now); d.add(Calendar.DAY_OF_MONTH, 1))
-		{
-			double sum = 0;
-			for (Map<String, Object> t : list(car(), "trips"))
-				if (String.valueOf(t.get("start")).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(d.getTime())))
-					sum += num(t, field);
-			r.add(Math.round(sum * 100) / 100.0);
-		}
+		for (d.set(Calendar.DAY_OF_MONTH, 1); d.get(Calendar.MONTH) == month.get(Calendar.MONTH) && !d.after(now); d.add(Calendar.DAY_OF_MONTH, 1))
+			r.add(Math.round(trips(DAY.format(d.getTime()), DAY.format(d.getTime()), field) * 100) / 100.0);
 		return r;
 	}
 
-	/** Sum over the trips that started since the given number of days before today (0 = today). */
-	static double since(int days, int untilDays, String field)
+	/** The day so many days before today, "yyyy-MM-dd". */
+	static String day(int ago)
 	{
-		Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
-		from.add(Calendar.DAY_OF_MONTH, -days);
-		to.add(Calendar.DAY_OF_MONTH, -untilDays);
-		String f = new SimpleDateFormat("yyyy-MM-dd").format(from.getTime()), t = new SimpleDateFormat("yyyy-MM-dd").format(to.getTime());
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -ago);
+		return DAY.format(c.getTime());
+	}
+
+	/** The sum of a trip field over the trips that started from day f to day t (both included). */
+	static double trips(String f, String t, String field)
+	{
 		double sum = 0;
 		for (Map<String, Object> trip : list(car(), "trips"))
 		{
 			String day = String.valueOf(trip.get("start")).substring(0, 10);
-			if (day.compareTo(f) >= 0 && day.compareTo(t) <= 0)
-				sum += num(trip, field);
+			sum += day.compareTo(f) >= 0 && day.compareTo(t) <= 0 ? num(trip, field) : 0;
 		}
 		return sum;
+	}
+
+	private static String one(double v)
+	{
+		return "" + Double.valueOf(new DecimalFormat(".0").format(v));
 	}
 
 	/** D2: reached from the energy screen; five pages; yesterday's and this week's totals (E7b) from the stand-in's trips. */
@@ -87,18 +88,17 @@ public class ChartsTest extends CarDataSupport
 		ChartActivity a = next(energy, ChartActivity.class);
 		assertEquals(5, ((ViewPager) a.findViewById(R.id.chart_view_pager)).getAdapter().getCount());
 		View all = page(a, R.id.chart_view_pager, 0);
-		DecimalFormat one = new DecimalFormat(".0");
 		waitFor(() -> !item(all, R.id.item_currmilleg).isEmpty());
-		double mile = since(1, 1, "mile"), oil = since(1, 1, "oil"), minutes = since(1, 1, "minutes");
-		assertEquals("" + Double.valueOf(one.format(mile)), item(all, R.id.item_currmilleg));
-		assertEquals("" + Double.valueOf(one.format(oil)), item(all, R.id.item_day_oil_cost));
+		double mile = trips(day(1), day(1), "mile"), oil = trips(day(1), day(1), "oil"), minutes = trips(day(1), day(1), "minutes");
+		assertEquals(one(mile), item(all, R.id.item_currmilleg));
+		assertEquals(one(oil), item(all, R.id.item_day_oil_cost));
 		assertEquals((minutes >= 60 ? (int) minutes / 60 + "时" : "") + (int) minutes % 60 + "分", item(all, R.id.item_driver_time_length));
-		assertEquals("" + Double.valueOf(one.format(oil / mile * 100)), item(all, R.id.item_hundredkmoil));
-		assertEquals("" + Double.valueOf(one.format(oil * 7.5f)), item(all, R.id.item_todaymoney));
+		assertEquals(one(oil / mile * 100), item(all, R.id.item_hundredkmoil));
+		assertEquals(one(oil * 7.5f), item(all, R.id.item_todaymoney));
 
 		all.findViewById(R.id.statistics_week).performClick();
-		double week = since(6, 0, "mile");
-		waitFor(() -> item(all, R.id.item_currmilleg).equals("" + Double.valueOf(one.format(week))));
+		double week = trips(day(6), day(0), "mile");
+		waitFor(() -> item(all, R.id.item_currmilleg).equals(one(week)));
 		assertEquals("本周总油耗(L)", text(all.findViewById(R.id.item_day_oil_cost).findViewById(R.id.display_name)));
 	}
 

@@ -70,9 +70,8 @@ public class CostsTest extends CarDataSupport
 		for (int i = 0; i < NAMES.length; i++)
 		{
 			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(NAMES[i] + "  (元)   ：", text(row.findViewById(R.id.item_type_tv)));
 			double fee = sum(TYPES[i], period);
-			assertEquals(NAMES[i] + " " + period, "" + fee, text(row.findViewById(R.id.item_cost_value)));
+			assertEquals(NAMES[i] + "  (元)   ：" + fee, text(row.findViewById(R.id.item_type_tv)) + text(row.findViewById(R.id.item_cost_value)));
 			assertEquals(Math.round(fee / sum(null, period) * 10000) / 100.00 + "%", text(row.findViewById(R.id.item_value_proportion)));
 		}
 	}
@@ -114,7 +113,7 @@ public class CostsTest extends CarDataSupport
 		List<Map<String, Object>> oil = new ArrayList<>();
 		for (Map<String, Object> c : costs())
 			if (c.get("type").equals("001") && String.valueOf(c.get("stamp")).startsWith(text(a, R.id.curr_date_tv)))
-				oil.add(0, c);
+				oil.add(c);
 		oil.sort((x, y) -> String.valueOf(y.get("stamp")).compareTo(String.valueOf(x.get("stamp"))));
 		ListView rows = d.findViewById(R.id.cost_detail_list);
 		waitFor(() -> rows.getAdapter().getCount() == oil.size() && oil.size() > 0);

@@ -45,7 +45,7 @@ public class EnergyTest extends CarDataSupport
 		assertEquals("8.16", ring(oil, R.id.priceView2));
 		assertEquals("7.32", ring(oil, R.id.priceView3));
 		assertEquals("北京", text(a, R.id.title_right_butn));
-		double mile = ChartsTest.since(0, 0, "mile"), litres = ChartsTest.since(0, 0, "oil");
+		double mile = ChartsTest.trips(ChartsTest.day(0), ChartsTest.day(0), "mile"), litres = ChartsTest.trips(ChartsTest.day(0), ChartsTest.day(0), "oil");
 		waitFor(() -> item(oil, R.id.total_currday_money).equals("" + CommonTool.formateDouble(7.5f * litres)));
 		assertEquals("" + CommonTool.formateDouble(mile), item(oil, R.id.total_curr_day_millege));
 		assertEquals("" + CommonTool.formateDouble(litres), item(oil, R.id.total_currday_oil_item));
@@ -94,7 +94,7 @@ public class EnergyTest extends CarDataSupport
 		a.findViewById(R.id.chat_all_estimate).performClick();
 		assertEquals("综合评分", text(a, R.id.title_center_tv));
 		View score = page(a, R.id.chart_enery_pager, 2);
-		double ave = Math.round(ChartsTest.since(9999, 0, "mile") * 600 / ChartsTest.since(9999, 0, "minutes")) / 10.0;
+		double ave = Math.round(ChartsTest.trips("", "9", "mile") * 600 / ChartsTest.trips("", "9", "minutes")) / 10.0;
 		waitFor(() -> text(score.findViewById(R.id.aver_speed_tv)).equals("平均车速:" + ave + "Km/h"));
 		assertTrue(text(score.findViewById(R.id.top_speed_at_time_tv)).matches("最高瞬时:[0-9.]+Km/h"));
 		assertEquals((SysModel.myOilRankDetalBean.getRankPourcentage() + 100) / 2 + "分", text(score.findViewById(R.id.rank_state_tv)));

@@ -1,6 +1,7 @@
 package com.galrizo.fourservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.next;
@@ -22,8 +23,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.galrizo.fourservice.activity.subActivity.CarUseInfoActivity;
 import com.galrizo.fourservice.activity.subActivity.CarUserInfoDetailActivity;
@@ -36,19 +39,24 @@ import standin.backend.Backend;
 public class TripsTest extends CarDataSupport
 {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+	private CarUseInfoActivity a;
+	private ListView list;
 
-	private CarUseInfoActivity open()
+	private void open()
 	{
-		CarUseInfoActivity a = Robolectric.buildActivity(CarUseInfoActivity.class).setup().get();
-		ListView list = a.findViewById(R.id.list_view);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		return a;
+		a = Robolectric.buildActivity(CarUseInfoActivity.class).setup().get();
+		list = a.findViewById(R.id.list_view);
+		waitFor(() -> rows() > 0);
 	}
 
-	private static int rows(CarUseInfoActivity a)
+	private int rows()
 	{
-		ListView list = a.findViewById(R.id.list_view);
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static Map<String, Object> newest()
+	{
+		return list(car(), "trips").get(list(car(), "trips").size() - 1);
 	}
 
 	/** D1: the list pages by 35 over the stand-in's trips, newest first; load more adds page 2; a pull reloads page 1. */
@@ -56,7 +64,6 @@ public class TripsTest extends CarDataSupport
 	public void tripListPagesAndRefreshes()
 	{
 		List<Map<String, Object>> trips = list(car(), "trips");
-		Map<String, Object> newest = trips.get(trips.size() - 1);
 		Calendar c = Calendar.getInstance();
 		for (int i = 0; i < 30; i++)
 		{
@@ -66,123 +73,113 @@ public class TripsTest extends CarDataSupport
 			t.put("start", DAY.format(c.getTime()) + " 01:00:00");
 			trips.add(0, t);
 		}
-		CarUseInfoActivity a = open();
-		ListView list = a.findViewById(R.id.list_view);
-		assertEquals(35, rows(a));
+		open();
+		assertEquals(35, rows());
 		View first = row(list, 0);
-		assertEquals(newest.get("start"), text(first.findViewById(R.id.fireontime)));
-		assertEquals(newest.get("to"), text(first.findViewById(R.id.enginOffAdress)));
-		double oil = num(newest, "oil"), mile = num(newest, "mile");
+		assertEquals(newest().get("start"), text(first.findViewById(R.id.fireontime)));
+		assertEquals(newest().get("to"), text(first.findViewById(R.id.enginOffAdress)));
+		double oil = num(newest(), "oil"), mile = num(newest(), "mile");
 		assertEquals(oil + "L", text(first.findViewById(R.id.oilCast)));
 		assertEquals(mile + "KM", text(first.findViewById(R.id.milageCastEdit)));
 		assertEquals(Math.round(oil * 1000 / mile) / 10.0 + "L", text(first.findViewById(R.id.ckOilCastEdit)));
 
-		View footer = findText(list.getAdapter().getView(list.getCount() - 1, null, list), "查看更多");
-		footer.performClick();
-		waitFor(() -> rows(a) == 39);
-		assertEquals(View.GONE, footer.getVisibility());
+		View more = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		assertEquals("查看更多", text(more));
+		more.performClick();
+		waitFor(() -> rows() == 39);
+		assertEquals(View.GONE, more.getVisibility());
 
 		list.setSelection(0);
 		swipe(list, 100, 10, 400);
-		waitFor(() -> rows(a) == 35);
+		waitFor(() -> rows() == 35);
 	}
 
 	/** D1: the calendar refuses a future day and lists the trips of a past one. */
 	@Test
 	public void dayFilterListsOneDay()
 	{
-		CarUseInfoActivity a = open();
+		open();
 		a.findViewById(R.id.title_right_butn).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		CalendarView calendar = pop.findViewById(R.id.calendar);
-		pop.findViewById(R.id.calendarRight).performClick();
-		tapDay(calendar, 1);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		CalendarView calendar = pop.getContentView().findViewById(R.id.calendar);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.MONTH, 1);
+		pop.getContentView().findViewById(R.id.calendarRight).performClick();
+		tapDay(calendar, day);
 		assertEquals("不能查询今天后的信息哦", toast());
 
-		pop.findViewById(R.id.calendarLeft).performClick();
-		Calendar day = Calendar.getInstance();
+		pop.getContentView().findViewById(R.id.calendarLeft).performClick();
+		day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
-			pop.findViewById(R.id.calendarLeft).performClick();
-		tapDay(calendar, day.get(Calendar.DAY_OF_MONTH));
+			pop.getContentView().findViewById(R.id.calendarLeft).performClick();
+		tapDay(calendar, day);
 		List<Object> expected = new ArrayList<>();
 		for (Map<String, Object> t : list(car(), "trips"))
 			if (String.valueOf(t.get("start")).startsWith(DAY.format(day.getTime())))
 				expected.add(0, t.get("start"));
-		waitFor(() -> rows(a) == expected.size());
-		ListView list = a.findViewById(R.id.list_view);
+		waitFor(() -> rows() == expected.size());
 		for (int i = 0; i < expected.size(); i++)
 			assertEquals(expected.get(i), text(row(list, i).findViewById(R.id.fireontime)));
-		assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(pop.isShowing());
 	}
 
-	/** Taps the day cell of the shown month (row 0 holds the week names). */
-	private static void tapDay(CalendarView calendar, int d)
+	/** Taps the cell of the day in the shown month (row 0 holds the week names). */
+	private static void tapDay(CalendarView calendar, Calendar day)
 	{
-		if (calendar.getWidth() == 0)
-		{
-			calendar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
-			calendar.layout(0, 0, calendar.getMeasuredWidth(), calendar.getMeasuredHeight());
-		}
-		Calendar month = Calendar.getInstance();
-		month.set(Calendar.DAY_OF_MONTH, 1);
-		String shown = text(((View) calendar.getParent()).getRootView().findViewById(R.id.calendarCenter));
-		month.set(Integer.parseInt(shown.substring(0, 4)), Integer.parseInt(shown.substring(5, shown.length() - 1)) - 1, 1);
-		int cell = month.get(Calendar.DAY_OF_WEEK) - 1 + d - 1;
-		float cw = calendar.getWidth() / 7f, ch = Math.min(cw, 44 * calendar.getResources().getDisplayMetrics().density);
+		calendar.layout(0, 0, 350, 350);
+		Calendar first = (Calendar) day.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = first.get(Calendar.DAY_OF_WEEK) - 2 + day.get(Calendar.DAY_OF_MONTH);
+		float w = 50, h = Math.min(w, 44 * calendar.getResources().getDisplayMetrics().density);
+		float x = w * (cell % 7 + 0.5f), y = h * (cell / 7 + 1.5f);
 		long t = SystemClock.uptimeMillis();
-		float x = cw * (cell % 7 + 0.5f), y = ch * (cell / 7 + 1.5f);
 		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** D1: a confirmed delete (E16) removes the trip at the stand-in and stays gone on reload; a failed one is reported. */
 	@Test
 	public void deleteTrip()
 	{
-		CarUseInfoActivity a = open();
-		ListView list = a.findViewById(R.id.list_view);
-		int before = rows(a);
+		open();
+		int before = rows();
 		row(list, 0).findViewById(R.id.delete_butn).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toastShows("删除成功");
-		assertEquals(before - 1, rows(a));
+		assertEquals(before - 1, rows());
 		assertEquals(before - 1, list(car(), "trips").size());
-
 		list.setSelection(0);
 		swipe(list, 100, 10, 400);
-		waitFor(() -> rows(a) == before - 1);
+		waitFor(() -> rows() == before - 1);
 
 		// Gone at the stand-in already: the delete fails and the row stays.
-		list(car(), "trips").remove(list(car(), "trips").size() - 1);
+		list(car(), "trips").remove(newest());
 		row(list, 0).findViewById(R.id.delete_butn).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toastShows("删除失败");
-		assertEquals(before - 1, rows(a));
+		assertEquals(before - 1, rows());
 	}
 
 	/** D1: the replay button starts the map's history query over the trip's times. */
 	@Test
 	public void replayTripOnMap()
 	{
-		CarUseInfoActivity a = open();
-		Map<String, Object> newest = list(car(), "trips").get(list(car(), "trips").size() - 1);
-		row((ListView) a.findViewById(R.id.list_view), 0).findViewById(R.id.car_detail_butn).performClick();
+		open();
+		row(list, 0).findViewById(R.id.car_detail_butn).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(MobileMapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals(newest.get("start"), map.getStringExtra("beginDate"));
-		assertEquals(newest.get("end"), map.getStringExtra("endDate"));
+		assertEquals(newest().get("start"), map.getStringExtra("beginDate"));
+		assertEquals(newest().get("end"), map.getStringExtra("endDate"));
 	}
 
 	/** D1: a tap on a trip row opens its detail table (E8 by the trip's id). */
 	@Test
 	public void tripDetailTable()
 	{
-		CarUseInfoActivity a = open();
-		Map<String, Object> newest = list(car(), "trips").get(list(car(), "trips").size() - 1);
-		row((ListView) a.findViewById(R.id.list_view), 0).performClick();
-		CarUserInfoDetailActivity d = next(a, CarUserInfoDetailActivity.class);
-		ListView table = d.findViewById(R.id.listView1);
+		open();
+		row(list, 0).performClick();
+		ListView table = next(a, CarUserInfoDetailActivity.class).findViewById(R.id.listView1);
 		Map<String, String> shown = new HashMap<>();
 		waitFor(() -> {
 			for (int i = 0; i < table.getAdapter().getCount(); i++)
@@ -193,21 +190,20 @@ public class TripsTest extends CarDataSupport
 			return !shown.get("急刹车次数").isEmpty();
 		});
 		assertEquals(12, shown.size());
-		assertEquals(String.valueOf(newest.get("brakeTime")), shown.get("急刹车次数"));
-		assertEquals("" + Math.round(num(newest, "mile") * 600 / num(newest, "minutes")) / 10.0, shown.get("平均速度(KM/H)"));
+		assertEquals(String.valueOf(newest().get("brakeTime")), shown.get("急刹车次数"));
+		assertEquals("" + Math.round(num(newest(), "mile") * 600 / num(newest(), "minutes")) / 10.0, shown.get("平均速度(KM/H)"));
 	}
 
 	/** D1: a long press on a trip opens the correction; its checks, then E46 stores the trip's id and the values. */
 	@Test
 	public void correctTripMileageAndOil()
 	{
-		CarUseInfoActivity a = open();
-		Map<String, Object> newest = list(car(), "trips").get(list(car(), "trips").size() - 1);
-		row((ListView) a.findViewById(R.id.list_view), 0).performLongClick();
+		open();
+		row(list, 0).performLongClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OilCorrectActivity c = next(a, OilCorrectActivity.class);
-		assertEquals("上报里程：" + num(newest, "mile") + "公里", text(c, R.id.reported_millege_tv));
-		assertEquals("上报油耗：" + num(newest, "oil") + "升", text(c, R.id.reported_oil_tv));
+		assertEquals("上报里程：" + num(newest(), "mile") + "公里", text(c, R.id.reported_millege_tv));
+		assertEquals("上报油耗：" + num(newest(), "oil") + "升", text(c, R.id.reported_oil_tv));
 		EditText mile = c.findViewById(R.id.correct_millege_edt), oil = c.findViewById(R.id.correct_oil_edt);
 		c.findViewById(R.id.modify_save_butn).performClick();
 		assertEquals("请先输入校准后的值", toast());
@@ -221,22 +217,8 @@ public class TripsTest extends CarDataSupport
 		c.findViewById(R.id.modify_save_butn).performClick();
 		waitFor(() -> !Backend.records("corrections").isEmpty());
 		Map<String, Object> stored = Backend.records("corrections").get(0);
-		assertEquals(String.valueOf(newest.get("id")), String.valueOf(stored.get("id")));
+		assertEquals(String.valueOf(newest().get("id")), String.valueOf(stored.get("id")));
 		assertEquals("55.0", stored.get("realMileage"));
 		assertEquals("4.0", stored.get("realOil"));
-	}
-
-	private static View findText(View v, String text)
-	{
-		if (v instanceof android.widget.TextView && text.equals(text(v)))
-			return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -288,27 +288,27 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 		} else {
 			float value0 = 0, value1 = 0, value2 = 0, value3 = 0;
 			try {
-			if(price0.equals("")){
-				value0=0;
-			}else{
-				value0 = Float.parseFloat(price0);
-			}
+				if(price0.equals("")){
+					value0=0;
+				}else{
+					value0 = Float.parseFloat(price0);
+				}
 			
-			if (price1.equals("")) {
-				value1=0;
-			}else{
-				value1 = Float.parseFloat(price1);
-			}
-			if (price2.equals("")) {
-				value2=0;
-			}else{
-				value2 = Float.parseFloat(price2);
-			}
-			if (price3.equals("")) {
-				value3=0;
-			}else{
-				value3 = Float.parseFloat(price3);
-			}
+				if (price1.equals("")) {
+					value1=0;
+				}else{
+					value1 = Float.parseFloat(price1);
+				}
+				if (price2.equals("")) {
+					value2=0;
+				}else{
+					value2 = Float.parseFloat(price2);
+				}
+				if (price3.equals("")) {
+					value3=0;
+				}else{
+					value3 = Float.parseFloat(price3);
+				}
 			} catch (NumberFormatException e) {
 				ToastManager.showToastInShort(activity, "油价无效，请重新输入");
 				return;

@@ -280,33 +280,38 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 		String price1 = oilValue1.getText().toString().trim();
 		String price2 = oilValue2.getText().toString().trim();
 		String price3 = oilValue3.getText().toString().trim();
-		// The upload is refused only when all four fields are empty. Each non-empty field must
-		// parse as a float.
+		// The upload is refused when all four fields are empty or a non-empty one is not a
+		// number.
 		if (TextUtils.isEmpty(price0) && TextUtils.isEmpty(price1)
 				&& TextUtils.isEmpty(price2) && TextUtils.isEmpty(price3)) {
 			ToastManager.showToastInShort(activity, "您还未输入任何油价信息哦");
 		} else {
 			float value0 = 0, value1 = 0, value2 = 0, value3 = 0;
-			if(price0.equals("")){
-				value0=0;
-			}else{
-				value0 = Float.parseFloat(price0);
-			}
+			try {
+				if(price0.equals("")){
+					value0=0;
+				}else{
+					value0 = Float.parseFloat(price0);
+				}
 			
-			if (price1.equals("")) {
-				value1=0;
-			}else{
-				value1 = Float.parseFloat(price1);
-			}
-			if (price2.equals("")) {
-				value2=0;
-			}else{
-				value2 = Float.parseFloat(price2);
-			}
-			if (price3.equals("")) {
-				value3=0;
-			}else{
-				value3 = Float.parseFloat(price3);
+				if (price1.equals("")) {
+					value1=0;
+				}else{
+					value1 = Float.parseFloat(price1);
+				}
+				if (price2.equals("")) {
+					value2=0;
+				}else{
+					value2 = Float.parseFloat(price2);
+				}
+				if (price3.equals("")) {
+					value3=0;
+				}else{
+					value3 = Float.parseFloat(price3);
+				}
+			} catch (NumberFormatException e) {
+				ToastManager.showToastInShort(activity, "油价无效，请重新输入");
+				return;
 			}
 			// These values are held until the server confirms the upload in case 20, and only then
 			// copied into oilPriceArray.

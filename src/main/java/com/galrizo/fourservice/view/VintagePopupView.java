@@ -108,20 +108,10 @@ public class VintagePopupView {
 	int curM;
 
 	/**
-	 * This runs only once, because later calls find adapter set and do nothing. If the maintenance
-	 * name is not an integer, curM falls back to 1.
+	 * This runs only once, because later calls find adapter set and do nothing.
 	 */
 	public void showGridView(int colnumber) {
 		if (adapter == null) {
-			curM = 1;
-			try {
-				curM = Integer
-						.parseInt(SysModel.VEHICLEINFO.getMaintenanceInfo()
-								.getMaintainName());
-			} catch (Exception e) {
-				e.printStackTrace();
-				curM = 1;
-			}
 			adapterHead = new RemindViewAdapter(context, showList1, colnumber,
 					curM, false);
 			adapter = new RemindViewAdapter(context, showList, colnumber, curM,
@@ -255,6 +245,15 @@ public class VintagePopupView {
 			}
 		}
 
+		// If the maintenance name is not an integer, curM falls back to 1.
+		curM = 1;
+		try {
+			curM = Integer.parseInt(SysModel.VEHICLEINFO.getMaintenanceInfo()
+					.getMaintainName());
+		} catch (Exception e) {
+			e.printStackTrace();
+			curM = 1;
+		}
 		int start = 0;
 		// 23 rows are built, plus extra rows once curM exceeds 5. With curM 8, start is 5, giving
 		// 28 rows.

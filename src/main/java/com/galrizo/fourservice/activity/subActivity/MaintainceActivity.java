@@ -398,13 +398,11 @@ public class MaintainceActivity extends BaseActivity implements View.OnClickList
 			Object requestObject, boolean isneedtowait) {
 		HashMap<Integer,MaintanRuleResponse> ruleMap = NetRequestTools.parseMaintanRule(result);
 		// Key 0 in the parsed map marks a successful rule reply. When the popup is not showing,
-		// the rules are requested again whatever the outcome.
+		// the reply only stays in SysModel for the next opening.
 		if(ruleMap.containsKey(0) && vin.mPopupWindow.isShowing()){
 			vin.settingAndFrefreshGridData();
 		}else if(!ruleMap.containsKey(0) && vin.mPopupWindow.isShowing()){
 			vin.showErrorView();
-		}else{
-			NetRequestTools.sendMaintanRuleCommand(this, this, SysModel.USERINFO.getVehicle().getCarTypeId());
 		}
 		
 		return 0;

@@ -42,10 +42,14 @@ abstract class ServiceSupport extends TestSupport
 		return main;
 	}
 
-	/** Clicks the tab, then the button on it, and launches the screen it starts. */
+	/** Logs in, clicks the tab, then the button on it, and launches the screen it starts. */
 	static <T extends Activity> T open(String login, String pwd, int tab, int button, Class<T> screen)
 	{
-		MainActivity main = main(login, pwd);
+		return open(main(login, pwd), tab, button, screen);
+	}
+
+	static <T extends Activity> T open(MainActivity main, int tab, int button, Class<T> screen)
+	{
 		main.findViewById(tab).performClick();
 		main.findViewById(button).performClick();
 		return next(main, screen);

@@ -479,9 +479,8 @@ public class ExaminationActivity extends BaseActivity implements
 						details.add(obdDetail);
 					}
 				} else {
-					// Position 4 collects every detail whatever its system name, not only the ones
-					// that matched no keyword.
-					if (typePostion == 4) {
+					// Position 4 collects the details that matched none of the keywords above.
+					if (typePostion == 4 && !explaint.matches(".*(发动机|变速箱|安全|刹车).*")) {
 						details.add(obdDetail);
 					}
 				}

@@ -51,7 +51,7 @@ public class PeccancyActivity extends BaseActivity implements OnClickListener,
 		IConnection {
 	private final String USER_ID = "YOUR_USER_ID";
 	private final String USER_PWD = "YOUR_USER_PWD";
-	private String queryURL = "http://www.cx580.com:9000/queryindex.aspx";
+	private String queryURL;
 	TextView carLicense;
 	TextView enginNum;
 	TextView carFramNum;
@@ -65,6 +65,7 @@ public class PeccancyActivity extends BaseActivity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.peccancy_layout);
+		queryURL = getString(R.string.peccancyQueryURL);
 		((TextView) findViewById(R.id.title_center_tv)).setText("违章查询");
 		findViewById(R.id.title_back_butn).setOnClickListener(this);
 		findViewById(R.id.title_right_img_butn).setVisibility(View.GONE);

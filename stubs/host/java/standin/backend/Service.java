@@ -192,7 +192,7 @@ final class Service
 		throw new Flag(5);
 	}
 
-	/** E28: the packages sold for the car type. */
+	/** E28: the packages sold for the car type (none: an empty list). */
 	static Object packages(JSONObject r, String session) throws Exception
 	{
 		List<Object> rows = new ArrayList<>();
@@ -200,8 +200,6 @@ final class Service
 			if (((List<?>) p.get("carTypeIds")).contains(r.optString("carTypeId")))
 				rows.add(map("serviceId", p.get("serviceId"), "serviceName", p.get("serviceName"), "serviceDetail", p.get("serviceDetail"),
 						"serviceImg", p.get("serviceImg"), "servicePrice", p.get("servicePrice")));
-		if (rows.isEmpty())
-			throw new Flag(6);
 		return ok("imgPath", BASE + "/img/", "data", rows);
 	}
 
@@ -274,7 +272,7 @@ final class Service
 				"commoiditys", items));
 	}
 
-	/** E51: the pay page for the ciphered {systemId, orderId}; paying is not possible here, it only leads back as failed. */
+	/** E51: the pay page for the ciphered {systemId, orderId}; paying is not possible here: "完成" leads back for the result (E50: unpaid), "返回商户" as failed. */
 	static Object payPage(JSONObject r, String session)
 	{
 		String id = r.optString("orderId"), text;
@@ -288,7 +286,8 @@ final class Service
 			text = "订单不存在：" + id;
 		}
 		return "<html><head><meta charset=\"utf-8\"><title>支付宝</title></head><body><p>" + text
-				+ "</p><p>支付服务暂不可用，订单未支付。</p><a href=\"hnsgdh://merchant?orderId=" + id + "\">返回商户</a></body></html>";
+				+ "</p><p>支付服务暂不可用，订单未支付。</p><a href=\"hnsgdh://backhome?orderId=" + id + "\">完成</a> <a href=\"hnsgdh://merchant?orderId=" + id
+				+ "\">返回商户</a></body></html>";
 	}
 
 	/** /weather/<cityCode>.html: the day's weather worked out from the city's climate (seed "cities"), the code and the date. */

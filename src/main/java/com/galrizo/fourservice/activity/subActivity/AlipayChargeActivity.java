@@ -123,12 +123,13 @@ public class AlipayChargeActivity extends BaseActivity implements OnClickListene
 					showResultView();
 					queryPayResult();
 				}else {
-					// The merchant URL marks failure but is still loaded in the WebView below.
+					// The merchant URL marks failure and is not loaded; any other URL is.
 					if (url.startsWith("hnsgdh://merchant")) {
 						paySucceed = false;
 						showResultView();
+					}else {
+						view.loadUrl(url);
 					}
-					view.loadUrl(url);
 				}
 				// Returning true for every URL keeps the WebView from navigating on its own, so
 				// anything not intercepted is loaded explicitly.

@@ -198,8 +198,8 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 						SysModel.USERINFO.getVehicle().getCarTypeId(),
 						SysModel.USERINFO.getDepart().getDepartId(),
 						CONPON_NEW_REQUEST);
-				ProgressManager.showProgress(this, "正在查询套餐信息...");
 				if (queryFlag == 0) {
+					ProgressManager.showProgress(this, "正在查询套餐信息...");
 					isRequest = true;
 				}
 			} else {
@@ -305,8 +305,11 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 
 	PopupWindow buyPopWindow;
 	boolean ifPayed;
+	/** The package the buy popup shows, which its buy button orders. */
+	CouponBean shownCoupon;
 
 	private void showBuyPopWindow(final CouponBean couponBean) {
+		shownCoupon = couponBean;
 		if (buyPopWindow == null) {
 			View buyPopView = LayoutInflater.from(this).inflate(
 					R.layout.coupon_buy_pop_layout, null);
@@ -346,7 +349,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 						JSONObject orderJob = new JSONObject();
 						// A non-numeric serviceId throws NumberFormatException, which goes to the
 						// catch below and its toast.
-						orderJob.put("serviceId", Integer.valueOf(couponBean.serviceId));
+						orderJob.put("serviceId", Integer.valueOf(shownCoupon.serviceId));
 						orderJob.put("serciceNum", 1);
 						orderInfos.put(orderJob);
 						// The coupon passed last comes back as the request argument of
@@ -354,7 +357,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 						int flag = NetRequestTools.uploadNewCouponOrder(
 								CouponActivity.this, CouponActivity.this,
 								SysModel.USERINFO.getUser().getCustomerId()
-										+ "", orderInfos, 1, couponBean); // 购买的数量固定为一
+										+ "", orderInfos, 1, shownCoupon); // 购买的数量固定为一
 						if (flag == 0) { // 请求发送成功
 							ProgressManager.showProgress(CouponActivity.this,
 									"正在生成订单...");

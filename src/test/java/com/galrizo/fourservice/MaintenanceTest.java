@@ -1,6 +1,7 @@
 package com.galrizo.fourservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.start.AppStart.next;
 
@@ -97,15 +98,21 @@ public class MaintenanceTest extends ServiceSupport
 		until(() -> !PreferenceManager.getDefaultSharedPreferences(m).getBoolean("com.galrizo.fourservice.view.VintagePopupView.ShowHintFlag", true));
 	}
 
-	/** Overdue by time shows red; after the fifth service the table shows rows past the current one; a reply for a closed table asks nothing more. */
+	/**
+	 * Push off as stored, overdue by time in red, rows past the current one after the fifth service, a reply for a closed
+	 * table asks nothing more, and a switch the backend refuses (session gone) flips back.
+	 */
 	@Test
-	public void ruleTableGrowsAfterTheFifthServiceAndAClosedTableAsksNoMore()
+	public void overdueStoredSwitchLongerTableAndRefusals()
 	{
+		map(Backend.customer("zhangsan"), "switches").put("maintain", 1);
 		maintain("zhangsan").put("count", 8);
 		maintain("zhangsan").put("lastDate", "2020-01-01 10:00:00");
 		main("zhangsan", "123456");
 		Counted m = Robolectric.buildActivity(Counted.class).setup().get();
 		waitIdle();
+		SlipButton push = (SlipButton) m.findViewById(R.id.notice_slip_butn);
+		assertFalse(push.NowChoose);
 		assertTrue(text(m, R.id.maintain_date_left_tv).endsWith("天(保养到期)")); // 180 days after 2020-01-01
 		assertEquals(Color.rgb(255, 65, 65), ((TextView) m.findViewById(R.id.maintain_date_left_tv)).getCurrentTextColor());
 
@@ -118,6 +125,12 @@ public class MaintenanceTest extends ServiceSupport
 		long end = System.currentTimeMillis() + 1500;
 		until(() -> System.currentTimeMillis() > end);
 		assertEquals(1, m.replies);
+
+		SysModel.USERINFO.setSessionId("expired");
+		push.performClick();
+		waitToast("设置未成功,请稍后重试。");
+		until(() -> !push.NowChoose);
+		assertEquals(1, ((Number) map(Backend.customer("zhangsan"), "switches").get("maintain")).intValue());
 	}
 
 	/** J5 from the maintenance screen: tomorrow 10:00 by default, the booking stored by the stand-in. */

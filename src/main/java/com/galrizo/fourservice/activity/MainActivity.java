@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -116,8 +117,9 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
         ImageButton rightButn=(ImageButton) findViewById(R.id.title_right_img_butn);
         rightButn.setImageResource(R.drawable.dis_menu_handpick);
 		rightButn.setOnClickListener(this);
-		// This runs before initContent, so it sees only what SysModel held on entry. The title is
-		// also set when vehicle info arrives, in geVehicleInfoResultArrive.
+		//初始化设置
+		initContent();
+		// The title is also set when vehicle info arrives, in geVehicleInfoResultArrive.
 		if(SysModel.USERINFO==null){//在intent或者本地配置中没有查询到车辆信息
 			ToastManager.showToastInLong(this, "未获取到车辆信息!");
 		}else{//如果查询到SysModel.USERINFO中有数据，只需显示车头的车辆牌照即可
@@ -128,8 +130,6 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 			progressBarView.setVisibility(View.GONE);
 		}
 		
-				//初始化设置
-				initContent();
 				//初始化布局
 				initContentLayout();
 				//开启推送服务
@@ -318,6 +318,16 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 			@Override
 			public int getCount() {
 				return fragments.size();
+			}
+
+			// After a re-creation the pager shows the fragments the system restored, not the new ones:
+			// the tabs are reloaded through the ones shown.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object shown = super.instantiateItem(container, position);
+				if (shown instanceof MainCarInfoFragment) frgmtCarInfo = (MainCarInfoFragment) shown;
+				if (shown instanceof MainCarPositionFragment) frgmtPosition = (MainCarPositionFragment) shown;
+				return shown;
 			}
 	}
 	    
@@ -789,6 +799,8 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 							if(myOilRankBean!=null && myOilRankBean.getFlag()==0
 									&&myOilRankBean.getData()!=null){
 								SysModel.myOilRankDetalBean=myOilRankBean.getData();
+								SharePrefenceTool.saveOilRankPerference(MainActivity.this, SysModel.USERINFO.getUser().getCustomerId(), 1,
+										""+myOilRankBean.getData().getOil(), myOilRankBean.getData().getTotalNum(), myOilRankBean.getData().getRankNum());
 							}
 						}
 					}

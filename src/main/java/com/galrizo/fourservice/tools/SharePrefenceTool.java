@@ -99,7 +99,7 @@ public class SharePrefenceTool {
 		SharedPreferences.Editor edit = shareValue.edit();
 		// Stored as "oil;total;rank;time", e.g. "6.5;120;8;" plus the save time; the reader splits
 		// on ';' and needs all four parts, so oil must not contain ';'.
-		edit.putString(CUSTOM_ID + "oilrank" + type, oil + ";" + total + ";" + rank + ";" + temp);
+		edit.putString(CUSTOM_ID + customId + "oilrank" + type, oil + ";" + total + ";" + rank + ";" + temp);
 		edit.commit();
 	}
 
@@ -113,7 +113,7 @@ public class SharePrefenceTool {
 	 */
 	public static OilRankDetalBean getOilRankPerference(Context context, long customId, int type) {
 		SharedPreferences shareValue = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-		String temp = shareValue.getString(CUSTOM_ID + "oilrank" + type, null);
+		String temp = shareValue.getString(CUSTOM_ID + customId + "oilrank" + type, null);
 		OilRankDetalBean target = new OilRankDetalBean();
 		String[] result;
 		try {
@@ -129,7 +129,7 @@ public class SharePrefenceTool {
 			Calendar currCal = Calendar.getInstance();
 			currCal.setTime(now);
 			if (cal.get(Calendar.DAY_OF_MONTH) != currCal.get(Calendar.DAY_OF_MONTH)
-					&& cal.get(Calendar.MONTH) != currCal.get(Calendar.MONTH))
+					|| cal.get(Calendar.MONTH) != currCal.get(Calendar.MONTH))
 				return null;
 			// The three number fields are parsed only after the length check, so a short entry
 			// never reaches these indexes.

@@ -465,9 +465,12 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			}
 		} else {
 			FsNewsResponse response = fsnews.get(0);
-			// items_list holds only the latest page received. Earlier pages exist only inside the
-			// adapter.
-			items_list = response.getData();
+			// items_list holds every page shown, so the banner's indexes stay valid after a load-more.
+			if (isloadmore) {
+				items_list.addAll(response.getData());
+			} else {
+				items_list = response.getData();
+			}
 			// More pages remain while the current page is below the total, e.g. page 2 of 5 keeps
 			// load-more on.
 			if (SysModel.NEWS_LIST_CURRENT_PAGE < SysModel.NEWS_LIST_TOTAL_PAGE) {
@@ -683,6 +686,7 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 		TextView first = (TextView) tabInfoView.findViewById(R.id.first_phrase);
 		TextView seconde = (TextView) tabInfoView.findViewById(R.id.rest_phrase);
 		if (contentnews.length > 1) {
+			first.setVisibility(View.VISIBLE);
 			first.setText(contentnews[0]);
 			seconde.setText(contentnews[1]);
 		} else {
@@ -727,6 +731,7 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 
 	@Override
 	public void onRefresh() {
+		isloadmore = false;
 		// 发送请求
 		NetRequestTools.sendGetFSNewListCommand(getActivity(), this, true, 1);
 		// Indicators are stopped right after the request is sent, not when its result arrives.
@@ -800,6 +805,7 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 	}
 
 	public void loadInfoNewsBanner(List<FsNews> items_list) {
+		imageNavFlipper.removeAllViews();
 		// An empty list gets a placeholder text page and no rotation is scheduled.
 		if (items_list == null || items_list.isEmpty()) {
 			TextView text = new TextView(getActivity());

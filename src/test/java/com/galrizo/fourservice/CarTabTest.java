@@ -33,8 +33,6 @@ import com.galrizo.fourservice.activity.subActivity.RemoteControlActivity;
 import com.galrizo.fourservice.appengine.Connect;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 
-import standin.backend.Backend;
-
 public class CarTabTest extends MainSupport
 {
 	/** Row i of the header: 0 weather, 1 vehicle state, 2 position. */
@@ -64,6 +62,7 @@ public class CarTabTest extends MainSupport
 		assertEquals(View.VISIBLE, car.findViewById(R.id.tabcar_examination_count_tv).getVisibility());
 		assertEquals("2", ((TextView) car.findViewById(R.id.tabcar_examination_count_tv)).getText().toString());
 		assertEquals(View.GONE, car.findViewById(R.id.tabcar_maintainCountTv).getVisibility());
+		shot(main, "m2-car");
 
 		car.findViewById(R.id.dashboard_butn).performClick();
 		next(main, DashBoardActivity.class);
@@ -84,7 +83,7 @@ public class CarTabTest extends MainSupport
 	{
 		MainActivity main = main("zhangsan", "123456");
 		View car = tab(main, 0), root = car.findViewById(R.id.refresh_root);
-		Backend.customer("zhangsan").put("vehicle", vehicleWith(Backend.customer("zhangsan"), "locked", false));
+		car("zhangsan").put("locked", false);
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 30; y <= 400; y += 30)
@@ -92,14 +91,6 @@ public class CarTabTest extends MainSupport
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
 		waitFor(() -> line(car, 1).getText().toString().equals("车辆熄火,车门没上锁"));
 		assertTrue(texts(root).contains("上次刷新时间："));
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> vehicleWith(Map<String, Object> customer, String key, Object value)
-	{
-		Map<String, Object> v = (Map<String, Object>) customer.get("vehicle");
-		v.put(key, value);
-		return v;
 	}
 
 	static String texts(View v)
@@ -116,7 +107,7 @@ public class CarTabTest extends MainSupport
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> maintain()
 	{
-		return (Map<String, Object>) vehicleWith(Backend.customer("lisi"), "x", 0).get("maintain");
+		return (Map<String, Object>) car("lisi").get("maintain");
 	}
 
 	static Object answered()

@@ -9,7 +9,6 @@ import static standin.start.AppStart.next;
 import static standin.start.AppStart.waitFor;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -22,8 +21,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -47,9 +44,6 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.tools.CommonTool;
 import com.galrizo.fourservice.view.CustomViewPager;
 
-import standin.backend.Backend;
-
-@SuppressWarnings("unchecked")
 public class MainScreenTest extends MainSupport
 {
 	/** Where the tab indicator ends its last slide (its layout stays at tab 0; the animation moves it). */
@@ -63,17 +57,6 @@ public class MainScreenTest extends MainSupport
 		float[] v = new float[9];
 		t.getMatrix().getValues(v);
 		return v[Matrix.MTRANS_X];
-	}
-
-	/** Draws the screen while the clock runs on, so that view animations play to their end. */
-	static void frames(Activity a, long ms)
-	{
-		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (long t = 0; t <= ms; t += 100)
-		{
-			a.getWindow().getDecorView().draw(c);
-			idle(100);
-		}
 	}
 
 	static void swipe(View v, float fromX, float toX)
@@ -104,8 +87,7 @@ public class MainScreenTest extends MainSupport
 		assertEquals(3.75f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0.05f);
 		assertEquals("击败了全国75%同类型汽车", ((TextView) tab(main, 0).findViewById(R.id.tabcar_rating_descib_tv)).getText().toString());
 		main.findViewById(R.id.pop_close_butn).performClick();
-		idle(0);
-		frames(main, 1200);
+		idle(1200);
 		assertEquals(View.GONE, main.findViewById(R.id.start_pop_view).getVisibility());
 
 		CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.tabpager);
@@ -131,6 +113,7 @@ public class MainScreenTest extends MainSupport
 		main.findViewById(R.id.title_right_img_butn).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+		poll(); // a position to keep
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -174,9 +157,8 @@ public class MainScreenTest extends MainSupport
 	public void tabsReloadWhenThePollReturns()
 	{
 		MainActivity main = main("zhangsan", "123456");
-		Map<String, Object> car = CarTabTest.vehicleWith(Backend.customer("zhangsan"), "locked", false);
-		List<Map<String, Object>> trips = (List<Map<String, Object>>) car.get("trips");
-		trips.get(trips.size() - 1).put("brakeTime", 9);
+		car("zhangsan").put("locked", false);
+		trips("zhangsan").get(trips("zhangsan").size() - 1).put("brakeTime", 9);
 		poll();
 		assertEquals("车辆熄火,车门没上锁", CarTabTest.line(tab(main, 0), 1).getText().toString());
 		assertEquals("9", ((TextView) tab(main, 1).findViewById(R.id.break_time)).getText().toString());
@@ -212,7 +194,7 @@ public class MainScreenTest extends MainSupport
 		assertEquals(gps, SysModel.LASTGPSINFO.getGpsTime());
 		assertEquals("北京", SysModel.currentCity);
 		assertEquals(75, SysModel.myOilRankDetalBean.getRankPourcentage());
-		CarTabTest.vehicleWith(Backend.customer("zhangsan"), "locked", false);
+		car("zhangsan").put("locked", false);
 		poll();
 		// The poll reaches the tabs shown after the re-creation.
 		assertEquals("车辆熄火,车门没上锁", CarTabTest.line(tab(again, 0), 1).getText().toString());
@@ -228,7 +210,7 @@ public class MainScreenTest extends MainSupport
 		assertEquals("您的车辆在本周平均百公里油耗为10.78L|您的平均百公里油耗击败了全国25%同车型用户", pop(main("lisi", "654321")));
 
 		// lisi now drives more thriftily: asked again, zhangsan would rank second of two.
-		for (Map<String, Object> t : (List<Map<String, Object>>) CarTabTest.vehicleWith(Backend.customer("lisi"), "x", 0).get("trips"))
+		for (Map<String, Object> t : trips("lisi"))
 			t.put("oil", 0.1);
 		SysModel.initSysInfo();
 		assertTrue(pop(main("zhangsan", "123456")).endsWith("击败了全国75%同车型用户"));

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.waitFor;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +28,11 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.bean.VehicleInfo;
 import com.galrizo.fourservice.tools.NetRequestTools;
 
+import standin.backend.Backend;
+import standin.start.AppStart;
+
 /** The main screen's tests: a fresh SysModel, a customer logged in and saved as LoginActivity does, the screen opened. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class MainSupport extends TestSupport
 {
 	@Before
@@ -71,6 +80,20 @@ public abstract class MainSupport extends TestSupport
 		idle(0);
 	}
 
+	/** The stand-in's stored car of a login: edits show in its next replies. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> car(String login)
+	{
+		return (Map<String, Object>) Backend.customer(login).get("vehicle");
+	}
+
+	/** The car's trips, oldest first. */
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> trips(String login)
+	{
+		return (List<Map<String, Object>>) car(login).get("trips");
+	}
+
 	/** The view of tab i (0 car, 1 position, 2 news, 3 self-service). */
 	static View tab(MainActivity main, int i)
 	{
@@ -81,5 +104,16 @@ public abstract class MainSupport extends TestSupport
 	static void idle(long ms)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The screen once the rank pop-up has come and gone (the clock runs view animations), saved under target/start/. */
+	static void shot(MainActivity main, String name) throws InterruptedException
+	{
+		idle(6000);
+		Thread.sleep(500); // images still on their way from the stand-in
+		idle(0);
+		// Drawn outside a frame, views would show their animations' first step: draw at the clock's time.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(main.getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		AppStart.shot(main, name);
 	}
 }

@@ -160,6 +160,8 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (!refreshing && getHeaderHeight() > 0) {
+				// The list saw no moves of this pull: it must not take it for a tap on a row.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (pullRefreshEnable && getHeaderHeight() > headerHeight && listener != null) {
 					refreshing = true;
 					headerTipsTv.setText("正在刷新...");

@@ -27,7 +27,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * context.getResources().getDisplayMetrics().density;
-		fillPaint.setColor(Color.WHITE);
+		fillPaint.setColor(Color.GRAY);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(radius / 3);
 		strokePaint.setColor(Color.GRAY);

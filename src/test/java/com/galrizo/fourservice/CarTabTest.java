@@ -15,6 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class CarTabTest extends MainSupport
 		assertSame(d3, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** The weather city comes through the raw city-code file; an unknown city falls back to Beijing's code. */
+	/** The weather city comes through the raw city-code file; a city the weather service does not know is told. */
 	@Test
 	public void weatherCityThroughCityCodes() throws Exception
 	{
@@ -157,5 +158,10 @@ public class CarTabTest extends MainSupport
 		MainActivity main = main("zhangsan", "123456");
 		waitFor(() -> line(tab(main, 0), 0).getText().toString().startsWith("上海,"));
 		assertEquals(weather(main, "101020100"), line(tab(main, 0), 0).getText().toString());
+
+		SysModel.currentCity = "天津";
+		MainActivity other = main("zhangsan", "123456");
+		waitFor(() -> "未获取到天气信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("正在获取天气信息...", line(tab(other, 0), 0).getText().toString());
 	}
 }

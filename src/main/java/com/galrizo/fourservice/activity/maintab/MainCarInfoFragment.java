@@ -261,7 +261,7 @@ public class MainCarInfoFragment extends BaseFragment implements View.OnClickLis
 			public void run() {
 				// Once a bean is cached, from a fetch or from saved state, no network call is made
 				// and the cached bean is posted again. If the fetch or the parse fails, the bean
-				// stays null, and the handler's null check ignores the message.
+				// stays null and the handler is told so (-200).
 				if(wheatherBean==null){
 				String cityCode = queryCityCode();
 				// The request URL is the configured prefix, then the city code, then ".html".
@@ -315,7 +315,7 @@ public class MainCarInfoFragment extends BaseFragment implements View.OnClickLis
 				}
 				Message message = handler.obtainMessage();
 			       message.obj = wheatherBean;
-			       message.what = 200;
+			       message.what = wheatherBean == null ? -200 : 200;
 			       handler.sendMessage(message);
 			}
 		};

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +104,9 @@ public class AppStart
 	public static void shot(Activity activity, String name)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+		// Drawn outside a frame, views would show their animations' first step: draw at the clock's time.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime",
+				SystemClock.uptimeMillis());
 		shot(activity.getWindow().getDecorView(), name);
 	}
 

@@ -13,12 +13,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,8 +110,6 @@ public abstract class MainSupport extends TestSupport
 		idle(6000);
 		Thread.sleep(500); // images still on their way from the stand-in
 		idle(0);
-		// Drawn outside a frame, views would show their animations' first step: draw at the clock's time.
-		ReflectionHelpers.setField(ReflectionHelpers.getField(main.getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 		AppStart.shot(main, name);
 	}
 }

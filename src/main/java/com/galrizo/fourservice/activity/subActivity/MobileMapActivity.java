@@ -282,8 +282,8 @@ public class MobileMapActivity extends BaseActivity implements
 	 */
 	ConcurrentHashMap<Integer, GPSINFO[]> cach = new ConcurrentHashMap<Integer, GPSINFO[]>();
 	/**
-	 * Pages requested (true) or found still missing at their timeout check (false).
-	 * isRequestInCachCommand tests only the key, so both values count as requested.
+	 * Pages requested (true) or found still missing at their timeout check (false), which may be
+	 * requested again.
 	 */
 	HashMap<Integer, Boolean> cachInter = new HashMap<Integer, Boolean>();
 	HashMap<Integer, SoftReference<GPSINFO[]>> cach1 = new HashMap<Integer, SoftReference<GPSINFO[]>>();
@@ -1001,6 +1001,7 @@ public class MobileMapActivity extends BaseActivity implements
 	private synchronized void showCarHisLocation(Integer mode) {
 		if (pointArr == null || pointArr.length < 1) {
 			ToastManager.showToastInShort(this, "没有数据");
+			return;
 		}
 		stopAllThread();
 
@@ -1532,6 +1533,9 @@ public class MobileMapActivity extends BaseActivity implements
 		filter.addAction("com.galrizo.dateSelect.show");
 		filter.addAction("com.galrizo.map.finish");
 		filter.addAction("com.galrizo.map.refreshPosition");
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
 		mReceiver = new ScreenReceiver(this);
 		registerReceiver(mReceiver, filter);
 	}
@@ -1600,9 +1604,9 @@ public class MobileMapActivity extends BaseActivity implements
 	public void oneCarRealSurTask() {
 		isOneCarMode = true;
 
-		showCarRealLocation();
 		hPlayerCtl.setVisibility(View.GONE);
 		hisRealModeSwitcher(null, map_Real_Mode);
+		showCarRealLocation();
 		selectCarText.setText(SysModel.USERINFO.getVehicle().getPlateNumber());
 	}
 
@@ -1656,7 +1660,7 @@ public class MobileMapActivity extends BaseActivity implements
 	}
 
 	public boolean isRequestInCachCommand(int pageNoReq) {
-		return cachInter.containsKey(pageNoReq);
+		return Boolean.TRUE.equals(cachInter.get(pageNoReq));
 	}
 
 	public void getHistoryStepCommand(int pageNoReq,
@@ -2018,7 +2022,7 @@ public class MobileMapActivity extends BaseActivity implements
 		}
 		// Saved so that a later start from outside centres on the same spot.
 		SysModel.lastPosition = mapView.getMapCenter();
-		if (type == 1) {
+		if (type == 1 && play_state == HISTORY_RUNNING_NEW) {
 			SwichtPlayerBtn();
 		}
 		stopAllThread();
@@ -2616,12 +2620,14 @@ public class MobileMapActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} 
-				generateCheanRealData1(SysModel.LASTGPSINFO, isfirst);
+				if (SysModel.LASTGPSINFO != null) {
+					generateCheanRealData1(SysModel.LASTGPSINFO, isfirst);
+					isfirst = false;
+				}
 				try {
 					java.lang.Thread.sleep(1000 * 30);
 				} catch (Exception e) {
 				}
-				isfirst = false;
 			}
 		}
 	}

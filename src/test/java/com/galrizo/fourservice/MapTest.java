@@ -110,7 +110,12 @@ public class MapTest extends TestSupport
 
 	static String text(Activity a, int id)
 	{
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id)
+	{
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The car's stored newest position moves: the terminal reports a new point now. */

@@ -692,8 +692,8 @@ public class MobileMapActivity extends BaseActivity implements
 	};
 
 	/**
-	 * seek is an absolute point index over all pages, and the page size is taken from the current
-	 * page length. With 150 points, seek 320 is page 320 / 150 + 1 = 3 at offset 320 % 150 = 20.
+	 * seek is an absolute point index over all pages of the server's page size. With 150 points a
+	 * page, seek 320 is page 320 / 150 + 1 = 3 at offset 320 % 150 = 20.
 	 * The current page replays from the offset at once. Another page plays only when it is already
 	 * in cach; otherwise the user is told it is still loading.
 	 */
@@ -705,7 +705,7 @@ public class MobileMapActivity extends BaseActivity implements
 						"对不起,未能获取到有效数据数据!");
 				return;
 			}
-			int page = t / pointArr.length + 1;
+			int page = t / car_current_page.getPageSize() + 1;
 			if (page == currentshowPage) {
 				stopAllThread();
 				// Abandons the running playback so its queued frames fail the hisID check.
@@ -718,7 +718,7 @@ public class MobileMapActivity extends BaseActivity implements
 
 				}
 
-				showCarHisLocation(t % pointArr.length);
+				showCarHisLocation(t % car_current_page.getPageSize());
 				return;
 			}
 
@@ -739,7 +739,7 @@ public class MobileMapActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
-				getCarHistroyStep(page, t % pointArr.length, page);
+				getCarHistroyStep(page, t % car_current_page.getPageSize(), page);
 			}
 		}
 
@@ -2350,9 +2350,6 @@ public class MobileMapActivity extends BaseActivity implements
 
 			refreshHisText("共找到" + rowsCount + "条数据");
 			pointArrCache = new GPSINFO[resultObj.length()];
-			// The page size becomes the number of rows actually received, not the server's
-			// pageSize.
-			cachpage.setPageSize(resultObj.length());
 			for (int i = 0; i < resultObj.length(); i++) {
 				GPSINFO gpsinfo = new GPSINFO();
 				try {

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map SDK 2.x offline map manager over the catalogue of standin.sdk.Places
 // (municipalities, provinces with their cities, hot cities). Downloads advance on the main thread,
 // 1 MiB per 300 ms step, each step reported as onGetOfflineMapState(0, cityID); the records are kept
-// in the app's preferences ("baidu_offline_map": id -> "ratio,status") as the SDK keeps its files.
+// in the app's preferences ("baidu_offline_map": id -> "ratio,status,version") as the SDK keeps its
+// files. A finished package of an older catalogue version than VERSION can be updated.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import standin.sdk.Places;
 public class MKOfflineMap {
 	private static final int STEP_BYTES = 1024 * 1024;
 	private static final long STEP_MS = 300;
+	private static final int VERSION = 2;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final TreeMap<Integer, MKOLUpdateElement> records = new TreeMap<Integer, MKOLUpdateElement>();
@@ -61,6 +63,7 @@ public class MKOfflineMap {
 			MKOLUpdateElement e = element(Integer.parseInt(kv.getKey()));
 			e.ratio = Integer.parseInt(v[0]);
 			e.status = Integer.parseInt(v[1]);
+			e.update = e.status == 4 && v.length > 2 && Integer.parseInt(v[2]) < VERSION;
 			records.put(e.cityID, e);
 		}
 		resume();
@@ -70,7 +73,8 @@ public class MKOfflineMap {
 	private void save() {
 		SharedPreferences.Editor edit = store.edit().clear();
 		for (MKOLUpdateElement e : records.values()) {
-			edit.putString(String.valueOf(e.cityID), e.ratio + "," + e.status);
+			edit.putString(String.valueOf(e.cityID),
+					e.ratio + "," + e.status + "," + (e.update ? VERSION - 1 : VERSION));
 		}
 		edit.apply();
 	}

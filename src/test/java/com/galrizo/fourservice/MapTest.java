@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import com.galrizo.fourservice.activity.MainActivity;
 import com.galrizo.fourservice.activity.subActivity.DashBoardActivity;
 import com.galrizo.fourservice.activity.subActivity.LoginActivity;
 import com.galrizo.fourservice.activity.subActivity.MobileMapActivity;
+import com.galrizo.fourservice.activity.subActivity.SettingNotiAct;
 import com.galrizo.fourservice.activity.subActivity.main.maplayer.CarLocationOverlay;
 import com.galrizo.fourservice.activity.subActivity.main.maplayer.NewWholeLineOverLay;
 import com.galrizo.fourservice.activity.subActivity.main.maplayer.TapMapAdrrInfoOverlay;
@@ -263,6 +265,26 @@ public class MapTest extends TestSupport
 		MapView again = (MapView) openFromPositionTab(next(map, MainActivity.class)).findViewById(R.id.map_view);
 		waitFor(() -> circleShown(again));
 		assertTrue(SysModel.fenceBean.getBaiduPoin().equals(SysModel.LASTGPSINFO.getBaiduGeoPoint()));
+	}
+
+	/** P1 from settings: the fence switch there shows the stand-in's state; switched on (500 m round the car) it offers the live map. */
+	@Test
+	public void fenceSwitchedOnInSettingsOpensTheLiveMap()
+	{
+		login("zhangsan", "123456");
+		SettingNotiAct set = Robolectric.buildActivity(SettingNotiAct.class).setup().get();
+		SlipButton fence = set.findViewById(R.id.notice_fence);
+		waitFor(() -> fence.NowChoose);
+		fence.performClick();
+		waitFor(() -> "围栏已关闭".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(storedFence());
+
+		fence.performClick();
+		AlertDialog go = LoginTest.alert();
+		assertEquals(500, storedFence().get("radius"));
+		go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MapView mv = (MapView) next(set, MobileMapActivity.class).findViewById(R.id.map_view);
+		waitFor(() -> SysModel.LASTGPSINFO.getBaiduGeoPoint().equals(carMark(mv)));
 	}
 
 	/** P4: a long press asks the search stand-in for the address of the point and shows it in a bubble there. */

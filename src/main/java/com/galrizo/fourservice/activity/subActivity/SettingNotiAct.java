@@ -67,6 +67,8 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 		initContentView();
 	}
 
+	private SlipButton fenceSwitcher;
+
 	private void initContentView() {
 
 		findViewById(R.id.title_back_butn).setOnClickListener(this);
@@ -101,6 +103,20 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 		maintenancequickSwitcher.setOnChangedListener("", new SlipOnChangedListener(2, maintenancequickSwitcher));
 		alarmquickSwitcher.setOnChangedListener("", new SlipOnChangedListener(1, alarmquickSwitcher));
 		obdquickSwitcher.setOnChangedListener("", new SlipOnChangedListener(3, obdquickSwitcher));
+		// 电子围栏开关: as on the map, on opens a 500 m fence around the last fix, off closes it.
+		fenceSwitcher = (SlipButton) findViewById(R.id.notice_fence);
+		fenceSwitcher.setChecked(SysModel.isFenceOn);
+		fenceSwitcher.setOnChangedListener("", new OnChangedListener() {
+			@Override
+			public void OnChanged(String itemTxt, boolean chckeState) {
+				if (!chckeState)
+					uploadFenceState(1, 0, 0, 0);
+				else if (SysModel.LASTGPSINFO != null)
+					uploadFenceState(0, SysModel.LASTGPSINFO.getLon(), SysModel.LASTGPSINFO.getLat(), 500);
+				else
+					fenceSwitcher.setChecked(false);
+			}
+		});
 		noticeAllSlip.setChecked(shareValue.getBoolean(P_PUSH_ALL, true));
 		// Runs after the master switch is restored so the sub switches' enablement follows the
 		// stored master value.
@@ -365,6 +381,7 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 						} else {
 							SysModel.isFenceOn = false;
 						}
+						fenceSwitcher.setChecked(SysModel.isFenceOn);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

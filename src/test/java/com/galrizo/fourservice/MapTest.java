@@ -75,7 +75,8 @@ public class MapTest extends TestSupport
 		((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
 		login.findViewById(R.id.loginBtn).performClick();
 		MainActivity main = next(login, MainActivity.class);
-		waitFor(() -> SysModel.LASTGPSINFO != null);
+		// The first poll round: the position, then the vehicle (without it the main screen drops the position when it opens again).
+		waitFor(() -> SysModel.LASTGPSINFO != null && SysModel.VEHICLEINFO != null);
 		return main;
 	}
 

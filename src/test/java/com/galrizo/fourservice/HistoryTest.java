@@ -166,8 +166,7 @@ public class HistoryTest extends TestSupport
 		MobileMapActivity map = controller.get();
 		MapView mv = (MapView) map.findViewById(R.id.map_view);
 		SeekBar bar = (SeekBar) map.findViewById(R.id.seekbar);
-		waitFor(() -> bar.getMax() > 0);
-		assertEquals(rows, bar.getMax());
+		waitFor(() -> bar.getMax() == rows); // a seek bar's max is 100 until the first page sets it
 		assertNotNull(overlay(mv, NewWholeLineOverLay.class));
 		assertTrue(text(map, R.id.freshText).endsWith("时间：" + text(row, R.id.fireontime)));
 		assertEquals(3, nextFrame(bar));
@@ -227,10 +226,9 @@ public class HistoryTest extends TestSupport
 		range.findViewById(R.id.positiveButton).performClick();
 		assertFalse(range.isShowing());
 		SeekBar bar = (SeekBar) map.findViewById(R.id.seekbar);
-		waitFor(() -> bar.getMax() > 0);
 		int rows = stored(day(-4, 8), day(-4, 20));
 		assertTrue(rows > 150 && rows <= 300);
-		assertEquals(rows, bar.getMax());
+		waitFor(() -> bar.getMax() == rows);
 		assertEquals(150, bar.getSecondaryProgress());
 		idle(100);
 		waitFor(() -> bar.getSecondaryProgress() == rows);

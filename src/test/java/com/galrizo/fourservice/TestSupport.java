@@ -1,5 +1,6 @@
 package com.galrizo.fourservice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,5 +20,14 @@ public abstract class TestSupport
 		Backend.reset();
 		SysModel.USERINFO = null;
 		SysModel.LASTGPSINFO = null;
+	}
+
+	/** The app's position poller outlives the test's application; stopped, it posts no reply into the next test. */
+	@After
+	public void stopPolling()
+	{
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("lastGpsinfoThread"))
+				t.interrupt();
 	}
 }

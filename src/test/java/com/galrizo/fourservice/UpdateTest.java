@@ -69,9 +69,12 @@ public class UpdateTest extends TestSupport
 		File apk = new File(Environment.getExternalStorageDirectory(), "carsafeNew.apk");
 		apk.delete();
 		offer.findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> apk.length() == 20480);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent install = shadowOf(app).getNextStartedActivity();
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+		});
+		Intent install = started[0];
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());

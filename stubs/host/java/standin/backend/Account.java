@@ -15,10 +15,8 @@ import java.util.Random;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static standin.backend.Backend.*;
 
-final class Account
-{
-	static void register()
-	{
+final class Account {
+	static void register() {
 		API.put("fsLoginURL", Account::login);
 		API.put("fsLogoutlURL", (r, s) -> {
 			m(db().get("sessions")).remove(s);
@@ -62,8 +60,7 @@ final class Account
 		RAW.put("push", Account::push);
 	}
 
-	static Object login(JSONObject r, String session) throws Exception
-	{
+	static Object login(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = find("loginName", r.optString("loginName"));
 		if (c == null)
 			throw new Flag(9);
@@ -84,8 +81,7 @@ final class Account
 	}
 
 	/** E21: type 1 sends an SMS code to a registered phone, type 2 a mail to a registered address; the code is recorded. */
-	static Object sendCode(JSONObject r, String session) throws Exception
-	{
+	static Object sendCode(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = find(r.optInt("type") == 1 ? "tel" : "email", r.optString("user"));
 		if (c == null)
 			throw new Flag(10);
@@ -95,11 +91,9 @@ final class Account
 	}
 
 	/** E22: a code younger than 30 minutes sets the new password of its customer once. */
-	static Object resetByCode(JSONObject r, String session) throws Exception
-	{
+	static Object resetByCode(JSONObject r, String session) throws Exception {
 		for (Map<String, Object> k : records("codes"))
-			if (s(k, "code").equals(r.optString("code")) && now() - d(k, "time") < 30 * 60000L)
-			{
+			if (s(k, "code").equals(r.optString("code")) && now() - d(k, "time") < 30 * 60000L) {
 				find("customerId", k.get("customerId")).put("password", r.getString("newPassword"));
 				records("codes").remove(k);
 				return ok();
@@ -108,10 +102,8 @@ final class Account
 	}
 
 	/** Stores the sent fields that the stored object already has. */
-	static Object edit(Map<String, Object> into, JSONObject data) throws Exception
-	{
-		for (Iterator<String> i = data.keys(); i.hasNext();)
-		{
+	static Object edit(Map<String, Object> into, JSONObject data) throws Exception {
+		for (Iterator<String> i = data.keys(); i.hasNext();) {
 			String k = i.next();
 			if (into.containsKey(k))
 				into.put(k, plain(data.get(k)));
@@ -120,8 +112,7 @@ final class Account
 	}
 
 	/** E37: the name is sent as "loginName" but is the shown customerName; sex comes as "0" (男) or "1". */
-	static Object profile(JSONObject r, String session) throws Exception
-	{
+	static Object profile(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session);
 		JSONObject data = r.getJSONObject("data");
 		if (data.has("loginName"))
@@ -132,8 +123,7 @@ final class Account
 	}
 
 	/** E18: type 1 alarm, 2 maintenance, 3 OBD, 4 service renewal, 5 all; isoff 0 = on, 1 = off. */
-	static Object setSwitch(JSONObject r, String session) throws Exception
-	{
+	static Object setSwitch(JSONObject r, String session) throws Exception {
 		Map<String, Object> sw = m(who(r, session).get("switches"));
 		String[] keys = {"alarm", "maintain", "obd", "service"};
 		int type = r.getInt("type");
@@ -146,19 +136,16 @@ final class Account
 	}
 
 	/** GET /push/bind?device=id gives a channel; GET /push/poll?channelId=id takes the queued messages (a JSON array of strings). */
-	static void push(HttpExchange ex, String rest, String body) throws Exception
-	{
+	static void push(HttpExchange ex, String rest, String body) throws Exception {
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 		Object r;
 		if (rest.equals("bind"))
 			r = new JSONObject().put("channelId", "ch-" + q.get("device")).put("userId", "u-" + q.get("device"));
-		else if (rest.equals("poll"))
-		{
+		else if (rest.equals("poll")) {
 			Object queued = m(db().get("queues")).remove(q.get("channelId"));
 			r = new JSONArray(queued == null ? new ArrayList<Object>() : (List<?>) queued);
 		}
-		else
-		{
+		else {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}

@@ -15,21 +15,18 @@ import java.util.Map;
 
 import static standin.backend.Backend.*;
 
-final class CarData
-{
+final class CarData {
 	/** Fee type codes of the cost records and the reply field of each. */
 	static final Map<String, String> FEES = new LinkedHashMap<>();
 
-	static
-	{
+	static {
 		String[] pairs = {"001", "oilFee", "002", "washFee", "003", "parkFee", "004", "maintainFee", "005", "illegalFee", "006", "repairFee",
 				"007", "insuranceFee", "008", "decorateFee", "009", "crossFee", "010", "loanFee", "011", "applianceFee", "000", "otherFee"};
 		for (int i = 0; i < pairs.length; i += 2)
 			FEES.put(pairs[i], pairs[i + 1]);
 	}
 
-	static void register()
-	{
+	static void register() {
 		API.put("fsVehicleInfoURLV2", CarData::vehicle);
 		API.put("fsLastGpsinfoURL", CarData::lastGps);
 		API.put("fsCarUsageInfolURL", CarData::usage);
@@ -74,18 +71,15 @@ final class CarData
 
 	/** Track points every 30 s along each trip's path (its points reached at equal time steps); trip end, mile and odometer. */
 	@SuppressWarnings("unchecked")
-	static void track(Map<String, Object> v)
-	{
+	static void track(Map<String, Object> v) {
 		List<Map<String, Object>> trips = l(v.get("trips")), pts = new ArrayList<>();
 		trips.sort(Comparator.comparingLong(t -> time(s(t, "start"))));
 		double odo = d(v, "mileage");
-		for (Map<String, Object> t : trips)
-		{
+		for (Map<String, Object> t : trips) {
 			List<List<Number>> path = (List<List<Number>>) t.get("path");
 			long start = time(s(t, "start")), span = (long) (d(t, "minutes") * 60000);
 			int n = path.size() - 1;
-			for (long at = 0; at <= span; at += 30000)
-			{
+			for (long at = 0; at <= span; at += 30000) {
 				double f = (double) at / span * n;
 				int i = Math.min(n - 1, (int) f);
 				List<Number> a = path.get(i), b = path.get(i + 1);
@@ -107,47 +101,40 @@ final class CarData
 		v.put("odometer", round(odo, 1));
 	}
 
-	static double km(List<Number> a, List<Number> b)
-	{
+	static double km(List<Number> a, List<Number> b) {
 		double dx = (b.get(0).doubleValue() - a.get(0).doubleValue()) * 111.32 * Math.cos(Math.toRadians(a.get(1).doubleValue()));
 		double dy = (b.get(1).doubleValue() - a.get(1).doubleValue()) * 110.57;
 		return Math.sqrt(dx * dx + dy * dy);
 	}
 
-	static Map<String, Object> lastPoint(Map<String, Object> v)
-	{
+	static Map<String, Object> lastPoint(Map<String, Object> v) {
 		List<Map<String, Object>> pts = l(v.get("track"));
 		if (pts.isEmpty())
 			throw new Flag(6);
 		return pts.get(pts.size() - 1);
 	}
 
-	static Map<String, Object> lastTrip(Map<String, Object> v)
-	{
+	static Map<String, Object> lastTrip(Map<String, Object> v) {
 		List<Map<String, Object>> trips = l(v.get("trips"));
 		return trips.isEmpty() ? null : trips.get(trips.size() - 1);
 	}
 
 	/** Driving while the newest point is under a minute old. */
-	static boolean running(Map<String, Object> v)
-	{
+	static boolean running(Map<String, Object> v) {
 		return now() - d(lastPoint(v), "time") < 60000 && d(lastPoint(v), "speed") > 0;
 	}
 
 	/** State codes of PromptUtil.statePrompt: 23 engine off, 22 + 25 armed and locked, 21 not locked. */
-	static String state(Map<String, Object> v)
-	{
+	static String state(Map<String, Object> v) {
 		return (running(v) ? "" : "23,") + (Boolean.TRUE.equals(v.get("locked")) ? "22,25" : "21");
 	}
 
 	/** An online terminal reports now; an offline one last reported with its newest point. */
-	static String gpsTime(Map<String, Object> v)
-	{
+	static String gpsTime(Map<String, Object> v) {
 		return Boolean.TRUE.equals(v.get("online")) ? fmt(now()) : s(lastPoint(v), "gpsTime");
 	}
 
-	static List<Map<String, Object>> trips(Map<String, Object> v, long from, long to)
-	{
+	static List<Map<String, Object>> trips(Map<String, Object> v, long from, long to) {
 		List<Map<String, Object>> r = new ArrayList<>();
 		for (Map<String, Object> t : l(v.get("trips")))
 			if (time(s(t, "start")) >= from && time(s(t, "start")) < to)
@@ -155,8 +142,7 @@ final class CarData
 		return r;
 	}
 
-	static double sum(List<Map<String, Object>> rows, String k)
-	{
+	static double sum(List<Map<String, Object>> rows, String k) {
 		double r = 0;
 		for (Map<String, Object> t : rows)
 			r += d(t, k);
@@ -164,8 +150,7 @@ final class CarData
 	}
 
 	/** E2: newest trip, odometer and state, and the maintenance due from the rule of the car type. */
-	static Object vehicle(JSONObject r, String session) throws Exception
-	{
+	static Object vehicle(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session)), t = lastTrip(v);
 		int open = 0;
 		for (Map<String, Object> f : l(v.get("faults")))
@@ -178,8 +163,7 @@ final class CarData
 	}
 
 	/** E3: the newest track point, with the terminal's readings. */
-	static Object lastGps(JSONObject r, String session) throws Exception
-	{
+	static Object lastGps(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session)), p = lastPoint(v), t = lastTrip(v);
 		boolean run = running(v);
 		double speed = run ? d(p, "speed") : 0;
@@ -194,8 +178,7 @@ final class CarData
 	}
 
 	/** E7: type 3 all trips, 0 the trips of a day ("time" yyyy-MM-dd, default today), 2 one row per day of a month; 4 is E7b. */
-	static Object usage(JSONObject r, String session) throws Exception
-	{
+	static Object usage(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session));
 		int type = r.optInt("type");
 		if (type == 4)
@@ -203,11 +186,9 @@ final class CarData
 		String when = r.optString("time", "");
 		long at = when.isEmpty() ? now() : time(when);
 		List<Map<String, Object>> rows = new ArrayList<>();
-		if (type == 2)
-		{
+		if (type == 2) {
 			Calendar c = cal(monthStart(at));
-			for (int day = 1; c.get(Calendar.DAY_OF_MONTH) == day && c.getTimeInMillis() <= now(); day++, c.add(Calendar.DAY_OF_MONTH, 1))
-			{
+			for (int day = 1; c.get(Calendar.DAY_OF_MONTH) == day && c.getTimeInMillis() <= now(); day++, c.add(Calendar.DAY_OF_MONTH, 1)) {
 				long from = c.getTimeInMillis();
 				List<Map<String, Object>> ts = trips(v, from, from + DAY);
 				rows.add(map("id", Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(c.getTime())), "index", day - 1, "time", day,
@@ -215,8 +196,7 @@ final class CarData
 						"fireAddress", "", "flameOutTime", fmt(from + DAY - 1000), "flameOutAddress", "", "ischecked", false));
 			}
 		}
-		else
-		{
+		else {
 			List<Map<String, Object>> ts = type == 0 ? trips(v, dayStart(at), dayStart(at) + DAY) : trips(v, 0, Long.MAX_VALUE);
 			Collections.reverse(ts);
 			for (Map<String, Object> t : ts)
@@ -229,8 +209,7 @@ final class CarData
 	}
 
 	/** E7b: tag 1 today, 2 yesterday, 3 the last seven days, 4 this month. */
-	static Object stats(Map<String, Object> v, int tag) throws Exception
-	{
+	static Object stats(Map<String, Object> v, int tag) throws Exception {
 		long today = dayStart(now());
 		long from = tag == 2 ? today - DAY : tag == 3 ? today - 6 * DAY : tag == 4 ? monthStart(now()) : today;
 		long to = tag == 2 ? today : Long.MAX_VALUE;
@@ -243,21 +222,17 @@ final class CarData
 	}
 
 	/** E8: driving events counted from the speeds of the trip's track points. */
-	static Object tripDetail(JSONObject r, String session) throws Exception
-	{
+	static Object tripDetail(JSONObject r, String session) throws Exception {
 		for (Map<String, Object> c : customers())
 			for (Map<String, Object> t : l(car(c).get("trips")))
-				if (s(t, "id").equals(r.optString("id")))
-				{
+				if (s(t, "id").equals(r.optString("id"))) {
 					Map<String, Object> v = car(c);
 					double max = 0, last = -1;
 					int acc = 0, hardAcc = 0, hardBrake = 0, over = 0;
 					for (Map<String, Object> p : l(v.get("track")))
-						if (s(p, "tripId").equals(s(t, "id")))
-						{
+						if (s(p, "tripId").equals(s(t, "id"))) {
 							double sp = d(p, "speed");
-							if (last >= 0)
-							{
+							if (last >= 0) {
 								acc += sp - last > 10 ? 1 : 0;
 								hardAcc += sp - last > 20 ? 1 : 0;
 								hardBrake += last - sp > 20 ? 1 : 0;
@@ -277,19 +252,16 @@ final class CarData
 	}
 
 	/** L/100 km over all trips of a vehicle, 0 without mileage. */
-	static double consumption(Map<String, Object> v)
-	{
+	static double consumption(Map<String, Object> v) {
 		double mile = sum(l(v.get("trips")), "mile");
 		return mile == 0 ? 0 : sum(l(v.get("trips")), "oil") * 100 / mile;
 	}
 
 	/** E20: rank of the car's consumption among all customers' cars that have driven (1 = lowest). */
-	static Object oilRank(JSONObject r, String session) throws Exception
-	{
+	static Object oilRank(JSONObject r, String session) throws Exception {
 		double mine = consumption(car(who(r, session)));
 		int rank = 1, total = 0;
-		for (Map<String, Object> c : customers())
-		{
+		for (Map<String, Object> c : customers()) {
 			double o = consumption(car(c));
 			total += o > 0 ? 1 : 0;
 			rank += o > 0 && o < mine ? 1 : 0;
@@ -298,12 +270,10 @@ final class CarData
 	}
 
 	/** E42: speeds over the whole track; engine speed modelled as 800 rpm + 25 rpm per km/h. */
-	static Object summary(JSONObject r, String session) throws Exception
-	{
+	static Object summary(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session)), t = lastTrip(v);
 		double max = 0, instant = 0, idle = 0;
-		for (Map<String, Object> p : l(v.get("track")))
-		{
+		for (Map<String, Object> p : l(v.get("track"))) {
 			max = Math.max(max, d(p, "speed"));
 			idle += d(p, "speed") == 0 ? 0.5 : 0;
 			if (t != null && s(p, "tripId").equals(s(t, "id")))
@@ -316,24 +286,19 @@ final class CarData
 	}
 
 	/** Period of E24/E25: "001" month, "002" year, "004" startTime to endTime (a bare date counts whole), "003" all. */
-	static long[] period(JSONObject r)
-	{
-		switch (r.optString("type"))
-		{
-		case "001":
-		{
+	static long[] period(JSONObject r) {
+		switch (r.optString("type")) {
+		case "001": {
 			Calendar c = cal(time(r.optString("month")));
 			c.add(Calendar.MONTH, 1);
 			return new long[] {time(r.optString("month")), c.getTimeInMillis()};
 		}
-		case "002":
-		{
+		case "002": {
 			Calendar c = cal(time(r.optString("year")));
 			c.add(Calendar.YEAR, 1);
 			return new long[] {time(r.optString("year")), c.getTimeInMillis()};
 		}
-		case "004":
-		{
+		case "004": {
 			String end = r.optString("endTime", "");
 			return new long[] {time(r.optString("startTime")),
 					end.isEmpty() ? Long.MAX_VALUE : time(end) + (end.trim().length() <= 10 ? DAY : 1000)};
@@ -343,8 +308,7 @@ final class CarData
 		}
 	}
 
-	static List<Map<String, Object>> costs(Map<String, Object> c, String type, long from, long to)
-	{
+	static List<Map<String, Object>> costs(Map<String, Object> c, String type, long from, long to) {
 		List<Map<String, Object>> r = new ArrayList<>();
 		for (Map<String, Object> k : l(c.get("costs")))
 			if ((type == null || type.equals(s(k, "type"))) && time(s(k, "stamp")) >= from && time(s(k, "stamp")) < to)
@@ -353,8 +317,7 @@ final class CarData
 	}
 
 	/** E24: each fee kind summed over the period, plus this month's and today's totals. */
-	static Object costTotals(JSONObject r, String session) throws Exception
-	{
+	static Object costTotals(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session);
 		long[] p = period(r);
 		Map<String, Object> data = map();
@@ -367,8 +330,7 @@ final class CarData
 	}
 
 	/** E25: the records of one fee kind in the period, newest first. */
-	static Object costDetail(JSONObject r, String session) throws Exception
-	{
+	static Object costDetail(JSONObject r, String session) throws Exception {
 		long[] p = period(r);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> k : costs(who(r, session), r.optString("feeType"), p[0], p[1]))
@@ -378,14 +340,12 @@ final class CarData
 	}
 
 	/** E26: alarms in the range, grouped by name. */
-	static Object alarms(JSONObject r, String session) throws Exception
-	{
+	static Object alarms(JSONObject r, String session) throws Exception {
 		long from = time(r.getString("startTime")), to = time(r.getString("endTime"));
 		Map<String, List<Object>> groups = new LinkedHashMap<>();
 		int total = 0;
 		for (Map<String, Object> a : l(car(who(r, session)).get("alarms")))
-			if (time(s(a, "stamp")) >= from && time(s(a, "stamp")) < to)
-			{
+			if (time(s(a, "stamp")) >= from && time(s(a, "stamp")) < to) {
 				groups.computeIfAbsent(s(a, "name"), k -> new ArrayList<>()).add(map("stamp", a.get("stamp")));
 				total++;
 			}

@@ -10,10 +10,8 @@ import java.util.Map;
 
 import static standin.backend.Backend.*;
 
-final class MapApi
-{
-	static void register()
-	{
+final class MapApi {
+	static void register() {
 		API.put("fsFenceDetailURL", (r, s) -> {
 			Object fence = car(who(r, s)).get("fence");
 			if (fence == null)
@@ -32,13 +30,11 @@ final class MapApi
 	}
 
 	/** E44: isoff 0 stores the fence (radius 500 when not sent), 1 removes it. */
-	static Object fence(JSONObject r, String session) throws Exception
-	{
+	static Object fence(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session), v = car(c);
 		if (r.optInt("isoff") == 1)
 			v.remove("fence");
-		else
-		{
+		else {
 			v.put("fence", map("lon", r.getDouble("lon"), "lat", r.getDouble("lat"), "radius", r.optInt("radius", 500)));
 			fenceCheck(c);
 		}
@@ -46,8 +42,7 @@ final class MapApi
 	}
 
 	/** Queues the fence message when the car's newest position lies outside its fence. */
-	static void fenceCheck(Map<String, Object> c)
-	{
+	static void fenceCheck(Map<String, Object> c) {
 		Map<String, Object> v = car(c), f = m(v.get("fence"));
 		if (f == null || l(v.get("track")).isEmpty())
 			return;
@@ -57,8 +52,7 @@ final class MapApi
 	}
 
 	/** E41: 56 find the car, 59 lock, 60 unlock; recorded; a terminal without remote control fails (flag 8). */
-	static Object command(JSONObject r, String session) throws Exception
-	{
+	static Object command(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session));
 		String cmd = r.optString("commandNum");
 		if (!Boolean.TRUE.equals(v.get("remote")) || !List.of("56", "59", "60").contains(cmd))
@@ -71,8 +65,7 @@ final class MapApi
 	}
 
 	/** E49: the points between begin and end, oldest first, in pages. */
-	static Object history(JSONObject r, String session) throws Exception
-	{
+	static Object history(JSONObject r, String session) throws Exception {
 		long from = time(r.getString("begin")), to = time(r.getString("end"));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> p : l(car(who(r, session)).get("track")))

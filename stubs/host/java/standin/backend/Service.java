@@ -23,10 +23,8 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static standin.backend.Backend.*;
 
-final class Service
-{
-	static void register()
-	{
+final class Service {
+	static void register() {
 		API.put("fsNewsListByPageURL", Service::newsList);
 		API.put("fsDetailInfoURL", (r, s) -> {
 			Map<String, Object> d = new LinkedHashMap<>(m(db().get("dealer")));
@@ -44,8 +42,7 @@ final class Service
 		});
 		API.put("fsOBDComfirmlURL", (r, s) -> {
 			for (Map<String, Object> f : l(car(who(r, s)).get("faults")))
-				if (s(f, "obdId").equals(r.optString("obdId")))
-				{
+				if (s(f, "obdId").equals(r.optString("obdId"))) {
 					f.put("status", 1);
 					return ok();
 				}
@@ -93,8 +90,7 @@ final class Service
 		RAW.put("download", Service::download);
 	}
 
-	static Map<String, Object> rule(String carTypeId)
-	{
+	static Map<String, Object> rule(String carTypeId) {
 		Object rule = m(db().get("maintainRules")).get(carTypeId);
 		if (rule == null)
 			throw new Flag(6);
@@ -102,8 +98,7 @@ final class Service
 	}
 
 	/** Next maintenance: row "count" of the rule's table (firstM, secondM, then every intervale km), or "days" after the last one. */
-	static Map<String, Object> maintenance(Map<String, Object> v)
-	{
+	static Map<String, Object> maintenance(Map<String, Object> v) {
 		Map<String, Object> mt = m(v.get("maintain")), rule = rule(s(v, "carTypeId"));
 		int count = (int) d(mt, "count");
 		double due = count == 0 ? d(rule, "firstM") : d(rule, "secondM") + d(rule, "intervale") * (count - 1);
@@ -115,8 +110,7 @@ final class Service
 	}
 
 	/** E4: top news first, then newest first. */
-	static Object newsList(JSONObject r, String session) throws Exception
-	{
+	static Object newsList(JSONObject r, String session) throws Exception {
 		if (!s(m(db().get("dealer")), "departId").equals(r.optString("departId")))
 			throw new Flag(6);
 		List<Map<String, Object>> news = new ArrayList<>(l(db().get("news")));
@@ -129,8 +123,7 @@ final class Service
 	}
 
 	/** E15: the systems of the catalogue in which cars of this type have open faults (details come with E52). */
-	static Object obdSystems(JSONObject r, String session) throws Exception
-	{
+	static Object obdSystems(JSONObject r, String session) throws Exception {
 		List<String> faulty = new ArrayList<>();
 		for (Map<String, Object> c : customers())
 			if (s(car(c), "carTypeId").equals(r.optString("carTypeId")))
@@ -145,13 +138,11 @@ final class Service
 	}
 
 	/** E52: the car's open faults in pages, with the fields of OBDDetail. */
-	static Object obdRecords(JSONObject r, String session) throws Exception
-	{
+	static Object obdRecords(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session), v = car(c);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> f : l(v.get("faults")))
-			if (d(f, "status") == 0)
-			{
+			if (d(f, "status") == 0) {
 				Map<String, Object> row = new LinkedHashMap<>(f);
 				for (String k : new String[] {"plateNumber", "unitNumber", "vin", "engineNo", "carTypeName", "carBrandName"})
 					row.put(k, v.get(k));
@@ -164,8 +155,7 @@ final class Service
 	}
 
 	/** E23: a booking for a later time is stored. */
-	static Object book(String kind, JSONObject r, String session) throws Exception
-	{
+	static Object book(String kind, JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session));
 		if (time(r.getString("orderTime")) <= now())
 			throw new Flag(5);
@@ -175,8 +165,7 @@ final class Service
 	}
 
 	/** E27: the customer's package until it expires; none or expired is flag 12. */
-	static Object userPackage(JSONObject r, String session) throws Exception
-	{
+	static Object userPackage(JSONObject r, String session) throws Exception {
 		Map<String, Object> p = m(who(r, session).get("package"));
 		if (p == null || time(s(p, "expire")) < now())
 			throw new Flag(12);
@@ -184,8 +173,7 @@ final class Service
 		return ok("data", map("serviceName", sale.get("serviceName"), "serviceActiveTime", p.get("expire"), "serviceContent", sale.get("serviceDetail")));
 	}
 
-	static Map<String, Object> sale(String serviceId)
-	{
+	static Map<String, Object> sale(String serviceId) {
 		for (Map<String, Object> p : l(db().get("packages")))
 			if (s(p, "serviceId").equals(serviceId))
 				return p;
@@ -193,8 +181,7 @@ final class Service
 	}
 
 	/** E28: the packages sold for the car type (none: an empty list). */
-	static Object packages(JSONObject r, String session) throws Exception
-	{
+	static Object packages(JSONObject r, String session) throws Exception {
 		List<Object> rows = new ArrayList<>();
 		for (Map<String, Object> p : l(db().get("packages")))
 			if (((List<?>) p.get("carTypeIds")).contains(r.optString("carTypeId")))
@@ -204,13 +191,11 @@ final class Service
 	}
 
 	/** E29: an unpaid order (state "0") priced from the packages. */
-	static Object order(JSONObject r, String session) throws Exception
-	{
+	static Object order(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session);
 		List<Object> items = new ArrayList<>();
 		double fee = 0;
-		for (int i = 0; i < r.getJSONArray("orderInfos").length(); i++)
-		{
+		for (int i = 0; i < r.getJSONArray("orderInfos").length(); i++) {
 			JSONObject it = r.getJSONArray("orderInfos").getJSONObject(i);
 			Map<String, Object> p = sale(it.optString("serviceId"));
 			int num = it.optInt("serciceNum", it.optInt("serviceNum", 1));
@@ -225,16 +210,14 @@ final class Service
 		return ok("data", map("orderId", id));
 	}
 
-	static Map<String, Object> findOrder(String orderId)
-	{
+	static Map<String, Object> findOrder(String orderId) {
 		for (Map<String, Object> o : records("orders"))
 			if (s(o, "orderId").equals(orderId))
 				return o;
 		throw new Flag(6);
 	}
 
-	static String content(Map<String, Object> o)
-	{
+	static String content(Map<String, Object> o) {
 		StringBuilder b = new StringBuilder();
 		for (Map<String, Object> it : l(o.get("items")))
 			b.append(b.length() > 0 ? "、" : "").append(sale(s(it, "serviceId")).get("serviceName")).append("×").append(it.get("serviceNum"));
@@ -242,8 +225,7 @@ final class Service
 	}
 
 	/** E30: the customer's orders by month, newest first. */
-	static Object orderHistory(JSONObject r, String session) throws Exception
-	{
+	static Object orderHistory(JSONObject r, String session) throws Exception {
 		String id = s(who(r, session), "customerId");
 		Map<String, List<Object>> months = new LinkedHashMap<>();
 		List<Map<String, Object>> orders = new ArrayList<>(records("orders"));
@@ -259,12 +241,10 @@ final class Service
 	}
 
 	/** E31: the order's payment (empty while unpaid) and its packages. */
-	static Object orderDetail(JSONObject r, String session) throws Exception
-	{
+	static Object orderDetail(JSONObject r, String session) throws Exception {
 		Map<String, Object> o = findOrder(r.optString("orderId"));
 		List<Object> items = new ArrayList<>();
-		for (Map<String, Object> it : l(o.get("items")))
-		{
+		for (Map<String, Object> it : l(o.get("items"))) {
 			Map<String, Object> p = sale(s(it, "serviceId"));
 			items.add(map("serviceName", p.get("serviceName"), "serviceImg", img(p.get("serviceImg")), "serviceNum", it.get("serviceNum")));
 		}
@@ -273,16 +253,13 @@ final class Service
 	}
 
 	/** E51: the pay page for the ciphered {systemId, orderId}; paying is not possible here: "完成" leads back for the result (E50: unpaid), "返回商户" as failed. */
-	static Object payPage(JSONObject r, String session)
-	{
+	static Object payPage(JSONObject r, String session) {
 		String id = r.optString("orderId"), text;
-		try
-		{
+		try {
 			Map<String, Object> o = findOrder(id);
 			text = "订单：" + id + "<br>" + content(o) + "<br>金额：¥" + String.format("%.2f", d(o, "fee"));
 		}
-		catch (Flag f)
-		{
+		catch (Flag f) {
 			text = "订单不存在：" + id;
 		}
 		return "<html><head><meta charset=\"utf-8\"><title>支付宝</title></head><body><p>" + text
@@ -291,12 +268,10 @@ final class Service
 	}
 
 	/** /weather/<cityCode>.html: the day's weather worked out from the city's climate (seed "cities"), the code and the date. */
-	static void weather(HttpExchange ex, String rest, String body) throws Exception
-	{
+	static void weather(HttpExchange ex, String rest, String body) throws Exception {
 		String code = rest.replace(".html", "");
 		List<?> city = (List<?>) m(db().get("cities")).get(code);
-		if (city == null)
-		{
+		if (city == null) {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
@@ -312,19 +287,16 @@ final class Service
 	}
 
 	/** POST /peccancy (form carnumber, carcode = VIN or its tail, cardrivenumber = engine number or its tail): XML records. */
-	static void peccancy(HttpExchange ex, String rest, String body) throws Exception
-	{
+	static void peccancy(HttpExchange ex, String rest, String body) throws Exception {
 		Map<String, String> f = query(body);
 		Map<String, Object> c = find("plateNumber", f.get("carnumber"));
 		String vin = f.getOrDefault("carcode", ""), engine = f.getOrDefault("cardrivenumber", "");
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><QueryResult>");
 		if (c == null || !(!vin.isEmpty() && s(car(c), "vin").endsWith(vin) || !engine.isEmpty() && s(car(c), "engineNo").endsWith(engine)))
 			x.append("<ErrorCode>1</ErrorCode><ErrMessage>车辆信息有误，请核对车牌号、车架号和发动机号</ErrMessage>");
-		else
-		{
+		else {
 			x.append("<ErrorCode>0</ErrorCode><ErrMessage></ErrMessage>");
-			for (Map<String, Object> v : l(car(c).get("violations")))
-			{
+			for (Map<String, Object> v : l(car(c).get("violations"))) {
 				x.append("<ViolationRecord>");
 				for (Map.Entry<String, Object> e : v.entrySet())
 					x.append('<').append(e.getKey()).append('>').append(String.valueOf(e.getValue()).replace("&", "&amp;").replace("<", "&lt;"))
@@ -335,9 +307,19 @@ final class Service
 		send(ex, 200, "text/xml; charset=UTF-8", x.append("</QueryResult>").toString().getBytes(UTF_8));
 	}
 
-	/** /img/<name>.png: a solid picture whose colour follows from the name. */
-	static void image(HttpExchange ex, String rest, String body) throws Exception
-	{
+	/** /img/<name>.png: a solid picture whose colour follows from the name, for the pictures the data names (else 404). */
+	static void image(HttpExchange ex, String rest, String body) throws Exception {
+		List<String> held = new ArrayList<>(List.of(s(m(db().get("dealer")), "departImage")));
+		for (Map<String, Object> c : customers())
+			held.add(s(car(c), "modelImage"));
+		for (Map<String, Object> p : l(db().get("packages")))
+			held.addAll(Arrays.asList(s(p, "serviceImg").split(",")));
+		for (Map<String, Object> n : l(db().get("news")))
+			held.addAll(List.of(n.get("img") + "_l.png", n.get("img") + "_s.png"));
+		if (!held.contains(rest)) {
+			send(ex, 404, "text/plain", "no such picture".getBytes(UTF_8));
+			return;
+		}
 		BufferedImage im = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
 		int[] px = new int[240 * 160];
 		Arrays.fill(px, Color.HSBtoRGB(Math.abs(rest.hashCode() % 360) / 360f, 0.45f, 0.85f));
@@ -348,16 +330,14 @@ final class Service
 	}
 
 	/** /download/<file>: the update package ("size" bytes), honouring "Range: bytes=N-". */
-	static void download(HttpExchange ex, String rest, String body) throws Exception
-	{
+	static void download(HttpExchange ex, String rest, String body) throws Exception {
 		int size = (int) d(m(db().get("app")), "size");
 		byte[] all = new byte[size];
 		for (int i = 0; i < size; i++)
 			all[i] = (byte) (i * 31 + rest.length());
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
-		if (from >= size)
-		{
+		if (from >= size) {
 			ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
 			send(ex, 416, "text/plain", new byte[0]);
 			return;

@@ -40,23 +40,18 @@ import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart
-{
+public class AppStart {
 	/** Idles the main looper until the condition holds (requests and timers run on real threads). */
-	public static void waitFor(BooleanSupplier condition)
-	{
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end)
-		{
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			try
-			{
+			try {
 				Thread.sleep(20);
 			}
-			catch (InterruptedException e)
-			{
+			catch (InterruptedException e) {
 				break;
 			}
 		}
@@ -65,8 +60,7 @@ public class AppStart
 
 	/** Waits for the activity to start another one and launches that one as the system would. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from, Class<T> expected)
-	{
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
@@ -74,35 +68,29 @@ public class AppStart
 	}
 
 	/** The dialog on top, once one shows. */
-	public static Dialog dialog()
-	{
+	public static Dialog dialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
-	public static void shot(View view, String name)
-	{
-		try
-		{
+	public static void shot(View view, String name) {
+		try {
 			int w = view.getWidth() > 0 ? view.getWidth() : 480, h = view.getHeight() > 0 ? view.getHeight() : 800;
 			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			view.draw(new Canvas(bmp));
 			File dir = new File("target/start");
 			dir.mkdirs();
-			try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png")))
-			{
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("[start] screen " + name + " -> target/start/" + name + ".png");
 		}
-		catch (Exception e)
-		{
+		catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public static void shot(Activity activity, String name)
-	{
+	public static void shot(Activity activity, String name) {
 		shadowOf(Looper.getMainLooper()).idle();
 		// Drawn outside a frame, views would show their animations' first step: draw at the clock's time.
 		ReflectionHelpers.setField(ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime",
@@ -111,8 +99,7 @@ public class AppStart
 	}
 
 	@Test
-	public void start()
-	{
+	public void start() {
 		Backend.start();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shot(welcome, "01-splash");
@@ -141,12 +128,10 @@ public class AppStart
 		showTabs(next(again, MainActivity.class), "06-autologin-main");
 	}
 
-	private static void showTabs(MainActivity main, String name)
-	{
+	private static void showTabs(MainActivity main, String name) {
 		waitFor(() -> ((TextView) main.findViewById(R.id.title_center_tv)).getText().toString().contains("京A12345"));
 		int[] tabs = { R.id.radio_car, R.id.radio_postion, R.id.radio_news, R.id.radio_service };
-		for (int i = 0; i < tabs.length; i++)
-		{
+		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			shot(main, name + "-tab" + (i + 1));
 		}

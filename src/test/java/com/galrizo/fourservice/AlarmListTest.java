@@ -7,11 +7,14 @@ import static standin.start.AppStart.next;
 import static standin.start.AppStart.waitFor;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.Dialog;
 import android.view.View;
@@ -25,18 +28,15 @@ import com.galrizo.fourservice.activity.subActivity.AlarmListActivity;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.view.datepicker.WheelView;
 
-public class AlarmListTest extends TestSupport
-{
-	private static String day(int offset)
-	{
+public class AlarmListTest extends TestSupport {
+	private static String day(int offset) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** Waits for the day's reply; the groups shown as "name count: times", or "no data". */
-	private static List<String> shown(AlarmListActivity list, String day)
-	{
+	private static List<String> shown(AlarmListActivity list, String day) {
 		waitFor(() -> list.findViewById(R.id.title_progress_bar).getVisibility() == View.GONE);
 		assertEquals(day, PushTest.text(list, R.id.curr_date_tv));
 		List<String> r = new ArrayList<>();
@@ -44,8 +44,7 @@ public class AlarmListTest extends TestSupport
 			r.add("no data");
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.alarm_explist);
 		ExpandableListAdapter a = view.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++)
-		{
+		for (int g = 0; g < a.getGroupCount(); g++) {
 			View group = a.getGroupView(g, false, null, view);
 			String s = ((TextView) group.findViewById(R.id.alarm_type)).getText() + " "
 					+ ((TextView) group.findViewById(R.id.alarm_count)).getText() + ":";
@@ -58,9 +57,10 @@ public class AlarmListTest extends TestSupport
 
 	/** S15: the car tab's state line opens today's alarms; days back and forth, the date picker, opening again. */
 	@Test
-	public void stateLineOpensTheAlarmsByDay()
-	{
+	public void stateLineOpensTheAlarmsByDay() {
 		SysModel.alarmInfoList = null;
+		// the app's clock on today's date, as on a phone: the screen keeps today's list
+		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
 		MainActivity main = PushTest.loginToMain();
 		ListView head = (ListView) main.findViewById(R.id.carinfo_top_list);
 		head.getAdapter().getView(1, null, head).performClick();
@@ -85,7 +85,13 @@ public class AlarmListTest extends TestSupport
 		picker.findViewById(R.id.positive_butn).performClick();
 		assertEquals(List.of("震动报警 1: " + day(-3) + " 02:10:00"), shown(list, day(-3)));
 
-		// Opened again, it shows today's list (kept from the first query), not the last day looked at.
+		// Opened again, it shows today's list (kept from the first query), not the last day looked at, even after a day
+		// looked at on a screen that showed the kept list.
+		head.getAdapter().getView(1, null, head).performClick();
+		AlarmListActivity again = next(main, AlarmListActivity.class);
+		assertEquals(today, shown(again, day(0)));
+		again.findViewById(R.id.cost_prevoius_butn).performClick();
+		assertEquals(yesterday, shown(again, day(-1)));
 		head.getAdapter().getView(1, null, head).performClick();
 		assertEquals(today, shown(next(main, AlarmListActivity.class), day(0)));
 	}

@@ -20,33 +20,28 @@ import com.galrizo.fourservice.activity.subActivity.ExaminationActivity;
 import standin.backend.Backend;
 
 /** V3 the car check and its history (notes/service.md J6, J7). */
-public class CarCheckTest extends ServiceSupport
-{
-	static ExaminationActivity check(MainActivity main)
-	{
+public class CarCheckTest extends ServiceSupport {
+	static ExaminationActivity check(MainActivity main) {
 		ExaminationActivity e = open(main, R.id.radio_car, R.id.tabcar_examination_butn, ExaminationActivity.class);
 		until(() -> e.findViewById(R.id.exam_result_view).getVisibility() == View.VISIBLE);
 		return e;
 	}
 
 	/** Each row's text of a list, one view per row. */
-	static String rows(ListView list, int textId)
-	{
+	static String rows(ListView list, int textId) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			b.append(i > 0 ? "|" : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText());
 		return b.toString();
 	}
 
-	static void click(ListView list, int row)
-	{
+	static void click(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void carCheckGroupsTheCarsFaultsScoresThemAndComparesWithTheLastCheck()
-	{
+	public void carCheckGroupsTheCarsFaultsScoresThemAndComparesWithTheLastCheck() {
 		List<Map<String, Object>> faults = (List<Map<String, Object>>) map(Backend.customer("zhangsan"), "vehicle").get("faults");
 		Map<String, Object> battery = new HashMap<>(Map.of("obdId", 3, "obdCode", "B1318", "obdExplain", "蓄电池电压过低", "obdSystem", "车身电气系统",
 				"firstObdTime", "2024-01-01 08:00:00", "lastObdTime", "2024-01-01 08:00:00", "status", 0));

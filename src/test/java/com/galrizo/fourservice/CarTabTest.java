@@ -34,24 +34,20 @@ import com.galrizo.fourservice.activity.subActivity.RemoteControlActivity;
 import com.galrizo.fourservice.appengine.Connect;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 
-public class CarTabTest extends MainSupport
-{
+public class CarTabTest extends MainSupport {
 	/** Row i of the header: 0 weather, 1 vehicle state, 2 position. */
-	static TextView line(View car, int i)
-	{
+	static TextView line(View car, int i) {
 		return (TextView) ((ListView) car.findViewById(R.id.carinfo_top_list)).getAdapter().getItem(i);
 	}
 
-	static String weather(MainActivity main, String code) throws Exception
-	{
+	static String weather(MainActivity main, String code) throws Exception {
 		JSONObject w = new JSONObject(Connect.getContent(main.getString(R.string.weather_prefix) + code + ".html")).getJSONObject("weatherinfo");
 		return w.getString("city") + "," + w.getString("temp1") + "~" + w.getString("temp2");
 	}
 
 	/** M2: weather of the phone's city, vehicle state, position, time, fault badge; the five entries open their screens. */
 	@Test
-	public void carTabShowsTheCar() throws Exception
-	{
+	public void carTabShowsTheCar() throws Exception {
 		MainActivity main = main("zhangsan", "123456");
 		View car = tab(main, 0);
 		waitFor(() -> line(car, 0).getText().toString().startsWith("北京,"));
@@ -80,8 +76,7 @@ public class CarTabTest extends MainSupport
 
 	/** M2: pulling the header down asks the stand-in again; the new state shows and the header tells the time. */
 	@Test
-	public void pullDownRefreshesTheCar()
-	{
+	public void pullDownRefreshesTheCar() {
 		MainActivity main = main("zhangsan", "123456");
 		View car = tab(main, 0), root = car.findViewById(R.id.refresh_root);
 		car("zhangsan").put("locked", false);
@@ -94,8 +89,7 @@ public class CarTabTest extends MainSupport
 		assertTrue(texts(root).contains("上次刷新时间："));
 	}
 
-	static String texts(View v)
-	{
+	static String texts(View v) {
 		if (v instanceof TextView)
 			return ((TextView) v).getText() + "|";
 		StringBuilder b = new StringBuilder();
@@ -106,20 +100,17 @@ public class CarTabTest extends MainSupport
 	}
 
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> maintain()
-	{
+	static Map<String, Object> maintain() {
 		return (Map<String, Object>) car("lisi").get("maintain");
 	}
 
-	static Object answered()
-	{
+	static Object answered() {
 		return maintain().get("iscomfirmed");
 	}
 
 	/** M2 / E11: maintenance due — the badge, the dialog and its three answers, each stored by the stand-in. */
 	@Test
-	public void maintenanceDueDialogAnswers()
-	{
+	public void maintenanceDueDialogAnswers() {
 		// The last maintenance a year (the rule's 365 days) less 12 hours ago: due within a day.
 		maintain().put("lastDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 365 * 86400000L + 43200000L)));
 		MainActivity main = main("lisi", "654321");
@@ -151,8 +142,7 @@ public class CarTabTest extends MainSupport
 
 	/** The weather city comes through the raw city-code file; a city the weather service does not know is told. */
 	@Test
-	public void weatherCityThroughCityCodes() throws Exception
-	{
+	public void weatherCityThroughCityCodes() throws Exception {
 		idle(0); // the location stand-in's fix at the app's start
 		SysModel.currentCity = "上海";
 		MainActivity main = main("zhangsan", "123456");

@@ -28,24 +28,20 @@ import com.galrizo.fourservice.view.datepicker.WheelView;
 
 import standin.backend.Backend;
 
-public class ChartsTest extends CarDataSupport
-{
+public class ChartsTest extends CarDataSupport {
 	static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM"), DAY = new SimpleDateFormat("yyyy-MM-dd");
 
-	static XYSeries bars(View page)
-	{
+	static XYSeries bars(View page) {
 		GraphicalView chart = (GraphicalView) ((ViewGroup) page.findViewById(R.id.monthchart)).getChildAt(0);
 		return chart == null ? new XYSeries("") : chart.getChart().getDataset().getSeriesAt(0);
 	}
 
-	static double two(double v)
-	{
+	static double two(double v) {
 		return Double.valueOf(new DecimalFormat(".00").format(v));
 	}
 
 	/** Per day of the month up to today: the sum of a trip field over the trips that started that day. */
-	static List<Double> daily(Calendar month, String field)
-	{
+	static List<Double> daily(Calendar month, String field) {
 		List<Double> r = new ArrayList<>();
 		Calendar d = (Calendar) month.clone(), now = Calendar.getInstance();
 		for (d.set(Calendar.DAY_OF_MONTH, 1); d.get(Calendar.MONTH) == month.get(Calendar.MONTH) && !d.after(now); d.add(Calendar.DAY_OF_MONTH, 1))
@@ -54,34 +50,29 @@ public class ChartsTest extends CarDataSupport
 	}
 
 	/** The day so many days before today, "yyyy-MM-dd". */
-	static String day(int ago)
-	{
+	static String day(int ago) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -ago);
 		return DAY.format(c.getTime());
 	}
 
 	/** The sum of a trip field over the trips that started from day f to day t (both included). */
-	static double trips(String f, String t, String field)
-	{
+	static double trips(String f, String t, String field) {
 		double sum = 0;
-		for (Map<String, Object> trip : list(car(), "trips"))
-		{
+		for (Map<String, Object> trip : list(car(), "trips")) {
 			String day = String.valueOf(trip.get("start")).substring(0, 10);
 			sum += day.compareTo(f) >= 0 && day.compareTo(t) <= 0 ? num(trip, field) : 0;
 		}
 		return sum;
 	}
 
-	private static String one(double v)
-	{
+	private static String one(double v) {
 		return "" + Double.valueOf(new DecimalFormat(".0").format(v));
 	}
 
 	/** D2: reached from the energy screen; five pages; yesterday's and this week's totals (E7b) from the stand-in's trips. */
 	@Test
-	public void statisticsTotals()
-	{
+	public void statisticsTotals() {
 		EnergyConsuptionActivity energy = Robolectric.buildActivity(EnergyConsuptionActivity.class).setup().get();
 		waitFor(() -> SysModel.oilPrice != 0);
 		energy.findViewById(R.id.oil_his_data_butn).performClick();
@@ -104,8 +95,7 @@ public class ChartsTest extends CarDataSupport
 
 	/** D2: the mileage chart of this month, the no-data month after it, and a month picked with the wheels. */
 	@Test
-	public void monthChartsAndPicker()
-	{
+	public void monthChartsAndPicker() {
 		ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
 		a.findViewById(R.id.chat_millege_page).performClick();
 		View p = page(a, R.id.chart_view_pager, 1);
@@ -113,8 +103,7 @@ public class ChartsTest extends CarDataSupport
 		List<Double> miles = daily(month, "mile");
 		waitFor(() -> bars(p).getItemCount() == miles.size());
 		double sum = 0;
-		for (int i = 0; i < miles.size(); i++)
-		{
+		for (int i = 0; i < miles.size(); i++) {
 			assertEquals(miles.get(i), bars(p).getY(i), 0.001);
 			sum += miles.get(i);
 		}
@@ -128,8 +117,7 @@ public class ChartsTest extends CarDataSupport
 		assertEquals("日平均里程:0.0KM", text(p.findViewById(R.id.value_show_2)));
 
 		// A month with data, then the empty one: the averages of the oil pages fall back to 0.
-		for (int pos : new int[] { 2, 3 })
-		{
+		for (int pos : new int[] { 2, 3 }) {
 			View q = page(a, R.id.chart_view_pager, pos);
 			waitFor(() -> !text(q.findViewById(R.id.value_show_1)).contains(":0.0L"));
 			q.findViewById(R.id.nextMonth).performClick();
@@ -151,20 +139,17 @@ public class ChartsTest extends CarDataSupport
 	/** D2: with no price known (the car's set price is 0) the cost chart asks: the user's own price wins, else the province's. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void costChartPrices()
-	{
+	public void costChartPrices() {
 		SysModel.oilPrice = 0;
 		SysModel.currentSelectCity = "上海";
 		List<Double> oil = daily(Calendar.getInstance(), "oil");
-		for (float price : new float[] { 7.5f, 7.62f })
-		{
+		for (float price : new float[] { 7.5f, 7.62f }) {
 			ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
 			a.findViewById(R.id.chat_fee_page).performClick();
 			View p = page(a, R.id.chart_view_pager, 4);
 			waitFor(() -> bars(p).getItemCount() == oil.size());
 			double sum = 0;
-			for (int i = 0; i < oil.size(); i++)
-			{
+			for (int i = 0; i < oil.size(); i++) {
 				assertEquals(oil.get(i) * price, bars(p).getY(i), 0.001);
 				sum += oil.get(i) * price;
 			}

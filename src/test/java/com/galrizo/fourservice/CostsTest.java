@@ -7,6 +7,7 @@ import static standin.start.AppStart.waitFor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -15,12 +16,16 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
@@ -31,20 +36,17 @@ import com.galrizo.fourservice.activity.subActivity.CostReportActivity;
 
 import standin.backend.Backend;
 
-public class CostsTest extends CarDataSupport
-{
+public class CostsTest extends CarDataSupport {
 	/** Report rows in their order, with the fee type of each. */
 	private static final String[] NAMES = { "加油", "洗车", "停车", "保养", "维修", "违章", "车险", "过路", "车贷", "装饰", "用品", "其它" };
 	private static final String[] TYPES = { "001", "002", "003", "004", "006", "005", "007", "009", "010", "008", "011", "000" };
 
-	private static List<Map<String, Object>> costs()
-	{
+	private static List<Map<String, Object>> costs() {
 		return list(Backend.customer("zhangsan"), "costs");
 	}
 
 	/** The stand-in's records of a type (null: all) whose time starts with the period ("yyyy-MM" or "yyyy"). */
-	private static double sum(String type, String period)
-	{
+	private static double sum(String type, String period) {
 		double r = 0;
 		for (Map<String, Object> c : costs())
 			if ((type == null || type.equals(c.get("type"))) && String.valueOf(c.get("stamp")).startsWith(period))
@@ -53,8 +55,7 @@ public class CostsTest extends CarDataSupport
 	}
 
 	/** The report as the statistics' cost page opens it (tap on the month's total). */
-	private static ActivityController<CostReportActivity> report()
-	{
+	private static ActivityController<CostReportActivity> report() {
 		ChartActivity chart = Robolectric.buildActivity(ChartActivity.class).setup().get();
 		chart.findViewById(R.id.chat_fee_page).performClick();
 		page(chart, R.id.chart_view_pager, 4).findViewById(R.id.value_show_1).performClick();
@@ -63,23 +64,25 @@ public class CostsTest extends CarDataSupport
 		return Robolectric.buildActivity(CostReportActivity.class, i).setup();
 	}
 
-	private static void showsPeriod(CostReportActivity a, String period)
-	{
+	private static void showsPeriod(CostReportActivity a, String period) {
 		waitFor(() -> text(a, R.id.month_or_year_type_total_cost_tv).equals(sum(null, period) + "元"));
 		ListView list = a.findViewById(R.id.cost_report_list_view);
-		for (int i = 0; i < NAMES.length; i++)
-		{
+		double largest = 1;
+		for (String type : TYPES)
+			largest = Math.max(largest, sum(type, period));
+		for (int i = 0; i < NAMES.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			double fee = sum(TYPES[i], period);
 			assertEquals(NAMES[i] + "  (元)   ：" + fee, text(row.findViewById(R.id.item_type_tv)) + text(row.findViewById(R.id.item_cost_value)));
 			assertEquals(Math.round(fee / sum(null, period) * 10000) / 100.00 + "%", text(row.findViewById(R.id.item_value_proportion)));
+			// each bar against the period's largest item
+			assertEquals(fee / largest, ((LinearLayout.LayoutParams) row.findViewById(R.id.item_color_view).getLayoutParams()).weight, 1e-6);
 		}
 	}
 
 	/** D5: the report of this month (E24 by type, 其它 its own), the month before, this year, and the ring. */
 	@Test
-	public void costReportByMonthYearAndRing()
-	{
+	public void costReportByMonthYearAndRing() {
 		costs().add(new java.util.HashMap<>(Map.of("type", "000", "fee", 25, "stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
 		CostReportActivity a = report().get();
 		Calendar now = Calendar.getInstance();
@@ -95,15 +98,25 @@ public class CostsTest extends CarDataSupport
 		assertEquals("本年总支付", text(a, R.id.month_or_year_type_tv));
 		showsPeriod(a, new SimpleDateFormat("yyyy").format(new Date()));
 
+		a.findViewById(R.id.chat_month_page).performClick();
+		showsPeriod(a, text(a, R.id.curr_date_tv));
+
 		a.findViewById(R.id.type_circle).performClick();
 		ViewFlipper flipper = a.findViewById(R.id.content_type_view_flipper);
 		assertEquals(R.id.cost_report_circle_view, flipper.getCurrentView().getId());
+		// The ring gives the item at its pointer the list's share, to the cent.
+		View ring = a.findViewById(R.id.circle_view);
+		ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		ring.layout(0, 0, 300, 300);
+		ring.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		ListView list = a.findViewById(R.id.cost_report_list_view);
+		View row = list.getAdapter().getView(Arrays.asList(NAMES).indexOf(ReflectionHelpers.getField(ring, "itemName")), null, list);
+		assertEquals(text(row.findViewById(R.id.item_value_proportion)), ReflectionHelpers.getField(ring, "percentTxt"));
 	}
 
 	/** D5: a report row opens that type's records of the period (E25), newest first. */
 	@Test
-	public void costDetailOfAType()
-	{
+	public void costDetailOfAType() {
 		CostReportActivity a = report().get();
 		a.findViewById(R.id.chat_year_page).performClick();
 		ListView list = a.findViewById(R.id.cost_report_list_view);
@@ -117,8 +130,7 @@ public class CostsTest extends CarDataSupport
 		oil.sort((x, y) -> String.valueOf(y.get("stamp")).compareTo(String.valueOf(x.get("stamp"))));
 		ListView rows = d.findViewById(R.id.cost_detail_list);
 		waitFor(() -> rows.getAdapter().getCount() == oil.size() && oil.size() > 0);
-		for (int i = 0; i < oil.size(); i++)
-		{
+		for (int i = 0; i < oil.size(); i++) {
 			View r = rows.getAdapter().getView(i, null, rows);
 			assertEquals(oil.get(i).get("fee") + "元", text(r.findViewById(R.id.cost_value)));
 			assertEquals(oil.get(i).get("stamp"), text(r.findViewById(R.id.cost_time)));
@@ -127,8 +139,7 @@ public class CostsTest extends CarDataSupport
 
 	/** D5: adding a record from the report: the amount checks, the type grid, E47 stores it and the report shows it on return. */
 	@Test
-	public void addCostRecord()
-	{
+	public void addCostRecord() {
 		ActivityController<CostReportActivity> rc = report();
 		CostReportActivity a = rc.get();
 		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
@@ -139,8 +150,7 @@ public class CostsTest extends CarDataSupport
 		View save = add.findViewById(R.id.title_progress_bar);
 		String[] bad = { "", "0", "1,5" };
 		String[] says = { "请先新增账单的数值", "账单的数值要大于0", "新增账单失败" };
-		for (int i = 0; i < bad.length; i++)
-		{
+		for (int i = 0; i < bad.length; i++) {
 			amount.setText(bad[i]);
 			save.performClick();
 			assertEquals(says[i], toast());

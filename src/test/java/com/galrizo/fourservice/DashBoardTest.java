@@ -25,27 +25,22 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.tools.NetRequestTools;
 import com.galrizo.fourservice.view.ProgressManager;
 
-public class DashBoardTest extends CarDataSupport
-{
+public class DashBoardTest extends CarDataSupport {
 	/** A text a DashBoardView draws (it keeps them in fields only). */
-	private static String gauge(DashBoardActivity a, int id, String field)
-	{
-		try
-		{
+	private static String gauge(DashBoardActivity a, int id, String field) {
+		try {
 			Field f = a.findViewById(id).getClass().getDeclaredField(field);
 			f.setAccessible(true);
 			return (String) f.get(a.findViewById(id));
 		}
-		catch (ReflectiveOperationException e)
-		{
+		catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	/** D4: the gauges from the last position and vehicle state, refresh, the live map, the screenshot share. */
 	@Test
-	public void dashboardGaugesRefreshMapAndShare()
-	{
+	public void dashboardGaugesRefreshMapAndShare() {
 		YUCHAIApp app = (YUCHAIApp) RuntimeEnvironment.getApplication();
 		NetRequestTools.sendGetLastGPSInfoCommand(app, null, false);
 		NetRequestTools.sendGetVehicleInfoCommand(app, app, false);

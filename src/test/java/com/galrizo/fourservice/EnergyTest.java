@@ -2,9 +2,11 @@ package com.galrizo.fourservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.next;
 import static standin.start.AppStart.waitFor;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,18 +30,15 @@ import com.galrizo.fourservice.view.OilRingView;
 
 import standin.backend.Backend;
 
-public class EnergyTest extends CarDataSupport
-{
-	private static String ring(View oil, int id)
-	{
+public class EnergyTest extends CarDataSupport {
+	private static String ring(View oil, int id) {
 		return ((OilRingView) oil.findViewById(id)).getValueText();
 	}
 
 	/** D3: the oil tab shows today's figures (E7b) and the prices, the user's own (E33) over the province's (E34); editing them (E35). */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void oilTabFiguresAndPrices()
-	{
+	public void oilTabFiguresAndPrices() {
 		EnergyConsuptionActivity a = Robolectric.buildActivity(EnergyConsuptionActivity.class).setup().get();
 		View oil = page(a, R.id.chart_enery_pager, 0);
 		waitFor(() -> ring(oil, R.id.priceView0).equals("7.2") && ring(oil, R.id.priceView1).equals("7.5"));
@@ -53,6 +53,10 @@ public class EnergyTest extends CarDataSupport
 
 		oil.findViewById(R.id.oil_show_view).performClick();
 		assertEquals("保存", text(a, R.id.title_right_butn));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass
+		int[] at = new int[2];
+		a.findViewById(R.id.title_right_butn).getLocationInWindow(at);
+		assertTrue(at[0] > a.getWindow().getDecorView().getWidth() / 2); // at the right of the title bar, away from 取消
 		EditText[] edits = { oil.findViewById(R.id.oilValue0), oil.findViewById(R.id.oilValue1), oil.findViewById(R.id.oilValue2),
 				oil.findViewById(R.id.oilValue3) };
 		assertEquals("7.5", edits[1].getText().toString());
@@ -73,8 +77,7 @@ public class EnergyTest extends CarDataSupport
 
 	/** D3: the environment tab (parked car: the engine readings read 0) and the score tab (E42, rank and car check). */
 	@Test
-	public void environmentAndScoreTabs()
-	{
+	public void environmentAndScoreTabs() {
 		// What the start leaves in memory: last position and vehicle (polling), oil rank (main screen), OBD systems (login).
 		YUCHAIApp app = (YUCHAIApp) RuntimeEnvironment.getApplication();
 		NetRequestTools.sendGetLastGPSInfoCommand(app, null, false);
@@ -102,8 +105,7 @@ public class EnergyTest extends CarDataSupport
 
 	/** D3: a city picked in the list shows on return and its province's prices are asked next time. */
 	@Test
-	public void cityChoice()
-	{
+	public void cityChoice() {
 		ActivityController<EnergyConsuptionActivity> c = Robolectric.buildActivity(EnergyConsuptionActivity.class).setup();
 		EnergyConsuptionActivity a = c.get();
 		waitFor(() -> "北京".equals(text(a, R.id.title_right_butn)));

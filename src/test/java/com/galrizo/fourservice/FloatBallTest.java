@@ -3,9 +3,14 @@ package com.galrizo.fourservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.start.AppStart.next;
 import static standin.start.AppStart.waitFor;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,33 +32,30 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.map.MapView;
 import com.galrizo.fourservice.activity.MainActivity;
 import com.galrizo.fourservice.activity.QuitActivity;
+import com.galrizo.fourservice.activity.subActivity.AlarmListActivity;
 import com.galrizo.fourservice.activity.subActivity.LittleMapView;
 import com.galrizo.fourservice.activity.subActivity.LoginActivity;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.bean.UserInfo;
 import com.galrizo.fourservice.bgservice.MainThreadBgService;
 
-public class FloatBallTest extends TestSupport
-{
+public class FloatBallTest extends TestSupport {
 	private static final Context APP = RuntimeEnvironment.getApplication();
 
 	/** The home screen (or the app) on top of the task list the ball looks at. */
-	private static void onTop(String activity)
-	{
+	private static void onTop(String activity) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("x", activity);
 		shadowOf((ActivityManager) APP.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
-	private static View ball()
-	{
+	private static View ball() {
 		ShadowWindowManagerImpl wm = Shadow.extract(APP.getSystemService(Context.WINDOW_SERVICE));
 		return wm.getViews().stream().filter(v -> v.findViewById(R.id.float_image) != null).findFirst().get();
 	}
 
 	/** The quick map opened by a tap on the ball; its buttons are "详情", "隐藏", "退出". */
-	private static LittleMapView tapBall()
-	{
+	private static LittleMapView tapBall() {
 		ball().findViewById(R.id.float_image).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LittleMapView.class.getName(), open.getComponent().getClassName());
@@ -60,20 +63,17 @@ public class FloatBallTest extends TestSupport
 		return Robolectric.buildActivity(LittleMapView.class, open).setup().get();
 	}
 
-	private static View button(LittleMapView map, int index)
-	{
+	private static View button(LittleMapView map, int index) {
 		return ((ViewGroup) map.findViewById(R.id.jumpCtrl)).getChildAt(index);
 	}
 
-	/** S17: leaving the app starts the ball, shown on the home screen only; the quick map and "detail" back into the app. */
+	/** S17: leaving the app (home) starts the ball, shown on the home screen only; the quick map, "detail" back into the live app, quitting ends it. */
 	@Test
-	public void ballOpensTheQuickMapAndLeadsBackIntoTheApp()
-	{
+	@SuppressWarnings("unchecked")
+	public void ballOpensTheQuickMapAndLeadsBackIntoTheApp() {
 		MainActivity main = PushTest.loginToMain();
 		waitFor(() -> SysModel.LASTGPSINFO != null);
-		for (int i = 0; i < 2; i++)
-			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(QuitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		new Instrumentation().callActivityOnUserLeaving(main);
 		Intent start = PushTest.started(MainThreadBgService.class);
 		UserInfo user = SysModel.USERINFO;
 		SysModel.USERINFO = null;
@@ -104,12 +104,27 @@ public class FloatBallTest extends TestSupport
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(SysModel.LASTGPSINFO, back.getSerializableExtra("SysModel.LASTGPSINFO"));
 		assertTrue(last.isFinishing());
+
+		// The session lives on: the car's state and today's alarm come from the backend.
+		MainActivity detail = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+		waitFor(() -> CarTabTest.line(MainSupport.tab(detail, 0), 1).getText().toString().equals("车辆熄火,车辆设防,车门已上锁"));
+		SysModel.alarmInfoList = null;
+		((List<Map<String, Object>>) PushTest.car().get("alarms")).add(new HashMap<>(Map.of("name", "越界报警", "stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
+		CarTabTest.line(MainSupport.tab(detail, 0), 1).performClick();
+		AlarmListActivity alarms = next(detail, AlarmListActivity.class);
+		waitFor(() -> alarms.findViewById(R.id.title_progress_bar).getVisibility() == View.GONE);
+		assertEquals(View.GONE, alarms.findViewById(R.id.alarm_no_data_hint).getVisibility());
+
+		// Back twice quits, and the ball goes with the app.
+		for (int i = 0; i < 2; i++)
+			detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(detail, QuitActivity.class);
+		assertEquals(MainThreadBgService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	/** Started without a user, the quick map has nothing to show and asks for a new login. */
 	@Test
-	public void quickMapWithoutUserAsksToLogIn()
-	{
+	public void quickMapWithoutUserAsksToLogIn() {
 		onTop("com.android.launcher3.Launcher");
 		Robolectric.buildService(MainThreadBgService.class, new Intent()).create().startCommand(0, 1);
 		LittleMapView map = tapBall();

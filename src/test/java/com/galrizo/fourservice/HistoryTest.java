@@ -52,27 +52,23 @@ import standin.backend.Backend;
 
 /** P2 track history: the range dialog and its checks, pages from the stand-in, the player, the end, empty ranges. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HistoryTest extends TestSupport
-{
+public class HistoryTest extends TestSupport {
 	@Before
-	public void resetMapState()
-	{
+	public void resetMapState() {
 		SysModel.isFenceOn = false;
 		SysModel.fenceBean = null;
 		MobileMapActivity.map_His_Real_Mode = MobileMapActivity.map_Real_Mode;
 	}
 
 	/** The map the activity starts, with its lifecycle in the test's hands. */
-	static ActivityController<MobileMapActivity> openMap(Activity from)
-	{
+	static ActivityController<MobileMapActivity> openMap(Activity from) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(MobileMapActivity.class, started[0]).setup();
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends View> List<T> views(View root, Class<T> type, List<T> found)
-	{
+	static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
 		if (type.isInstance(root))
 			found.add((T) root);
 		if (root instanceof ViewGroup)
@@ -82,8 +78,7 @@ public class HistoryTest extends TestSupport
 	}
 
 	/** Taps a time field of the range dialog and picks, in the slider, today + days at hour:00. */
-	static void pick(Dialog range, int field, int days, int hour)
-	{
+	static void pick(Dialog range, int field, int days, int hour) {
 		range.findViewById(field).performClick();
 		View slider = dialog().getWindow().getDecorView();
 		List<WheelView> wheels = views(slider, WheelView.class, new ArrayList<>());
@@ -96,15 +91,13 @@ public class HistoryTest extends TestSupport
 	}
 
 	/** 历史 on the live map, "是" in the task dialog: the range dialog. */
-	static Dialog rangeDialog(MobileMapActivity map)
-	{
+	static Dialog rangeDialog(MobileMapActivity map) {
 		map.findViewById(R.id.histroyBtn).performClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return dialog();
 	}
 
-	static String day(int days, int hour)
-	{
+	static String day(int days, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		c.set(Calendar.HOUR_OF_DAY, hour);
@@ -113,21 +106,18 @@ public class HistoryTest extends TestSupport
 
 	/** Track points the stand-in stores between the two times. */
 	@SuppressWarnings("unchecked")
-	static int stored(String from, String to)
-	{
+	static int stored(String from, String to) {
 		int n = 0;
 		for (Map<String, Object> p : (List<Map<String, Object>>) ((Map<String, Object>) Backend.customer("zhangsan").get("vehicle")).get("track"))
 			n += p.get("gpsTime").toString().compareTo(from) >= 0 && p.get("gpsTime").toString().compareTo(to) <= 0 ? 1 : 0;
 		return n;
 	}
 
-	static boolean toast(String text)
-	{
+	static boolean toast(String text) {
 		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	static void seek(SeekBar bar, int to)
-	{
+	static void seek(SeekBar bar, int to) {
 		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
 		idle(300);
 		l.onStartTrackingTouch(bar);
@@ -138,8 +128,7 @@ public class HistoryTest extends TestSupport
 	}
 
 	/** Frames the player draws next, as seek bar positions. */
-	static int nextFrame(SeekBar bar)
-	{
+	static int nextFrame(SeekBar bar) {
 		int at = bar.getProgress();
 		waitFor(() -> bar.getProgress() != at);
 		return bar.getProgress();
@@ -150,8 +139,7 @@ public class HistoryTest extends TestSupport
 	 * faster and slower, a seek to the end, "播放完毕.", and the ended replay kept while the screen is away.
 	 */
 	@Test
-	public void tripIsReplayedWithThePlayer()
-	{
+	public void tripIsReplayedWithThePlayer() {
 		MainActivity main = login("zhangsan", "123456");
 		main.findViewById(R.id.radio_postion).performClick();
 		main.findViewById(R.id.his_butn).performClick();
@@ -195,8 +183,7 @@ public class HistoryTest extends TestSupport
 		assertEquals(1, nextFrame(bar));
 	}
 
-	static java.util.Set<Thread> playerThreads()
-	{
+	static java.util.Set<Thread> playerThreads() {
 		java.util.Set<Thread> found = new java.util.HashSet<>();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.isAlive() && t.getClass().getName().endsWith("$HisCarPlayThread"))
@@ -206,8 +193,7 @@ public class HistoryTest extends TestSupport
 
 	/** 历史 → range dialog: its checks, a 12 h range of two pages (150 + the rest), then an empty range and its messages. */
 	@Test
-	public void rangeDialogChecksAndPagesAndEmptyRange() throws Exception
-	{
+	public void rangeDialogChecksAndPagesAndEmptyRange() throws Exception {
 		MobileMapActivity map = MapTest.openFromPositionTab(login("zhangsan", "123456"));
 		Dialog range = rangeDialog(map);
 		assertEquals("提示:您的查询请不要超过3天", text(range.getWindow().getDecorView(), R.id.tipinfo));
@@ -256,8 +242,7 @@ public class HistoryTest extends TestSupport
 	 * at its place on the seek bar, and a seek from the short last page back into the first page plays there.
 	 */
 	@Test
-	public void lostPageIsAskedAgainAndSeeksFindTheirPage()
-	{
+	public void lostPageIsAskedAgainAndSeeksFindTheirPage() {
 		MobileMapActivity map = MapTest.openFromPositionTab(login("zhangsan", "123456"));
 		Dialog range = rangeDialog(map);
 		pick(range, R.id.from, -4, 8);
@@ -270,7 +255,7 @@ public class HistoryTest extends TestSupport
 		idle(100);
 		waitFor(() -> toast("没有历史数据"));
 		AtomicReference<String> reply = new AtomicReference<>();
-		NetRequestTools.sendLoginCommand(RuntimeEnvironment.getApplication(), TransportTest.recorder(reply), "zhangsan", "123456");
+		NetRequestTools.sendLoginCommand(RuntimeEnvironment.getApplication(), recorder(reply), "zhangsan", "123456");
 		waitFor(() -> reply.get() != null);
 		NetRequestTools.parseLoginJson(reply.get());
 		idle(350000);

@@ -40,17 +40,14 @@ import com.galrizo.fourservice.tools.CipherTool;
 import standin.backend.Backend;
 
 /** S2 auto-login, S3 login by hand, S4/S5 forgotten password, S13 quit from the login screen. */
-public class LoginTest extends TestSupport
-{
+public class LoginTest extends TestSupport {
 	/** The alert dialog on top, once one shows (the wait dialog aside). */
-	static AlertDialog alert()
-	{
+	static AlertDialog alert() {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static void press(AlertDialog d, int button)
-	{
+	static void press(AlertDialog d, int button) {
 		d.getButton(button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
@@ -59,40 +56,34 @@ public class LoginTest extends TestSupport
 	 * Starts the app at its splash and launches the screen it routes to; the splash is then stopped as the system
 	 * stops a covered screen (a splash left running keeps counting down the shared wait of the next one).
 	 */
-	static <T extends Activity> T splash(Intent intent, Class<T> expected)
-	{
+	static <T extends Activity> T splash(Intent intent, Class<T> expected) {
 		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
 		T shown = next(c.get(), expected);
 		c.pause().stop();
 		return shown;
 	}
 
-	static LoginActivity loginScreen()
-	{
+	static LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	static void type(Activity a, int id, String text)
-	{
+	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static void submit(LoginActivity login, String name, String pwd)
-	{
+	static void submit(LoginActivity login, String name, String pwd) {
 		type(login, R.id.userNameEditText, name);
 		type(login, R.id.pwdEditText, pwd);
 		login.findViewById(R.id.loginBtn).performClick();
 	}
 
-	static SharedPreferences prefs(Activity a)
-	{
+	static SharedPreferences prefs(Activity a) {
 		return a.getSharedPreferences("PREFERENCE", 0);
 	}
 
 	/** S3: empty fields refused, a wrong password shows the server's reason, success saves the preferences and opens the main screen. */
 	@Test
-	public void loginByHandChecksAndSavesPreferences() throws Exception
-	{
+	public void loginByHandChecksAndSavesPreferences() throws Exception {
 		LoginActivity login = loginScreen();
 		submit(login, "zhangsan", "");
 		assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
@@ -129,8 +120,7 @@ public class LoginTest extends TestSupport
 
 	/** S2: the next start logs in with the saved name and password; a refused auto-login shows why and opens the login screen. */
 	@Test
-	public void autoLoginAtStart()
-	{
+	public void autoLoginAtStart() {
 		LoginActivity login = loginScreen();
 		prefs(login).edit().putBoolean("FIRST_LOGIN", false).commit();
 		((CheckBox) login.findViewById(R.id.autoLoginCheckBox)).setChecked(true);
@@ -149,8 +139,7 @@ public class LoginTest extends TestSupport
 
 	/** S4: SMS code with its countdown, unregistered number, submit checks, wrong code, success; the new password logs in. */
 	@Test
-	public void findPasswordBySmsCode()
-	{
+	public void findPasswordBySmsCode() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.forget_pwd).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -204,8 +193,7 @@ public class LoginTest extends TestSupport
 
 	/** S5: by e-mail: invalid address refused, unknown address, known address. */
 	@Test
-	public void findPasswordByEmail()
-	{
+	public void findPasswordByEmail() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.forget_pwd).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pwd_find_by_email).performClick();
@@ -227,8 +215,7 @@ public class LoginTest extends TestSupport
 
 	/** S13: back on the login screen asks, "否" stays, "是" quits the app. */
 	@Test
-	public void quitFromLoginScreen()
-	{
+	public void quitFromLoginScreen() {
 		LoginActivity login = loginScreen();
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = alert();

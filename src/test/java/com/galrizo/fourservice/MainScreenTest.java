@@ -44,11 +44,9 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.tools.CommonTool;
 import com.galrizo.fourservice.view.CustomViewPager;
 
-public class MainScreenTest extends MainSupport
-{
+public class MainScreenTest extends MainSupport {
 	/** Where the tab indicator ends its last slide (its layout stays at tab 0; the animation moves it). */
-	static float indicatorX(Activity main)
-	{
+	static float indicatorX(Activity main) {
 		Animation a = main.findViewById(R.id.img_tab_now).getAnimation();
 		Transformation t = new Transformation();
 		a.initialize(0, 0, 0, 0);
@@ -59,8 +57,7 @@ public class MainScreenTest extends MainSupport
 		return v[Matrix.MTRANS_X];
 	}
 
-	static void swipe(View v, float fromX, float toX)
-	{
+	static void swipe(View v, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
@@ -71,8 +68,7 @@ public class MainScreenTest extends MainSupport
 
 	/** M1: login → main screen: plate, rank pop-up, tabs by tap and swipe, dealer call, settings, back twice. */
 	@Test
-	public void mainScreenFromLogin()
-	{
+	public void mainScreenFromLogin() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.userNameEditText)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.pwdEditText)).setText("123456");
@@ -104,6 +100,9 @@ public class MainScreenTest extends MainSupport
 		main.findViewById(R.id.title_back_img_butn).performClick();
 		Dialog call = dialog();
 		assertEquals("您是否拨打4S店的专业咨询电话?", ((TextView) call.findViewById(R.id.describe)).getText().toString());
+		idle(100); // wide enough for the question and the buttons' words
+		assertTrue(((TextView) call.findViewById(R.id.describe)).getLineCount() <= 2);
+		assertEquals(1, ((TextView) call.findViewById(R.id.positiveButton)).getLineCount());
 		call.findViewById(R.id.positiveButton).performClick();
 		idle(600);
 		Intent dial = shadowOf(main).getNextStartedActivity();
@@ -123,8 +122,7 @@ public class MainScreenTest extends MainSupport
 	}
 
 	/** The rank pop-up's two lines, once it has slid in. */
-	static String pop(MainActivity main)
-	{
+	static String pop(MainActivity main) {
 		View pop = main.findViewById(R.id.start_pop_view);
 		waitFor(() -> {
 			idle(200);
@@ -135,8 +133,7 @@ public class MainScreenTest extends MainSupport
 
 	/** "fromMap" (MobileMapActivity.backToMain) opens the position tab; "finish" (log off in Settings) relaunches the app and drops the user. */
 	@Test
-	public void backFromMapAndLogOffExtras()
-	{
+	public void backFromMapAndLogOffExtras() {
 		main("zhangsan", "123456");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromMap", true)).setup();
 		assertEquals(1, ((CustomViewPager) c.get().findViewById(R.id.tabpager)).getCurrentItem());
@@ -154,8 +151,7 @@ public class MainScreenTest extends MainSupport
 
 	/** M10: when the background poll's vehicle reply comes, the car and position tabs show the stand-in's new data. */
 	@Test
-	public void tabsReloadWhenThePollReturns()
-	{
+	public void tabsReloadWhenThePollReturns() {
 		MainActivity main = main("zhangsan", "123456");
 		car("zhangsan").put("locked", false);
 		trips("zhangsan").get(trips("zhangsan").size() - 1).put("brakeTime", 9);
@@ -166,8 +162,7 @@ public class MainScreenTest extends MainSupport
 
 	/** Come in from the quick map with the user, car and position as extras (nothing in memory): the plate shows at once. */
 	@Test
-	public void plateFromIntentExtras()
-	{
+	public void plateFromIntentExtras() {
 		main("zhangsan", "123456");
 		Intent in = new Intent().putExtra("SysModel.VEHICLEINFO", SysModel.VEHICLEINFO).putExtra("SysModel.USERINFO", SysModel.USERINFO)
 				.putExtra("SysModel.LASTGPSINFO", SysModel.LASTGPSINFO);
@@ -181,8 +176,7 @@ public class MainScreenTest extends MainSupport
 
 	/** M11: the screen saves SysModel and restores it when re-created after the process died. */
 	@Test
-	public void stateRestoredOnRecreation()
-	{
+	public void stateRestoredOnRecreation() {
 		ActivityController<MainActivity> c = open("zhangsan", "123456");
 		pop(c.get());
 		Bundle saved = new Bundle();
@@ -202,8 +196,7 @@ public class MainScreenTest extends MainSupport
 
 	/** The rank is kept for the day, per customer: a fresh start reads it back; another day or another customer asks the stand-in. */
 	@Test
-	public void rankKeptForTheDayPerCustomer()
-	{
+	public void rankKeptForTheDayPerCustomer() {
 		assertEquals("您的车辆在本周平均百公里油耗为9.26L|您的平均百公里油耗击败了全国75%同车型用户", pop(main("zhangsan", "123456")));
 		long zhangsan = SysModel.USERINFO.getUser().getCustomerId();
 		SysModel.initSysInfo();

@@ -31,27 +31,22 @@ import standin.start.AppStart;
 
 /** The main screen's tests: a fresh SysModel, a customer logged in and saved as LoginActivity does, the screen opened. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public abstract class MainSupport extends TestSupport
-{
+public abstract class MainSupport extends TestSupport {
 	@Before
-	public void freshModel()
-	{
+	public void freshModel() {
 		SysModel.initSysInfo();
 	}
 
 	/** Logs in without the login screen (no background poll) and opens the main screen once the plate shows. */
-	static ActivityController<MainActivity> open(String login, String pwd)
-	{
+	static ActivityController<MainActivity> open(String login, String pwd) {
 		AtomicReference<String> reply = new AtomicReference<>();
-		NetRequestTools.sendLoginCommand(RuntimeEnvironment.getApplication(), TransportTest.recorder(reply), login, pwd);
+		NetRequestTools.sendLoginCommand(RuntimeEnvironment.getApplication(), recorder(reply), login, pwd);
 		waitFor(() -> reply.get() != null);
 		assertEquals(0, NetRequestTools.parseLoginJson(reply.get()));
-		try
-		{
+		try {
 			YUCHAIApp.sysApp.Write_Data(SysModel.USERINFO);
 		}
-		catch (Throwable e)
-		{
+		catch (Throwable e) {
 			throw new AssertionError(e);
 		}
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
@@ -61,14 +56,12 @@ public abstract class MainSupport extends TestSupport
 		return c;
 	}
 
-	static MainActivity main(String login, String pwd)
-	{
+	static MainActivity main(String login, String pwd) {
 		return open(login, pwd).get();
 	}
 
 	/** One round of the background poll LoginActivity starts: last position, then vehicle info (which broadcasts refreshvehicle). */
-	static void poll()
-	{
+	static void poll() {
 		SysModel.LASTGPSINFO = null;
 		NetRequestTools.sendGetLastGPSInfoCommand(YUCHAIApp.sysApp, YUCHAIApp.sysApp, false);
 		waitFor(() -> SysModel.LASTGPSINFO != null);
@@ -80,33 +73,28 @@ public abstract class MainSupport extends TestSupport
 
 	/** The stand-in's stored car of a login: edits show in its next replies. */
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> car(String login)
-	{
+	static Map<String, Object> car(String login) {
 		return (Map<String, Object>) Backend.customer(login).get("vehicle");
 	}
 
 	/** The car's trips, oldest first. */
 	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> trips(String login)
-	{
+	static List<Map<String, Object>> trips(String login) {
 		return (List<Map<String, Object>>) car(login).get("trips");
 	}
 
 	/** The view of tab i (0 car, 1 position, 2 news, 3 self-service). */
-	static View tab(MainActivity main, int i)
-	{
+	static View tab(MainActivity main, int i) {
 		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabpager + ":" + i).getView();
 	}
 
 	/** Lets the main looper's clock run on (delayed messages, animations). */
-	static void idle(long ms)
-	{
+	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The screen once the rank pop-up has come and gone (the clock runs view animations), saved under target/start/. */
-	static void shot(MainActivity main, String name) throws InterruptedException
-	{
+	static void shot(MainActivity main, String name) throws InterruptedException {
 		idle(6000);
 		Thread.sleep(500); // images still on their way from the stand-in
 		idle(0);

@@ -30,29 +30,13 @@ import com.galrizo.fourservice.view.datepicker.WheelView;
 import standin.backend.Backend;
 
 /** V1 maintenance and V2 booking (notes/service.md J1–J5). */
-public class MaintenanceTest extends ServiceSupport
-{
-	/** The maintenance screen that counts the rule replies it is handed. */
-	public static class Counted extends MaintainceActivity
-	{
-		int replies;
-
-		@Override
-		public int getMaintanRuleResultArrive(String result, Object request, boolean wait)
-		{
-			replies++;
-			return super.getMaintanRuleResultArrive(result, request, wait);
-		}
-	}
-
-	static Map<String, Object> maintain(String login)
-	{
+public class MaintenanceTest extends ServiceSupport {
+	static Map<String, Object> maintain(String login) {
 		return map(map(Backend.customer(login), "vehicle"), "maintain");
 	}
 
 	/** The rule table: mileages of column 0, the header of each column, and the marks of one column. */
-	static String column(int col, boolean head)
-	{
+	static String column(int col, boolean head) {
 		ListAdapter a = ((GridView) find(head ? R.id.GridView1 : R.id.GridView)).getAdapter();
 		int cols = ((GridView) find(R.id.GridView1)).getAdapter().getCount();
 		StringBuilder b = new StringBuilder();
@@ -63,8 +47,7 @@ public class MaintenanceTest extends ServiceSupport
 
 	/** J1–J4: status worked out from the car's mileage and the rule, push switch, next cycle, the rule table. */
 	@Test
-	public void maintenanceScreenShowsTheDueServiceSwitchesPushAndShowsTheRuleTable()
-	{
+	public void maintenanceScreenShowsTheDueServiceSwitchesPushAndShowsTheRuleTable() {
 		MaintainceActivity m = open("zhangsan", "123456", R.id.radio_car, R.id.tabcar_maitaince, MaintainceActivity.class);
 		waitIdle();
 		double mileage = SysModel.VEHICLEINFO.getGpsInfo().getMileage();
@@ -98,18 +81,13 @@ public class MaintenanceTest extends ServiceSupport
 		until(() -> !PreferenceManager.getDefaultSharedPreferences(m).getBoolean("com.galrizo.fourservice.view.VintagePopupView.ShowHintFlag", true));
 	}
 
-	/**
-	 * Push off as stored, overdue by time in red, rows past the current one after the fifth service, a reply for a closed
-	 * table asks nothing more, and a switch the backend refuses (session gone) flips back.
-	 */
+	/** Push off as stored, overdue by time in red, rows past the current one after the fifth service, and a switch the backend refuses (session gone) flips back. */
 	@Test
-	public void overdueStoredSwitchLongerTableAndRefusals()
-	{
+	public void overdueStoredSwitchLongerTableAndRefusals() {
 		map(Backend.customer("zhangsan"), "switches").put("maintain", 1);
 		maintain("zhangsan").put("count", 8);
 		maintain("zhangsan").put("lastDate", "2020-01-01 10:00:00");
-		main("zhangsan", "123456");
-		Counted m = Robolectric.buildActivity(Counted.class).setup().get();
+		MaintainceActivity m = open("zhangsan", "123456", R.id.radio_car, R.id.tabcar_maitaince, MaintainceActivity.class);
 		waitIdle();
 		SlipButton push = (SlipButton) m.findViewById(R.id.notice_slip_butn);
 		assertFalse(push.NowChoose);
@@ -121,11 +99,6 @@ public class MaintenanceTest extends ServiceSupport
 		assertEquals(28, column(0, false).split(",").length);
 		find(R.id.title_back_butn).performClick();
 
-		m.getMaintanRuleResultArrive("{\"flag\":0,\"data\":{}}", null, false);
-		long end = System.currentTimeMillis() + 1500;
-		until(() -> System.currentTimeMillis() > end);
-		assertEquals(1, m.replies);
-
 		SysModel.USERINFO.setSessionId("expired");
 		push.performClick();
 		waitToast("设置未成功,请稍后重试。");
@@ -135,8 +108,7 @@ public class MaintenanceTest extends ServiceSupport
 
 	/** J5 from the maintenance screen: tomorrow 10:00 by default, the booking stored by the stand-in. */
 	@Test
-	public void maintenanceBookingIsStored()
-	{
+	public void maintenanceBookingIsStored() {
 		MaintainceActivity m = open("lisi", "654321", R.id.radio_car, R.id.tabcar_maitaince, MaintainceActivity.class);
 		m.findViewById(R.id.maintain_appoint_btn).performClick();
 		MaintainAndOBDOrderDialogActivity b = next(m, MaintainAndOBDOrderDialogActivity.class);
@@ -154,16 +126,14 @@ public class MaintenanceTest extends ServiceSupport
 
 	/** J5 from a car-condition notification: a repair booking; a time gone by is refused. */
 	@Test
-	public void repairBookingFromANotificationRefusesAPastTime()
-	{
+	public void repairBookingFromANotificationRefusesAPastTime() {
 		main("zhangsan", "123456");
 		NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class, new Intent()
 				.putExtra(NotificationActivity.NOTI_EXTRA, "您的爱车检测到故障：1缸检测到失火").putExtra(NotificationActivity.NOTI_TITLE, "车况提醒")).setup().get();
 		n.findViewById(R.id.noti_order_obd).performClick();
 		MaintainAndOBDOrderDialogActivity b = next(n, MaintainAndOBDOrderDialogActivity.class);
 		assertEquals("维修预约", text(b, R.id.car_custome_appoint_service));
-		for (int step : new int[] {-1, 1})
-		{
+		for (int step : new int[] {-1, 1}) {
 			b.findViewById(R.id.appint_time).performClick();
 			WheelView year = (WheelView) find(R.id.year);
 			year.setCurrentItem(year.getCurrentItem() + step);

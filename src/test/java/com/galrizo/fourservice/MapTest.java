@@ -55,11 +55,9 @@ import standin.backend.Backend;
 
 /** P1 live map, P3 fence, P4 address of a point, P5 layers and zoom (MobileMapActivity in live mode). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapTest extends TestSupport
-{
+public class MapTest extends TestSupport {
 	@Before
-	public void resetMapState()
-	{
+	public void resetMapState() {
 		SysModel.isFenceOn = false;
 		SysModel.fenceBean = null;
 		SysModel.lastPosition = null;
@@ -68,8 +66,7 @@ public class MapTest extends TestSupport
 	}
 
 	/** Logs in through the login screen (which starts the app's position polling) and returns the main screen. */
-	static MainActivity login(String name, String pwd)
-	{
+	static MainActivity login(String name, String pwd) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.userNameEditText)).setText(name);
 		((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
@@ -80,14 +77,12 @@ public class MapTest extends TestSupport
 		return main;
 	}
 
-	static void idle(long ms)
-	{
+	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** A finger on the view at (x, y) held for the given time; the map confirms a single tap after ~300 ms. */
-	static void touch(View v, float x, float y, long holdMs)
-	{
+	static void touch(View v, float x, float y, long holdMs) {
 		long down = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle(holdMs);
@@ -96,34 +91,29 @@ public class MapTest extends TestSupport
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Overlay> T overlay(MapView map, Class<T> type)
-	{
+	static <T extends Overlay> T overlay(MapView map, Class<T> type) {
 		for (Overlay o : map.getOverlays())
 			if (type.isInstance(o))
 				return (T) o;
 		return null;
 	}
 
-	static GeoPoint carMark(MapView map)
-	{
+	static GeoPoint carMark(MapView map) {
 		ItemizedOverlay<?> car = overlay(map, CarLocationOverlay.class);
 		return car == null || car.size() == 0 ? null : car.getItem(0).getPoint();
 	}
 
-	static String text(Activity a, int id)
-	{
+	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String text(View v, int id)
-	{
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The car's stored newest position moves: the terminal reports a new point now. */
 	@SuppressWarnings("unchecked")
-	static void moveCar(double lon, double lat)
-	{
+	static void moveCar(double lon, double lat) {
 		Map<String, Object> v = (Map<String, Object>) Backend.customer("zhangsan").get("vehicle");
 		List<Map<String, Object>> track = (List<Map<String, Object>>) v.get("track");
 		Map<String, Object> p = new java.util.HashMap<>(track.get(track.size() - 1));
@@ -135,16 +125,14 @@ public class MapTest extends TestSupport
 	}
 
 	/** Wakes the map's 30 s position poller so that it takes the newest fix now. */
-	static void pollNow()
-	{
+	static void pollNow() {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().equals(MobileMapActivity.class.getName() + "$TcpClient")
 					&& t.getClass().getClassLoader() == MobileMapActivity.class.getClassLoader())
 				t.interrupt();
 	}
 
-	static MobileMapActivity openFromPositionTab(MainActivity main)
-	{
+	static MobileMapActivity openFromPositionTab(MainActivity main) {
 		main.getSharedPreferences("PREFERENCE", 0).edit().putInt("REMIND_REFRESH_INTERVALE", 2).commit();
 		main.findViewById(R.id.radio_postion).performClick();
 		main.findViewById(R.id.locate_btn).performClick();
@@ -153,8 +141,7 @@ public class MapTest extends TestSupport
 
 	/** P1: position tab → live map: the car at its last position, the countdown, its bubble, a new fix moving it. */
 	@Test
-	public void liveMapFollowsTheCar()
-	{
+	public void liveMapFollowsTheCar() {
 		MobileMapActivity map = openFromPositionTab(login("zhangsan", "123456"));
 		MapView mv = (MapView) map.findViewById(R.id.map_view);
 		GeoPoint last = SysModel.LASTGPSINFO.getBaiduGeoPoint();
@@ -186,8 +173,7 @@ public class MapTest extends TestSupport
 
 	/** P1 from the dashboard before any fix is known: the map waits for the first one; back returns to the dashboard. */
 	@Test
-	public void liveMapFromDashboardWaitsForTheFirstFix() throws Exception
-	{
+	public void liveMapFromDashboardWaitsForTheFirstFix() throws Exception {
 		MainActivity main = login("zhangsan", "123456");
 		main.findViewById(R.id.dashboard_butn).performClick();
 		DashBoardActivity dash = next(main, DashBoardActivity.class);
@@ -208,22 +194,19 @@ public class MapTest extends TestSupport
 		assertTrue(next(map, DashBoardActivity.class).getIntent().getBooleanExtra("fromMap", false));
 	}
 
-	static SlipButton fenceSwitch(MobileMapActivity map)
-	{
+	static SlipButton fenceSwitch(MobileMapActivity map) {
 		View box = map.findViewById(R.id.fence_butn);
 		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		return (SlipButton) dialog().findViewById(R.id.fence_switcher);
 	}
 
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> storedFence()
-	{
+	static Map<String, Object> storedFence() {
 		return (Map<String, Object>) ((Map<String, Object>) Backend.customer("zhangsan").get("vehicle")).get("fence");
 	}
 
 	/** One fence circle drawn: graphics overlays other than the track hold one graphic in all. */
-	static boolean circleShown(MapView mv)
-	{
+	static boolean circleShown(MapView mv) {
 		int n = 0;
 		for (Overlay o : mv.getOverlays())
 			if (o instanceof GraphicsOverlay && !(o instanceof NewWholeLineOverLay))
@@ -236,8 +219,7 @@ public class MapTest extends TestSupport
 	 * (E44, 500 m round the car) is stored and drawn, and shown again when the map reopens.
 	 */
 	@Test
-	public void fenceIsSwitchedOffAndOnAndShownAgain()
-	{
+	public void fenceIsSwitchedOffAndOnAndShownAgain() {
 		MainActivity main = login("zhangsan", "123456");
 		SysModel.isFenceOn = true; // as the settings screen leaves it after reading the switch states (E43)
 		MobileMapActivity map = openFromPositionTab(main);
@@ -268,14 +250,20 @@ public class MapTest extends TestSupport
 		assertTrue(SysModel.fenceBean.getBaiduPoin().equals(SysModel.LASTGPSINFO.getBaiduGeoPoint()));
 	}
 
-	/** P1 from settings: the fence switch there shows the stand-in's state; switched on (500 m round the car) it offers the live map. */
+	/** P1 from settings: the fence switch there shows the stand-in's state, flips back when refused; switched on (500 m round the car) it offers the live map. */
 	@Test
-	public void fenceSwitchedOnInSettingsOpensTheLiveMap()
-	{
+	public void fenceSwitchedOnInSettingsOpensTheLiveMap() {
 		login("zhangsan", "123456");
 		SettingNotiAct set = Robolectric.buildActivity(SettingNotiAct.class).setup().get();
 		SlipButton fence = set.findViewById(R.id.notice_fence);
 		waitFor(() -> fence.NowChoose);
+		// Refused (the session has ended): the switch goes back to the state the backend holds.
+		String session = SysModel.USERINFO.getSessionId();
+		SysModel.USERINFO.setSessionId("ended");
+		fence.performClick();
+		waitFor(() -> "电子围栏操作失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(fence.NowChoose);
+		SysModel.USERINFO.setSessionId(session);
 		fence.performClick();
 		waitFor(() -> "围栏已关闭".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(storedFence());
@@ -290,8 +278,7 @@ public class MapTest extends TestSupport
 
 	/** P4: a long press asks the search stand-in for the address of the point and shows it in a bubble there. */
 	@Test
-	public void longPressShowsTheAddressOfThePoint()
-	{
+	public void longPressShowsTheAddressOfThePoint() {
 		MobileMapActivity map = openFromPositionTab(login("zhangsan", "123456"));
 		MapView mv = (MapView) map.findViewById(R.id.map_view);
 		waitFor(() -> carMark(mv) != null);
@@ -309,8 +296,7 @@ public class MapTest extends TestSupport
 
 	/** P5: the layer button switches the satellite view both ways; zoom stops at levels 19 and 3. */
 	@Test
-	public void layerAndZoomLimits()
-	{
+	public void layerAndZoomLimits() {
 		MobileMapActivity map = openFromPositionTab(login("zhangsan", "123456"));
 		MapView mv = (MapView) map.findViewById(R.id.map_view);
 		View layer = map.findViewById(R.id.layer), up = map.findViewById(R.id.zoomUp), down = map.findViewById(R.id.zoomDown);
@@ -320,16 +306,14 @@ public class MapTest extends TestSupport
 		assertFalse(mv.isSatellite() || MapModel.isSatelliteView);
 
 		assertEquals(15, (int) mv.getZoomLevel());
-		for (int i = 0; i < 4; i++)
-		{
+		for (int i = 0; i < 4; i++) {
 			assertTrue(up.isEnabled());
 			up.performClick();
 			idle(400);
 		}
 		assertEquals(19, (int) mv.getZoomLevel());
 		assertFalse(up.isEnabled());
-		for (int i = 0; i < 16; i++)
-		{
+		for (int i = 0; i < 16; i++) {
 			assertTrue(down.isEnabled());
 			down.performClick();
 			idle(400);
@@ -339,16 +323,14 @@ public class MapTest extends TestSupport
 		assertTrue(up.isEnabled());
 	}
 
-	static long screenReceivers()
-	{
+	static long screenReceivers() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.filter(w -> w.getBroadcastReceiver() instanceof ScreenReceiver).count();
 	}
 
 	/** The map registers its receiver at every start; going away and back and then closing leaves none behind. */
 	@Test
-	public void mapLeavesNoReceiverBehind()
-	{
+	public void mapLeavesNoReceiverBehind() {
 		MainActivity main = login("zhangsan", "123456");
 		main.findViewById(R.id.radio_postion).performClick();
 		main.findViewById(R.id.locate_btn).performClick();

@@ -20,20 +20,16 @@ import com.galrizo.fourservice.bean.FsNews;
 
 import standin.backend.Backend;
 
-public class NewsTabTest extends MainSupport
-{
-	static int rows(ListView list)
-	{
+public class NewsTabTest extends MainSupport {
+	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	static String row(ListView list, int i)
-	{
+	static String row(ListView list, int i) {
 		return ((FsNews) list.getItemAtPosition(i + 1)).getTitle();
 	}
 
-	static void drag(View v, float fromY, float toY)
-	{
+	static void drag(View v, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		for (int i = 1; i <= 10; i++)
@@ -41,15 +37,13 @@ public class NewsTabTest extends MainSupport
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
-	static String text(View v, int id)
-	{
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** M4: 12 news from the stand-in, top news first, 10 a page: banner, pull up / pull down, a detail, the dealer and its call. */
 	@Test
-	public void newsAndDealerTab() throws Exception
-	{
+	public void newsAndDealerTab() throws Exception {
 		MainActivity main = main("zhangsan", "123456");
 		main.findViewById(R.id.radio_news).performClick();
 		View news = tab(main, 2);
@@ -61,6 +55,15 @@ public class NewsTabTest extends MainSupport
 		assertEquals(10, banner.getChildCount());
 		assertEquals("1/10", text(banner.getChildAt(0), R.id.indicator));
 		shot(main, "m4-news");
+
+		// A fling to the left turns the banner on.
+		int shown = banner.getDisplayedChild();
+		View page = banner.getCurrentView();
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 50, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 50, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 50, 0));
+		assertEquals((shown + 1) % 10, banner.getDisplayedChild());
 
 		list.setSelection(rows(list));
 		idle(100);
@@ -102,10 +105,9 @@ public class NewsTabTest extends MainSupport
 		assertEquals("tel:01065432100", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	/** A one-sentence news, then a news gone from the stand-in (placeholder), then a two-sentence one: its first sentence shows again. */
+	/** A one-sentence news, then a news gone from the stand-in (placeholder, no image), then a two-sentence one: its first sentence and image show again. */
 	@Test
-	public void shortAndMissingNewsDetails()
-	{
+	public void shortAndMissingNewsDetails() {
 		MainActivity main = main("zhangsan", "123456");
 		main.findViewById(R.id.radio_news).performClick();
 		View news = tab(main, 2);
@@ -124,8 +126,10 @@ public class NewsTabTest extends MainSupport
 		list.performItemClick(null, 3, 0);
 		waitFor(() -> "暂无新闻".equals(text(news, R.id.news_detail_title)));
 		assertEquals("暂无数据,敬请关注", text(news, R.id.rest_phrase));
+		assertEquals(View.GONE, news.findViewById(R.id.first_image).getVisibility());
 		list.performItemClick(null, 1, 0);
 		waitFor(() -> "夏季空调免费检测".equals(text(news, R.id.news_detail_title)));
+		assertEquals(View.VISIBLE, news.findViewById(R.id.first_image).getVisibility());
 		assertEquals(View.VISIBLE, news.findViewById(R.id.first_phrase).getVisibility());
 		assertEquals("炎炎夏日，空调是否给力关系到行车舒适", text(news, R.id.first_phrase));
 	}

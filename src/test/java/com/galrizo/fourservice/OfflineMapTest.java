@@ -33,16 +33,13 @@ import com.galrizo.fourservice.activity.subActivity.OfflineManagerActivity;
 import com.galrizo.fourservice.activity.subActivity.SettingActivity;
 
 /** P6 offline city maps (OfflineManagerActivity over the map stand-in's catalogue and downloads). */
-public class OfflineMapTest extends TestSupport
-{
-	static View row(OfflineManagerActivity offline, int listId, int i)
-	{
+public class OfflineMapTest extends TestSupport {
+	static View row(OfflineManagerActivity offline, int listId, int i) {
 		ListView list = (ListView) offline.findViewById(listId);
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	static void choose(String button)
-	{
+	static void choose(String button) {
 		AlertDialog d = (AlertDialog) dialog();
 		d.getButton(button.equals("是") || button.equals("确定") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
 				.performClick();
@@ -50,8 +47,7 @@ public class OfflineMapTest extends TestSupport
 	}
 
 	@Test
-	public void cityMapsAreDownloadedPausedUpdatedAndRemoved()
-	{
+	public void cityMapsAreDownloadedPausedUpdatedAndRemoved() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.getSharedPreferences("baidu_offline_map", 0).edit().putString("2", "100,4,1").commit();
 		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,6 +93,9 @@ public class OfflineMapTest extends TestSupport
 		View sh = row(offline, R.id.download_list, 1);
 		assertEquals("可更新", text(sh, R.id.update));
 		assertEquals("点击更新", text(sh, R.id.display));
+		// That row's view, shown again for the paused download, says nothing of an update.
+		ListView downloads = (ListView) offline.findViewById(R.id.download_list);
+		assertEquals("", text(downloads.getAdapter().getView(0, row(offline, R.id.download_list, 1), downloads), R.id.update));
 		sh.findViewById(R.id.display).performClick();
 		idle(300);
 		assertEquals("暂停", text(row(offline, R.id.download_list, 1), R.id.display));
@@ -118,8 +117,7 @@ public class OfflineMapTest extends TestSupport
 
 	/** The map shows the offline-map hint a second after it starts, once per login name. */
 	@Test
-	public void offlineHintShowsOnceOnTheMap()
-	{
+	public void offlineHintShowsOnceOnTheMap() {
 		MobileMapActivity map = MapTest.openFromPositionTab(MapTest.login("zhangsan", "123456"));
 		idle(1000);
 		Dialog hint = dialog();

@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,30 +39,25 @@ import com.galrizo.fourservice.view.ProgressManager;
 import standin.backend.Backend;
 
 /** V5 service packages, orders and paying (notes/service.md J10–J17, §2): billing stays unpaid. */
-public class PackageTest extends ServiceSupport
-{
-	static CouponActivity packages(String login, String pwd)
-	{
+public class PackageTest extends ServiceSupport {
+	static CouponActivity packages(String login, String pwd) {
 		CouponActivity c = open(login, pwd, R.id.radio_service, R.id.butn_suit_center, CouponActivity.class);
 		until(() -> c.findViewById(R.id.title_progress_bar).getVisibility() == View.GONE);
 		return c;
 	}
 
-	static void click(ListView list, int row)
-	{
+	static void click(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	static String child(ExpandableListView list, int i)
-	{
+	static String child(ExpandableListView list, int i) {
 		Map<?, ?> row = (Map<?, ?>) list.getExpandableListAdapter().getChild(0, i);
 		return row.get("title") + " | " + row.get("state");
 	}
 
 	/** J10, J11: the current package, ending within the week, with its reminder. */
 	@Test
-	public void currentPackageWithItsExpiryReminder()
-	{
+	public void currentPackageWithItsExpiryReminder() {
 		CouponActivity c = packages("zhangsan", "123456");
 		String expire = String.valueOf(map(Backend.customer("zhangsan"), "package").get("expire"));
 		assertEquals("尊敬的张三|华通|华通A6 2.0T", text(c, R.id.user_tv) + "|" + text(c, R.id.coupon_car_model_tv) + "|" + text(c, R.id.coupon_carinfo));
@@ -72,8 +68,7 @@ public class PackageTest extends ServiceSupport
 
 	/** J12–J16: browse, a package's detail and picture, order the one shown, pay on the billing stand-in's page: unpaid. */
 	@Test
-	public void orderTheChosenPackageAndPayingLeavesItUnpaid() throws Exception
-	{
+	public void orderTheChosenPackageAndPayingLeavesItUnpaid() throws Exception {
 		CouponActivity c = packages("zhangsan", "123456");
 		alert("马上就要过期").dismiss();
 		c.findViewById(R.id.coupon_buy_butn).performClick();
@@ -99,6 +94,8 @@ public class PackageTest extends ServiceSupport
 		ListView items = (ListView) pay.findViewById(R.id.order_item_list);
 		assertEquals("车圣安心套餐", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.coupon_name_tv)).getText().toString());
 		assertEquals("￥399.0", text(pay, R.id.coupon_pay_count));
+		// The first picture of the package's list (pkg2.png,pkg2b.png) shows.
+		until(() -> items.getChildCount() > 0 && ((ImageView) items.getChildAt(0).findViewById(R.id.coupon_img)).getDrawable() != null);
 
 		pay.findViewById(R.id.coupon_buy_butn).performClick();
 		AlipayChargeActivity ali = next(pay, AlipayChargeActivity.class);
@@ -124,8 +121,8 @@ public class PackageTest extends ServiceSupport
 
 	/** J17: order history by month, a paid order's detail, cancelling an unpaid one; no reminder with a month left. */
 	@Test
-	public void orderHistoryShowsDetailAndCancelsAnUnpaidOrder()
-	{
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+	public void orderHistoryShowsDetailAndCancelsAnUnpaidOrder() {
 		map(Backend.customer("zhangsan"), "package").put("expire", "2099-01-01 00:00:00");
 		List<Map<String, Object>> orders = Backend.records("orders");
 		orders.add(new java.util.HashMap<>(Map.of("orderId", "P1", "customerId", 10001, "items", List.of(Map.of("serviceId", "1", "serviceNum", 1)),
@@ -142,6 +139,12 @@ public class PackageTest extends ServiceSupport
 		assertEquals("2024-05", ((Map<?, ?>) list.getExpandableListAdapter().getGroup(0)).get("month"));
 		assertEquals("2024-05-20 09:00:00  车圣尊享套餐×1 | ￥699.0  待付款", child(list, 0));
 		assertEquals("2024-05-02 10:00:00  车圣基础套餐×1 | ￥199.0  已付款", child(list, 1));
+		// A title of two lines leaves room for the fee and state below it.
+		until(() -> list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0);
+		View row = list.getChildAt(1);
+		TextView title = row.findViewById(android.R.id.text1), fee = row.findViewById(android.R.id.text2);
+		assertEquals(2, title.getLineCount());
+		assertTrue(fee.getHeight() >= fee.getLineHeight() && fee.getBottom() <= row.getHeight());
 
 		list.performItemClick(null, 2, 0);
 		AlertDialog paid = alert("订单编号：P1");
@@ -157,8 +160,7 @@ public class PackageTest extends ServiceSupport
 
 	/** No package (flag 12), nothing for sale for the car type (the dealer's phone), and a car without a type (query refused). */
 	@Test
-	public void noPackageNothingForSaleAndNoCarType()
-	{
+	public void noPackageNothingForSaleAndNoCarType() {
 		for (Map<String, Object> p : Backend.records("packages"))
 			((List<?>) p.get("carTypeIds")).remove("202");
 		CouponActivity c = packages("lisi", "654321");

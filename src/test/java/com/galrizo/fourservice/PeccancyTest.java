@@ -14,26 +14,22 @@ import com.galrizo.fourservice.activity.subActivity.PeccancyActivity;
 import standin.backend.Backend;
 
 /** V4 traffic violations (notes/service.md J8) from the violation-service stand-in. */
-public class PeccancyTest extends ServiceSupport
-{
-	static String texts(android.view.View root, int... ids)
-	{
+public class PeccancyTest extends ServiceSupport {
+	static String texts(android.view.View root, int... ids) {
 		StringBuilder b = new StringBuilder();
 		for (int id : ids)
 			b.append(b.length() > 0 ? "|" : "").append(((TextView) root.findViewById(id)).getText());
 		return b.toString();
 	}
 
-	static void edit(PeccancyActivity p, int row, String value)
-	{
+	static void edit(PeccancyActivity p, int row, String value) {
 		p.findViewById(row).performClick();
 		((EditText) find(R.id.input_edt)).setText(value);
 		find(R.id.title_right_butn).performClick();
 	}
 
 	@Test
-	public void queryFilledFromTheCarListsItsViolationsWithDetail()
-	{
+	public void queryFilledFromTheCarListsItsViolationsWithDetail() {
 		PeccancyActivity p = open("zhangsan", "123456", R.id.radio_service, R.id.peccancy_butn, PeccancyActivity.class);
 		assertEquals("京A12345|EA2013520|LHT1A2B3C4D500001|13800000001",
 				texts(p.getWindow().getDecorView(), R.id.perc_license, R.id.pecc_enginnum, R.id.pecc_car_frame_tv, R.id.pecc_phone_num));
@@ -53,8 +49,7 @@ public class PeccancyTest extends ServiceSupport
 
 	/** A car without a plate: the plate is required; a query for a clean car, and one the service refuses. */
 	@Test
-	public void queryNeedsThePlateAndShowsTheServicesAnswers()
-	{
+	public void queryNeedsThePlateAndShowsTheServicesAnswers() {
 		map(Backend.customer("lisi"), "vehicle").put("plateNumber", "");
 		PeccancyActivity p = open("lisi", "654321", R.id.radio_service, R.id.peccancy_butn, PeccancyActivity.class);
 		p.findViewById(R.id.pecc_query_butn).performClick();

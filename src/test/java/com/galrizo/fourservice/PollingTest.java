@@ -25,11 +25,9 @@ import com.galrizo.fourservice.appengine.YUCHAIApp;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.bean.GPSINFO;
 
-public class PollingTest extends TestSupport
-{
+public class PollingTest extends TestSupport {
 	/** The pollers started since the given set was taken. */
-	private static Set<Thread> pollersSince(Set<Thread> before)
-	{
+	private static Set<Thread> pollersSince(Set<Thread> before) {
 		Set<Thread> r = new HashSet<>();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals("lastGpsinfoThread") && t.isAlive())
@@ -39,14 +37,11 @@ public class PollingTest extends TestSupport
 	}
 
 	/** The vehicle poll comes 15 s after the position: wait up to twice waitFor's time. */
-	private static void waitLong(BooleanSupplier condition)
-	{
-		try
-		{
+	private static void waitLong(BooleanSupplier condition) {
+		try {
 			waitFor(condition);
 		}
-		catch (AssertionError e)
-		{
+		catch (AssertionError e) {
 			waitFor(condition);
 		}
 	}
@@ -54,8 +49,7 @@ public class PollingTest extends TestSupport
 	/** S16: polling after login reaches the map and the main screen; one poller a login; restart; logout at the end. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void pollingRefreshesTheAppUntilItEnds() throws Throwable
-	{
+	public void pollingRefreshesTheAppUntilItEnds() throws Throwable {
 		Set<Thread> before = pollersSince(new HashSet<>());
 		MainActivity main = PushTest.loginToMain();
 		Set<Thread> first = pollersSince(before);

@@ -23,17 +23,14 @@ import com.galrizo.fourservice.activity.subActivity.CarUseInfoActivity;
 import com.galrizo.fourservice.activity.subActivity.MobileMapActivity;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 
-public class PositionTabTest extends MainSupport
-{
-	static String text(View v, int id)
-	{
+public class PositionTabTest extends MainSupport {
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** M3: the last trip (from the stand-in) and its L/100 km; the small map on the car; trip list, navigation, traffic and live map. */
 	@Test
-	public void positionTabShowsTheLastTrip() throws Exception
-	{
+	public void positionTabShowsTheLastTrip() throws Exception {
 		MainActivity main = main("zhangsan", "123456");
 		main.findViewById(R.id.radio_postion).performClick();
 		View pos = tab(main, 1);
@@ -69,8 +66,7 @@ public class PositionTabTest extends MainSupport
 
 	/** A TG50 terminal counts no brakes; the live map waits for a position; without the map app navigation offers to install it. */
 	@Test
-	public void brakesPositionAndNavigationFallbacks()
-	{
+	public void brakesPositionAndNavigationFallbacks() {
 		MainActivity main = main("lisi", "654321");
 		View pos = tab(main, 1);
 		assertEquals("-", text(pos, R.id.break_time));

@@ -44,16 +44,13 @@ import com.galrizo.fourservice.tools.NetRequestTools;
 
 import standin.backend.Backend;
 
-public class PushTest extends TestSupport
-{
+public class PushTest extends TestSupport {
 	/** Logs in on the login screen; the main screen once it shows the plate. */
-	static MainActivity loginToMain()
-	{
+	static MainActivity loginToMain() {
 		return loginToMain("zhangsan", "123456", "京A12345");
 	}
 
-	static MainActivity loginToMain(String name, String pwd, String plate)
-	{
+	static MainActivity loginToMain(String name, String pwd, String plate) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.userNameEditText)).setText(name);
 		((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
@@ -63,82 +60,75 @@ public class PushTest extends TestSupport
 		return main;
 	}
 
-	private static NotificationManager notifications()
-	{
+	private static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private static String lastNotified()
-	{
+	private static String lastNotified() {
 		List<Notification> all = shadowOf(notifications()).getAllNotifications();
 		return all.isEmpty() ? "" : shadowOf(all.get(0)).getContentText().toString();
 	}
 
-	/** Logs in without the login screen, as TransportTest does. */
-	static void quickLogin()
-	{
+	/** Logs in without the login screen. */
+	static void quickLogin() {
 		AtomicReference<String> reply = new AtomicReference<>();
-		NetRequestTools.sendLoginCommand(RuntimeEnvironment.getApplication(), TransportTest.recorder(reply), "zhangsan", "123456");
+		NetRequestTools.sendLoginCommand(RuntimeEnvironment.getApplication(), recorder(reply), "zhangsan", "123456");
 		waitFor(() -> reply.get() != null);
 		assertEquals(0, NetRequestTools.parseLoginJson(reply.get()));
 	}
 
 	/** The next service of that class the app started. */
-	static Intent started(Class<?> service)
-	{
+	static Intent started(Class<?> service) {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
 				&& i[0].getComponent().getClassName().equals(service.getName()));
 		return i[0];
 	}
 
-	static String text(Activity a, int id)
-	{
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> car()
-	{
+	static Map<String, Object> car() {
 		return (Map<String, Object>) Backend.customer("zhangsan").get("vehicle");
 	}
 
 	/** The screen a notification opens after the login, with its message. */
-	private static NotificationActivity open(String title, String text)
-	{
+	private static NotificationActivity open(String title, String text) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class);
 		return Robolectric.buildActivity(NotificationActivity.class,
 				i.putExtra(NotificationActivity.NOTI_TITLE, title).putExtra(NotificationActivity.NOTI_EXTRA, text)).setup().get();
 	}
 
-	private static void assertStarted(Activity from, Class<?> expected)
-	{
+	private static void assertStarted(Activity from, Class<?> expected) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 	}
 
 	@After
-	public void noPendingMessage()
-	{
+	public void noPendingMessage() {
 		SysModel.IFINTENTTONOTIFICATION = false;
 	}
 
-	/** S14: the push service binds after login, messages become notifications, the next login shows the message. */
+	/** S14: the push service binds after login, messages become notifications, opened at once or at the next login. */
 	@Test
-	public void pushedMessageIsNotifiedAndShownAtTheNextLogin()
-	{
+	public void pushedMessageIsNotifiedAndShownAtTheNextLogin() {
 		loginToMain();
 		ServiceController<BgService> push = Robolectric.buildService(BgService.class, started(BgService.class)).create()
 				.startCommand(0, 1);
-		try
-		{
+		try {
 			// E17 binds the channel to the user; the car is outside its fence, so that message comes at once.
 			NotificationManager nm = notifications();
 			waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 			Notification fence = shadowOf(nm).getAllNotifications().get(0);
 			assertEquals("车况提醒", shadowOf(fence).getContentTitle());
 			assertEquals("您的爱车京A12345已越出设定的电子围栏", shadowOf(fence).getContentText());
+			// Tapped while logged in, it opens the message at once.
+			NotificationActivity now = next(Robolectric.buildActivity(WelcomeActivity.class, shadowOf(fence.contentIntent).getSavedIntent())
+					.setup().get(), NotificationActivity.class);
+			assertEquals("您的爱车京A12345已越出设定的电子围栏，在您尚未关闭的情况下，我们将每小时为您提醒一次。", text(now, R.id.noti_content));
 
 			// Logged off (settings clear SysModel), a maintenance reminder comes in and is confirmed (E19).
 			SysModel.initSysInfo();
@@ -155,8 +145,7 @@ public class PushTest extends TestSupport
 			assertEquals(View.GONE, noti.findViewById(R.id.noti_option_view).getVisibility());
 			assertFalse(SysModel.IFINTENTTONOTIFICATION);
 		}
-		finally
-		{
+		finally {
 			push.destroy();
 		}
 	}
@@ -164,13 +153,11 @@ public class PushTest extends TestSupport
 	/** A later login as another user binds the channel to that user (their car is outside its fence: that message comes). */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void pushChannelFollowsTheUserLoggedIn()
-	{
+	public void pushChannelFollowsTheUserLoggedIn() {
 		loginToMain();
 		ServiceController<BgService> push = Robolectric.buildService(BgService.class, started(BgService.class)).create()
 				.startCommand(0, 1);
-		try
-		{
+		try {
 			waitFor(() -> lastNotified().contains("电子围栏"));
 			SysModel.initSysInfo();
 			((Map<String, Object>) Backend.customer("lisi").get("vehicle")).put("fence",
@@ -179,16 +166,14 @@ public class PushTest extends TestSupport
 			push.withIntent(started(BgService.class)).startCommand(0, 2);
 			waitFor(() -> lastNotified().equals("您的爱车京B67890已越出设定的电子围栏"));
 		}
-		finally
-		{
+		finally {
 			push.destroy();
 		}
 	}
 
 	/** Fence reminder: "不再提醒" closes the fence (E44), "稍后提醒" goes to the main screen, a refusal asks to look. */
 	@Test
-	public void fenceReminderClosesTheFenceOrWaits()
-	{
+	public void fenceReminderClosesTheFenceOrWaits() {
 		quickLogin();
 		NotificationActivity noti = open("车况提醒", "您的爱车京A12345已越出设定的电子围栏");
 		assertEquals("车况提醒", text(noti, R.id.noti_type));
@@ -215,8 +200,7 @@ public class PushTest extends TestSupport
 
 	/** Alarm reminders only inform; others call the dealer's OBD line or book a repair; back goes to the main screen. */
 	@Test
-	public void otherRemindersCallTheDealerOrBookARepair()
-	{
+	public void otherRemindersCallTheDealerOrBookARepair() {
 		quickLogin();
 		NotificationActivity alarm = open("警情提醒", "您的爱车京A12345发生震动报警，请留意警情");
 		assertEquals("警情提醒", text(alarm, R.id.noti_type));

@@ -29,30 +29,25 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 import standin.backend.Backend;
 
 /** P7 remote control: terminal type (E39), service password (E40), commands (E41), the oil-close call. */
-public class RemoteControlTest extends TestSupport
-{
+public class RemoteControlTest extends TestSupport {
 	@Before
-	public void unknownTerminal()
-	{
+	public void unknownTerminal() {
 		SysModel.isTG50S = false;
 	}
 
-	static RemoteControlActivity open(String name, String pwd)
-	{
+	static RemoteControlActivity open(String name, String pwd) {
 		MainActivity main = login(name, pwd);
 		main.findViewById(R.id.tabcar_remote_butn).performClick();
 		return next(main, RemoteControlActivity.class);
 	}
 
 	/** Taps row i of the list. */
-	static void row(RemoteControlActivity rc, int i)
-	{
+	static void row(RemoteControlActivity rc, int i) {
 		ListView list = (ListView) rc.findViewById(R.id.check_result_item_list);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
-	static void password(String pwd)
-	{
+	static void password(String pwd) {
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.pwd_0)).setText(pwd);
 		d.findViewById(R.id.butn_postive).performClick();
@@ -60,8 +55,7 @@ public class RemoteControlTest extends TestSupport
 
 	/** Car tab → 遥控: a wrong service password sends nothing (flag 14), the right one sends the row's command; 关闭油路 calls the dealer. */
 	@Test
-	public void commandsNeedTheServicePassword()
-	{
+	public void commandsNeedTheServicePassword() {
 		RemoteControlActivity rc = open("zhangsan", "123456");
 		waitFor(() -> SysModel.isTG50S);
 
@@ -94,8 +88,7 @@ public class RemoteControlTest extends TestSupport
 
 	/** A terminal the stand-in reports without remote control (unitType 0): every row is refused. */
 	@Test
-	public void terminalWithoutRemoteControlIsRefused()
-	{
+	public void terminalWithoutRemoteControlIsRefused() {
 		RemoteControlActivity rc = open("lisi", "654321");
 		waitFor(() -> toast("很抱歉，您的终端不支持遥控功能，您目前不能继续进行操作"));
 		row(rc, 2);

@@ -27,11 +27,9 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.view.ProgressManager;
 
 /** Service screens (issue 11): log in, open the main screen, and reach a screen through its tab button. */
-abstract class ServiceSupport extends TestSupport
-{
+abstract class ServiceSupport extends TestSupport {
 	/** Logs in on the login screen and opens the main screen once the car's status is in. */
-	static MainActivity main(String login, String pwd)
-	{
+	static MainActivity main(String login, String pwd) {
 		SysModel.initSysInfo();
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.userNameEditText)).setText(login);
@@ -43,26 +41,22 @@ abstract class ServiceSupport extends TestSupport
 	}
 
 	/** Logs in, clicks the tab, then the button on it, and launches the screen it starts. */
-	static <T extends Activity> T open(String login, String pwd, int tab, int button, Class<T> screen)
-	{
+	static <T extends Activity> T open(String login, String pwd, int tab, int button, Class<T> screen) {
 		return open(main(login, pwd), tab, button, screen);
 	}
 
-	static <T extends Activity> T open(MainActivity main, int tab, int button, Class<T> screen)
-	{
+	static <T extends Activity> T open(MainActivity main, int tab, int button, Class<T> screen) {
 		main.findViewById(tab).performClick();
 		main.findViewById(button).performClick();
 		return next(main, screen);
 	}
 
 	/** The view with this id in the topmost window that has one (popups and dialogs included). */
-	static View find(int id)
-	{
+	static View find(int id) {
 		ShadowLooper.idleMainLooper();
 		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
 		String[] names = wm.getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--)
-		{
+		for (int i = names.length - 1; i >= 0; i--) {
 			View v = wm.getRootView(names[i]).findViewById(id);
 			if (v != null && v.isShown())
 				return v;
@@ -70,46 +64,39 @@ abstract class ServiceSupport extends TestSupport
 		return null;
 	}
 
-	static String text(int id)
-	{
+	static String text(int id) {
 		return ((TextView) find(id)).getText().toString();
 	}
 
-	static String text(Activity screen, int id)
-	{
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> map(Map<String, Object> m, String key)
-	{
+	static Map<String, Object> map(Map<String, Object> m, String key) {
 		return (Map<String, Object>) m.get(key);
 	}
 
 	/** The alert dialog showing now whose message holds the text. */
-	static AlertDialog alert(String text)
-	{
+	static AlertDialog alert(String text) {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits as AppStart.waitFor does, letting the main looper's clock run on so that delayed messages arrive. */
-	static void until(BooleanSupplier condition)
-	{
+	static void until(BooleanSupplier condition) {
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			return condition.getAsBoolean();
 		});
 	}
 
-	static void waitIdle()
-	{
+	static void waitIdle() {
 		waitFor(() -> !ProgressManager.isProgressShowing());
 	}
 
-	static void waitToast(String text)
-	{
+	static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -14,12 +14,10 @@ import com.galrizo.fourservice.activity.MainActivity;
 import com.galrizo.fourservice.activity.subActivity.CouponActivity;
 import com.galrizo.fourservice.activity.subActivity.PeccancyActivity;
 
-public class ServiceTabTest extends MainSupport
-{
+public class ServiceTabTest extends MainSupport {
 	/** M5: the banner turns every 1.7 s (from 2 s after the tab resumes) with its indicator; packages, violations, insurance. */
 	@Test
-	public void selfServiceTab() throws Exception
-	{
+	public void selfServiceTab() throws Exception {
 		MainActivity main = main("zhangsan", "123456");
 		main.findViewById(R.id.radio_service).performClick();
 		View srv = tab(main, 3);
@@ -27,8 +25,7 @@ public class ServiceTabTest extends MainSupport
 		View indicator = srv.findViewById(R.id.indicator);
 		StringBuilder seen = new StringBuilder("" + banner.getCurrentItem());
 		idle(2000);
-		for (int i = 0; i < 4; i++)
-		{
+		for (int i = 0; i < 4; i++) {
 			seen.append(banner.getCurrentItem()).append((int) ReflectionHelpers.getField(indicator, "currentPage"));
 			idle(1700);
 		}

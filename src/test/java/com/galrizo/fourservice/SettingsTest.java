@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.next;
 import static standin.start.AppStart.waitFor;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -49,11 +51,9 @@ import com.galrizo.fourservice.view.SlipButton;
 import standin.backend.Backend;
 
 /** S6-S11 and S13 from the settings screen the main screen opens. */
-public class SettingsTest extends TestSupport
-{
+public class SettingsTest extends TestSupport {
 	/** Logs in on the real login screen (which saves the preferences) and opens the settings screen. */
-	static SettingActivity settings(String name, String pwd)
-	{
+	static SettingActivity settings(String name, String pwd) {
 		LoginActivity login = loginScreen();
 		submit(login, name, pwd);
 		waitFor(login::isFinishing);
@@ -61,25 +61,21 @@ public class SettingsTest extends TestSupport
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
-	static <T extends Activity> T open(SettingActivity s, int row, Class<T> screen)
-	{
+	static <T extends Activity> T open(SettingActivity s, int row, Class<T> screen) {
 		s.findViewById(row).performClick();
 		return next(s, screen);
 	}
 
-	static String text(Activity a, int id)
-	{
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void toast(String text)
-	{
+	static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Types into the edit pop-up a row opens and presses "完成". */
-	static void edit(Activity a, int row, String value)
-	{
+	static void edit(Activity a, int row, String value) {
 		a.findViewById(row).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((TextView) pop.findViewById(R.id.input_edt)).setText(value);
@@ -87,16 +83,14 @@ public class SettingsTest extends TestSupport
 	}
 
 	/** Picks a line of the list dialog a row opens. */
-	static void pick(Activity a, int row, int line)
-	{
+	static void pick(Activity a, int row, int line) {
 		a.findViewById(row).performClick();
 		ListView list = (ListView) shadowOf(alert()).getView();
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(line), line, line);
 	}
 
-	static void date(Activity a, int row, int year, int month, int day)
-	{
+	static void date(Activity a, int row, int year, int month, int day) {
 		a.findViewById(row).performClick();
 		DatePickerDialog d = (DatePickerDialog) alert();
 		d.updateDate(year, month, day);
@@ -106,8 +100,7 @@ public class SettingsTest extends TestSupport
 
 	/** S6: every check of the login-password change; success forces the login screen at the next start, where the new password logs in. */
 	@Test
-	public void changeLoginPassword()
-	{
+	public void changeLoginPassword() {
 		PwdModifyActivity p = open(settings("zhangsan", "123456"), R.id.setting_privacy, PwdModifyActivity.class);
 		assertEquals("隐私设置", text(p, R.id.title_center_tv));
 		p.findViewById(R.id.pwd_mody_view).performClick();
@@ -115,8 +108,7 @@ public class SettingsTest extends TestSupport
 		String[][] cases = { { "123456", "", "" , "请添加完整的密码信息" }, { "123456", "abc", "abd", "两次输入新密码不一致，请重新输入" },
 				{ "123456", "123456", "12 3456", "新密码不能和旧密码一样哦" }, { "111111", "abc", "abc", "当前密码不正确" },
 				{ "123456", "abcdefghijklmnopqr", "abcdefghijklmnopqr", "新密码太长" } };
-		for (String[] c : cases)
-		{
+		for (String[] c : cases) {
 			type(p, R.id.pwd_curr_edt, c[0]);
 			type(p, R.id.pwd_new_edt, c[1]);
 			type(p, R.id.pwd_new_confirm_edt, c[2]);
@@ -143,8 +135,7 @@ public class SettingsTest extends TestSupport
 
 	/** S7: a wrong current service password gives flag 14; the right one changes it. */
 	@Test
-	public void changeServicePassword()
-	{
+	public void changeServicePassword() {
 		PwdModifyActivity p = open(settings("zhangsan", "123456"), R.id.setting_privacy, PwdModifyActivity.class);
 		p.findViewById(R.id.service_pwd_mody).performClick();
 		assertEquals("服务密码修改", text(p, R.id.title_center_tv));
@@ -166,8 +157,7 @@ public class SettingsTest extends TestSupport
 	/** S8: the car's data is shown, an unset item blocks the submit, a submit is stored and shown at the next login. */
 	@SuppressWarnings("unchecked")
 	@Test
-	public void editCarInfo()
-	{
+	public void editCarInfo() {
 		((Map<String, Object>) Backend.customer("zhangsan").get("vehicle")).put("registerTime", "");
 		SettingCarInfoAct car = open(settings("zhangsan", "123456"), R.id.setting_car_profile, SettingCarInfoAct.class);
 		assertEquals("京A12345", text(car, R.id.car_license_value_tv));
@@ -199,8 +189,8 @@ public class SettingsTest extends TestSupport
 
 	/** S9: the person's data is shown, an unset item blocks the submit, a submit is stored and shown at the next login; the SIM edit leaves the unit alone. */
 	@Test
-	public void editPersonInfo()
-	{
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+	public void editPersonInfo() {
 		Backend.customer("lisi").put("driveType", "");
 		SettingPersonInfoAct me = open(settings("lisi", "654321"), R.id.setting_person, SettingPersonInfoAct.class);
 		assertEquals("李四", text(me, R.id.user_name_value_tv));
@@ -214,7 +204,8 @@ public class SettingsTest extends TestSupport
 		edit(me, R.id.set_user_name, "李小四");
 		pick(me, R.id.set_sexual, 0);
 		pick(me, R.id.set_license_type, 4);
-		edit(me, R.id.set_sign, "一路顺风");
+		String sign = "一路顺风".repeat(12) + "平安"; // the 50 characters allowed
+		edit(me, R.id.set_sign, sign);
 		edit(me, R.id.set_sim_num, "13912345678");
 		me.findViewById(R.id.person_submit_butn).performClick();
 		toast("修改成功");
@@ -222,21 +213,24 @@ public class SettingsTest extends TestSupport
 		assertEquals("李小四", c.get("customerName"));
 		assertEquals("男", c.get("sex"));
 		assertEquals("B2", c.get("driveType"));
-		assertEquals("一路顺风", c.get("signature"));
+		assertEquals(sign, c.get("signature"));
 		assertEquals("861000000000002", SysModel.USERINFO.getVehicle().getUnitNumber());
 
 		me = open(settings("lisi", "654321"), R.id.setting_person, SettingPersonInfoAct.class);
 		assertEquals("李小四", text(me, R.id.user_name_value_tv));
 		assertEquals("男", text(me, R.id.user_sexual_value_tv));
 		assertEquals("B2", text(me, R.id.user_car_type_value_tv));
-		assertEquals("一路顺风", text(me, R.id.user_signature_value_tv));
+		assertEquals(sign, text(me, R.id.user_signature_value_tv));
+		TextView shown = me.findViewById(R.id.user_signature_value_tv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass
+		assertTrue(shown.getLineCount() > 1);
+		assertTrue(shown.getLayout().getHeight() <= shown.getHeight()); // every line shows
 	}
 
 	/** S10: the switches show the stand-in's state; a toggle is kept; a refused one flips back; the master drives the others. */
 	@SuppressWarnings("unchecked")
 	@Test
-	public void pushSwitches()
-	{
+	public void pushSwitches() {
 		SettingActivity s = settings("lisi", "654321");
 		SettingNotiAct n = open(s, R.id.setting_notice_zone, SettingNotiAct.class);
 		SlipButton all = n.findViewById(R.id.notice_all_slip_butn), obd = n.findViewById(R.id.notice_obd),
@@ -275,8 +269,7 @@ public class SettingsTest extends TestSupport
 
 	/** S11: empty feedback refused; sent text is stored and the pop-up closes with the thanks. */
 	@Test
-	public void sendFeedback()
-	{
+	public void sendFeedback() {
 		SettingActivity s = settings("zhangsan", "123456");
 		s.findViewById(R.id.setting_feed_back).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -293,8 +286,7 @@ public class SettingsTest extends TestSupport
 
 	/** S13: log off sends the next start to the login screen even with auto-login on; back twice on the main screen quits. */
 	@Test
-	public void logOffAndQuit()
-	{
+	public void logOffAndQuit() {
 		LoginActivity login = loginScreen();
 		prefs(login).edit().putBoolean("FIRST_LOGIN", false).commit();
 		((CheckBox) login.findViewById(R.id.autoLoginCheckBox)).setChecked(true);

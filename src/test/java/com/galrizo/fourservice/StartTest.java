@@ -27,12 +27,10 @@ import com.galrizo.fourservice.activity.subActivity.WelcomeActivity;
 import com.galrizo.fourservice.activity.subActivity.Whatsnew;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 
-public class StartTest extends TestSupport
-{
+public class StartTest extends TestSupport {
 	/** S1 + S3: splash, terms accepted, what's new, login by hand, main screen with the car's plate. */
 	@Test
-	public void firstStartLeadsThroughTermsToLoginAndMainScreen()
-	{
+	public void firstStartLeadsThroughTermsToLoginAndMainScreen() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity whatsnew = next(splash.get(), Whatsnew.class);
@@ -56,8 +54,7 @@ public class StartTest extends TestSupport
 
 	/** S1: refusing the terms quits the app; the terms come again at the next start. */
 	@Test
-	public void refusedTermsQuit()
-	{
+	public void refusedTermsQuit() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		WelcomeActivity welcome = splash.get();
 		AlertDialog terms = (AlertDialog) dialog();
@@ -73,8 +70,7 @@ public class StartTest extends TestSupport
 
 	/** S1: a splash covered during its countdown (home key) and shown again still routes on. */
 	@Test
-	public void splashRoutesAfterBeingCovered()
-	{
+	public void splashRoutesAfterBeingCovered() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		splash.get().getSharedPreferences("PREFERENCE", 0).edit().putBoolean("FIRST_LOGIN", false).commit();
 		splash.pause().stop().restart().resume();

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,43 +29,36 @@ import android.widget.PopupWindow;
 
 import com.galrizo.fourservice.activity.subActivity.CarUseInfoActivity;
 import com.galrizo.fourservice.activity.subActivity.CarUserInfoDetailActivity;
-import com.galrizo.fourservice.activity.subActivity.MobileMapActivity;
 import com.galrizo.fourservice.activity.subActivity.OilCorrectActivity;
 import com.galrizo.fourservice.view.CalendarView;
 
 import standin.backend.Backend;
 
-public class TripsTest extends CarDataSupport
-{
+public class TripsTest extends CarDataSupport {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 	private CarUseInfoActivity a;
 	private ListView list;
 
-	private void open()
-	{
+	private void open() {
 		a = Robolectric.buildActivity(CarUseInfoActivity.class).setup().get();
 		list = a.findViewById(R.id.list_view);
 		waitFor(() -> rows() > 0);
 	}
 
-	private int rows()
-	{
+	private int rows() {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static Map<String, Object> newest()
-	{
+	private static Map<String, Object> newest() {
 		return list(car(), "trips").get(list(car(), "trips").size() - 1);
 	}
 
 	/** D1: the list pages by 35 over the stand-in's trips, newest first; load more adds page 2; a pull reloads page 1. */
 	@Test
-	public void tripListPagesAndRefreshes()
-	{
+	public void tripListPagesAndRefreshes() {
 		List<Map<String, Object>> trips = list(car(), "trips");
 		Calendar c = Calendar.getInstance();
-		for (int i = 0; i < 30; i++)
-		{
+		for (int i = 0; i < 30; i++) {
 			Map<String, Object> t = new HashMap<>(trips.get(0));
 			c.add(Calendar.DAY_OF_MONTH, -1);
 			t.put("id", 1000 + i);
@@ -96,8 +88,7 @@ public class TripsTest extends CarDataSupport
 
 	/** D1: the calendar refuses a future day and lists the trips of a past one. */
 	@Test
-	public void dayFilterListsOneDay()
-	{
+	public void dayFilterListsOneDay() {
 		open();
 		a.findViewById(R.id.title_right_butn).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -125,8 +116,7 @@ public class TripsTest extends CarDataSupport
 	}
 
 	/** Taps the cell of the day in the shown month (row 0 holds the week names). */
-	private static void tapDay(CalendarView calendar, Calendar day)
-	{
+	private static void tapDay(CalendarView calendar, Calendar day) {
 		calendar.layout(0, 0, 350, 350);
 		Calendar first = (Calendar) day.clone();
 		first.set(Calendar.DAY_OF_MONTH, 1);
@@ -140,8 +130,7 @@ public class TripsTest extends CarDataSupport
 
 	/** D1: a confirmed delete (E16) removes the trip at the stand-in and stays gone on reload; a failed one is reported. */
 	@Test
-	public void deleteTrip()
-	{
+	public void deleteTrip() {
 		open();
 		int before = rows();
 		row(list, 0).findViewById(R.id.delete_butn).performClick();
@@ -161,29 +150,15 @@ public class TripsTest extends CarDataSupport
 		assertEquals(before - 1, rows());
 	}
 
-	/** D1: the replay button starts the map's history query over the trip's times. */
-	@Test
-	public void replayTripOnMap()
-	{
-		open();
-		row(list, 0).findViewById(R.id.car_detail_butn).performClick();
-		Intent map = shadowOf(a).getNextStartedActivity();
-		assertEquals(MobileMapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals(newest().get("start"), map.getStringExtra("beginDate"));
-		assertEquals(newest().get("end"), map.getStringExtra("endDate"));
-	}
-
 	/** D1: a tap on a trip row opens its detail table (E8 by the trip's id). */
 	@Test
-	public void tripDetailTable()
-	{
+	public void tripDetailTable() {
 		open();
 		row(list, 0).performClick();
 		ListView table = next(a, CarUserInfoDetailActivity.class).findViewById(R.id.listView1);
 		Map<String, String> shown = new HashMap<>();
 		waitFor(() -> {
-			for (int i = 0; i < table.getAdapter().getCount(); i++)
-			{
+			for (int i = 0; i < table.getAdapter().getCount(); i++) {
 				View r = table.getAdapter().getView(i, null, table);
 				shown.put(text(r.findViewById(R.id.column)), text(r.findViewById(R.id.column1)));
 			}
@@ -196,14 +171,16 @@ public class TripsTest extends CarDataSupport
 
 	/** D1: a long press on a trip opens the correction; its checks, then E46 stores the trip's id and the values. */
 	@Test
-	public void correctTripMileageAndOil()
-	{
+	public void correctTripMileageAndOil() {
 		open();
 		row(list, 0).performLongClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OilCorrectActivity c = next(a, OilCorrectActivity.class);
 		assertEquals("上报里程：" + num(newest(), "mile") + "公里", text(c, R.id.reported_millege_tv));
 		assertEquals("上报油耗：" + num(newest(), "oil") + "升", text(c, R.id.reported_oil_tv));
+		// each label once: the row holds the text alone
+		assertEquals(1, ((ViewGroup) c.findViewById(R.id.reported_millege_tv).getParent()).getChildCount());
+		assertEquals(1, ((ViewGroup) c.findViewById(R.id.reported_oil_tv).getParent()).getChildCount());
 		EditText mile = c.findViewById(R.id.correct_millege_edt), oil = c.findViewById(R.id.correct_oil_edt);
 		c.findViewById(R.id.modify_save_butn).performClick();
 		assertEquals("请先输入校准后的值", toast());

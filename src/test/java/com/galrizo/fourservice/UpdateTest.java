@@ -31,13 +31,11 @@ import com.galrizo.fourservice.bgservice.NewVersionUpdateService;
 import com.galrizo.fourservice.view.ProgressManager;
 
 /** S12: version check by hand and at a later start, the download of the new package, the update description. */
-public class UpdateTest extends TestSupport
-{
+public class UpdateTest extends TestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Runs the update service the last start asked for, as the system would. */
-	private NewVersionUpdateService runStartedService()
-	{
+	private NewVersionUpdateService runStartedService() {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NewVersionUpdateService.class.getName(), started.getComponent().getClassName());
 		shadowOf(app).clearStartedServices();
@@ -45,8 +43,7 @@ public class UpdateTest extends TestSupport
 	}
 
 	/** The service's own dialog (a plain Dialog on a system-alert window) once it shows. */
-	private static Dialog serviceDialog(int textId, String text)
-	{
+	private static Dialog serviceDialog(int textId, String text) {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && d.findViewById(textId) != null
@@ -57,8 +54,7 @@ public class UpdateTest extends TestSupport
 
 	/** By hand: a newer version offers the update and downloads the package from the stand-in; the same version says so. */
 	@Test
-	public void checkByHandAndDownload()
-	{
+	public void checkByHandAndDownload() {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.setting_check_update).performClick();
 		runStartedService();
@@ -89,8 +85,7 @@ public class UpdateTest extends TestSupport
 
 	/** At start: checked silently at a later start only (the first start skips it); a newer version shows the offer. */
 	@Test
-	public void automaticCheckAtLaterStart()
-	{
+	public void automaticCheckAtLaterStart() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		NewVersionUpdateService first = runStartedService();
 		splash.pause().stop();
@@ -108,8 +103,7 @@ public class UpdateTest extends TestSupport
 
 	/** The update description: the running version and the release notes, no request. */
 	@Test
-	public void updateDescription()
-	{
+	public void updateDescription() {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.setting_update_desc).performClick();
 		AlertDialog d = alert();

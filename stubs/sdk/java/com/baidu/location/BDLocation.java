@@ -1,23 +1,11 @@
-// Stand-in for the Baidu location SDK fix: latitude, longitude and the city name.
+// Stand-in for the Baidu location SDK fix: the city name.
 package com.baidu.location;
 
 public class BDLocation {
-	private final double latitude;
-	private final double longitude;
 	private final String city;
 
-	BDLocation(double latitude, double longitude, String city) {
-		this.latitude = latitude;
-		this.longitude = longitude;
+	BDLocation(String city) {
 		this.city = city;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
 	}
 
 	public String getCity() {

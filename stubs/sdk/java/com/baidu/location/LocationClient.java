@@ -25,7 +25,7 @@ public class LocationClient {
 				return;
 			}
 			Places.Place here = Places.CITIES[0];
-			BDLocation location = new BDLocation(here.latE6 / 1E6, here.lonE6 / 1E6, here.city);
+			BDLocation location = new BDLocation(here.city);
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 				l.onReceiveLocation(location);
 			}

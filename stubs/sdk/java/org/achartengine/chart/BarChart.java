@@ -33,10 +33,6 @@ public class BarChart {
 		return dataset;
 	}
 
-	public XYMultipleSeriesRenderer getRenderer() {
-		return renderer;
-	}
-
 	public Type getType() {
 		return type;
 	}

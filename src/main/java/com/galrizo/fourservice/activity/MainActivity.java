@@ -555,6 +555,17 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 			}
 		}
 
+		/** Left without quitting (home): the floating ball stays on the home screen with the user, car and position. */
+		@Override
+		protected void onUserLeaveHint() {
+			super.onUserLeaveHint();
+			Intent ball = new Intent(this, MainThreadBgService.class);
+			ball.putExtra("SysModel.USERINFO", SysModel.USERINFO);
+			ball.putExtra("SysModel.VEHICLEINFO", SysModel.VEHICLEINFO);
+			ball.putExtra("SysModel.LASTGPSINFO", SysModel.LASTGPSINFO);
+			startService(ball);
+		}
+
 		/**
 		 * SysModel fields are static and only last as long as the process. They are copied into
 		 * one nested bundle under "bundle", and the keys must match those read in RestoreThread.
@@ -729,12 +740,6 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 				    			editor.putString("SysModel.LASTGPSINFO.LON",SysModel.LASTGPSINFO.getLon()+"");
 				    			editor.commit();
 				    		}
-				    		// The floating ball stays on the home screen with the user, car and position.
-				    		Intent ball = new Intent(this, MainThreadBgService.class);
-				    		ball.putExtra("SysModel.USERINFO", SysModel.USERINFO);
-				    		ball.putExtra("SysModel.VEHICLEINFO", SysModel.VEHICLEINFO);
-				    		ball.putExtra("SysModel.LASTGPSINFO", SysModel.LASTGPSINFO);
-				    		startService(ball);
 				    		Intent intent = new Intent();
 							intent.setClass(this, QuitActivity.class);
 							startActivity(intent);

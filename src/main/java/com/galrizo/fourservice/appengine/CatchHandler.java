@@ -15,11 +15,8 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		// A second init (a new application object in the same process) must not chain to itself.
-		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
-			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-			Thread.setDefaultUncaughtExceptionHandler(this);
-		}
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override

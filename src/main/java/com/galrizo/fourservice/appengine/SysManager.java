@@ -2,7 +2,10 @@ package com.galrizo.fourservice.appengine;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Intent;
 import android.os.Process;
+
+import com.galrizo.fourservice.bgservice.MainThreadBgService;
 
 /**
  * Quitting the app.
@@ -11,7 +14,7 @@ public class SysManager {
 
 	/**
 	 * Tears the app object down (logout, end of the background polling), finishes the screens and
-	 * stops the services it keeps, finishes the caller and ends the process.
+	 * stops the services it keeps and the floating ball, finishes the caller and ends the process.
 	 */
 	public static void quitSys(Activity activity) {
 		YUCHAIApp app = YUCHAIApp.sysApp;
@@ -26,6 +29,7 @@ public class SysManager {
 			}
 			app.serviceList.clear();
 		}
+		activity.stopService(new Intent(activity, MainThreadBgService.class));
 		activity.finish();
 		Process.killProcess(Process.myPid());
 	}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -28,12 +27,6 @@ public class ImageUtil {
 
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
 
 	/**
 	 * 把url的图片显示到view上。view以url作tag，图片到达时仍是该tag才显示(列表行会复用)；
@@ -47,17 +40,11 @@ public class ImageUtil {
 		if (view != null) {
 			view.setTag(url);
 		}
-		Bitmap cached = cache.get(url);
-		if (cached != null) {
-			deliver(url, cached, view, callback);
-			return;
-		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bitmap = download(url);
 				if (bitmap != null) {
-					cache.put(url, bitmap);
 					deliver(url, bitmap, view, callback);
 				}
 			}

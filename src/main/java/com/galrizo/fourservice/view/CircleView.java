@@ -41,7 +41,7 @@ public class CircleView extends View implements View.OnTouchListener {
 	String itemName = "";
 	/** 每项对应的颜色和值的 */
 	ArrayList<CostColorItemBean> itemBeans = new ArrayList<CostColorItemBean>();
-	int costCount = 0;
+	double costCount = 0;
 
 	public CircleView(Context context) {
 		super(context);
@@ -166,7 +166,7 @@ public class CircleView extends View implements View.OnTouchListener {
 	public void getTotalValue() {
 		costCount = 0;
 		for (CostColorItemBean item : itemBeans) {
-			costCount = (int) (costCount + item.itemValue);
+			costCount = costCount + item.itemValue;
 
 		}
 	}

@@ -12,11 +12,11 @@ public class MapController {
 	}
 
 	public void setCenter(GeoPoint point) {
-		mapView.moveTo(point, false);
+		mapView.moveTo(point);
 	}
 
 	public void animateTo(GeoPoint point) {
-		mapView.moveTo(point, true);
+		mapView.moveTo(point);
 	}
 
 	public void setZoom(float level) {

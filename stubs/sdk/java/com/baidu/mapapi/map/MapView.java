@@ -34,7 +34,6 @@ public class MapView extends ViewGroup {
 	private boolean satellite;
 	private boolean traffic;
 	private MKMapTouchListener touchListener;
-	private MKMapViewListener viewListener;
 	private PopupOverlay popup;
 	private GestureDetector gestures;
 
@@ -108,7 +107,7 @@ public class MapView extends ViewGroup {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				moveTo(projection.fromPixels((int) (getWidth() / 2f + dx),
-						(int) (getHeight() / 2f + dy)), false);
+						(int) (getHeight() / 2f + dy)));
 				return true;
 			}
 		});
@@ -132,19 +131,12 @@ public class MapView extends ViewGroup {
 		return Math.cos(Math.toRadians(at.getLatitudeE6() / 1E6)) * 40075016.686 / worldSize();
 	}
 
-	void moveTo(GeoPoint point, boolean animated) {
+	void moveTo(GeoPoint point) {
 		if (point == null) {
 			return;
 		}
 		center = point;
 		refresh();
-		if (viewListener != null) {
-			if (animated) {
-				viewListener.onMapAnimationFinish();
-			} else {
-				viewListener.onMapMoveFinish();
-			}
-		}
 	}
 
 	boolean zoomTo(float level) {
@@ -236,20 +228,12 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
-	public boolean isTraffic() {
-		return traffic;
-	}
-
 	/** The stand-in has no built-in zoom controls to show. */
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
 	public void regMapTouchListner(MKMapTouchListener listener) {
 		touchListener = listener;
-	}
-
-	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {
-		viewListener = listener;
 	}
 
 	public void onResume() {
@@ -280,7 +264,6 @@ public class MapView extends ViewGroup {
 		}
 		overlays.clear();
 		touchListener = null;
-		viewListener = null;
 	}
 
 	void showPopup(PopupOverlay p) {

@@ -694,6 +694,7 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			seconde.setText(contentnews[0]);
 		}
 		ImageView img = (ImageView) tabInfoView.findViewById(R.id.first_image);
+		img.setVisibility(View.VISIBLE);
 		ImageUtil.ImageCallback ImageContentcallback = new ImageUtil.ImageCallback() {
 			@Override
 			public void loadImage(Bitmap bitmap, String imagePath) {
@@ -834,6 +835,7 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			}
 			FlippViewClickListener clickListener = new FlippViewClickListener(items_list.indexOf(fn));
 			bannaerView.setOnClickListener(clickListener);
+			bannaerView.setOnTouchListener(bannerTouch);
 			imageNavFlipper.addView(bannaerView);
 		}
 		// Starts the 6 s banner rotation.
@@ -864,6 +866,17 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 	}
 
 	private ViewFlipper imageNavFlipper;
+	/** Hands a banner page's touches to the fling detector (onFling turns the banner); a tap still opens the news. */
+	private View.OnTouchListener bannerTouch = new View.OnTouchListener() {
+		private GestureDetector detector;
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (detector == null)
+				detector = new GestureDetector(getActivity(), MainCarNewsFragment.this);
+			return detector.onTouchEvent(event);
+		}
+	};
 	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
 
 		@Override

@@ -65,7 +65,7 @@ public class AlarmListActivity extends BaseActivity implements IConnection,
 		// currCalendar must be set before this point because querySecuInfo reads it. A list
 		// already cached in SysModel is shown without a new query.
 		if(SysModel.alarmInfoList != null){
-			alarmInfoList = SysModel.alarmInfoList;
+			alarmInfoList = new ArrayList<AlarmInfoBean>(SysModel.alarmInfoList);
 		}else{
 			alarmInfoList = new ArrayList<AlarmInfoBean>();
 			querySecuInfo();

@@ -365,10 +365,10 @@ public class CostReportActivity extends BaseActivity implements
 																						         getPercentString(other / total), Color.rgb(155, 191, 209), other);
 																								listBeans.add(listItem);
 																								
-																								// MAX_ITEM_VALUE starts at 1 and is only ever
-																								// raised, so bar widths are relative to the largest
-																								// single item seen since the activity was created.
+																								// Each period starts MAX_ITEM_VALUE again at 1, so bar widths are
+																								// relative to the largest single item of the period shown.
 																								// Values below 1 never make a full bar.
+																								MAX_ITEM_VALUE = 1;
 																								for(CostColorItemBean  bean : listBeans)
 																								{
 																									if(bean.itemValue > this.MAX_ITEM_VALUE)

@@ -1615,7 +1615,7 @@ public class MobileMapActivity extends BaseActivity implements
 	 * the page to display. A target equal to pageNoReq and positive means the user waits for this
 	 * page: a cached page is shown at once, otherwise it is requested with a progress dialog and
 	 * shown on arrival because targetpage is set. Any other target only prefetches. A page already
-	 * requested is never sent twice.
+	 * requested is not sent again unless its timeout check found it still missing.
 	 */
 	public synchronized void getCarHistroyStep(final int pageNoReq, int mode,
 			final int target) {
@@ -1670,7 +1670,8 @@ public class MobileMapActivity extends BaseActivity implements
 
 	public void getCheanHistoryStepCommand(int pageNoReq,
 			boolean isNeedSyncronized) {
-		// Marked as requested before sending, so later calls for the same page send nothing.
+		// Marked as requested before sending, so later calls for the same page send nothing until its
+		// timeout check finds it still missing.
 		cachInter.put(pageNoReq, true);
 		mHandler.removeMessages(HANDLE_HISTORY_DRAWPATH);
 		if (isNeedSyncronized) {

@@ -1115,6 +1115,7 @@ public class OfflineManagerActivity extends BaseActivity implements
 					viewHolder.update.setText("最新");
 				}
 			} else {// 还没下载完成
+				viewHolder.update.setText("");
 				// Status 1 rows offer pause. All other unfinished rows offer resume, asking first
 				// when needRemind is set.
 				if (e.status == 1) {

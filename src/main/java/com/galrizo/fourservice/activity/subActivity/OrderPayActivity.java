@@ -142,7 +142,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			
 			if(!TextUtils.isEmpty(commoidityBean.serviceImg) 
 					&& !TextUtils.isEmpty(prefix)){
-			ImageUtil.setThumbnailView(prefix+commoidityBean.serviceImg, couponImg, OrderPayActivity.this, null, false);
+			ImageUtil.setThumbnailView(prefix+commoidityBean.serviceImg.split(",")[0], couponImg, OrderPayActivity.this, null, false);
 			}
 			return convertView;
 		}

@@ -305,6 +305,7 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 	public void fenceOperateFail(Object request) {
 		Log.e("seg", "电子围栏状态改变失败");
 		ToastManager.showToastInShort(this, "电子围栏操作失败，请稍候重试");
+		fenceSwitcher.setChecked(SysModel.isFenceOn);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class TradeRecordActivity extends BaseActivity implements IConnection,
 		tradeListView.setAdapter(new SimpleExpandableListAdapter(this, groupData,
 				android.R.layout.simple_expandable_list_item_1, new String[] { "month" },
 				new int[] { android.R.id.text1 }, childData,
-				android.R.layout.simple_expandable_list_item_2, new String[] { "title", "state" },
+				android.R.layout.simple_list_item_2, new String[] { "title", "state" },
 				new int[] { android.R.id.text1, android.R.id.text2 }));
 		for (int i = 0; i < groupData.size(); i++) {
 			tradeListView.expandGroup(i);

@@ -75,6 +75,13 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 		if (SysModel.USERINFO != null && SysModel.USERINFO.getVehicle() != null) {
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
+			// A message pushed while the user is logged in opens at once, as after a login.
+			if (SysModel.IFINTENTTONOTIFICATION && SysModel.NOTIFICATION_INFO != null
+					&& SysModel.NOTIFICATION_TITLE != null) {
+				intent.setClass(this, NotificationActivity.class);
+				intent.putExtra("NOTI_EXTRA", SysModel.NOTIFICATION_INFO);
+				intent.putExtra("NOTI_TITLE", SysModel.NOTIFICATION_TITLE);
+			}
 			doActivityIntent(intent);
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);// 切换动画

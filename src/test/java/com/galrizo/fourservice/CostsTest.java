@@ -83,7 +83,7 @@ public class CostsTest extends CarDataSupport {
 	/** D5: the report of this month (E24 by type, 其它 its own), the month before, this year, and the ring. */
 	@Test
 	public void costReportByMonthYearAndRing() {
-		costs().add(new java.util.HashMap<>(Map.of("type", "000", "fee", 25, "stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
+		costs().add(new java.util.HashMap<>(Map.of("type", "000", "fee", 25.9, "stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
 		CostReportActivity a = report().get();
 		Calendar now = Calendar.getInstance();
 		showsPeriod(a, new SimpleDateFormat("yyyy-MM").format(now.getTime()));
@@ -98,9 +98,6 @@ public class CostsTest extends CarDataSupport {
 		assertEquals("本年总支付", text(a, R.id.month_or_year_type_tv));
 		showsPeriod(a, new SimpleDateFormat("yyyy").format(new Date()));
 
-		a.findViewById(R.id.chat_month_page).performClick();
-		showsPeriod(a, text(a, R.id.curr_date_tv));
-
 		a.findViewById(R.id.type_circle).performClick();
 		ViewFlipper flipper = a.findViewById(R.id.content_type_view_flipper);
 		assertEquals(R.id.cost_report_circle_view, flipper.getCurrentView().getId());
@@ -112,6 +109,10 @@ public class CostsTest extends CarDataSupport {
 		ListView list = a.findViewById(R.id.cost_report_list_view);
 		View row = list.getAdapter().getView(Arrays.asList(NAMES).indexOf(ReflectionHelpers.getField(ring, "itemName")), null, list);
 		assertEquals(text(row.findViewById(R.id.item_value_proportion)), ReflectionHelpers.getField(ring, "percentTxt"));
+
+		// the month again: its bars against its own largest item
+		a.findViewById(R.id.chat_month_page).performClick();
+		showsPeriod(a, text(a, R.id.curr_date_tv));
 	}
 
 	/** D5: a report row opens that type's records of the period (E25), newest first. */

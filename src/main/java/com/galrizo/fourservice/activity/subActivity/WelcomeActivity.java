@@ -73,15 +73,8 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 			SysModel.welcomeWaitTime = 0;
 		// A user already loaded with a vehicle goes straight to the main screen.
 		if (SysModel.USERINFO != null && SysModel.USERINFO.getVehicle() != null) {
-			Intent intent = new Intent();
-			intent.setClass(this, MainActivity.class);
 			// A message pushed while the user is logged in opens at once, as after a login.
-			if (SysModel.IFINTENTTONOTIFICATION && SysModel.NOTIFICATION_INFO != null
-					&& SysModel.NOTIFICATION_TITLE != null) {
-				intent.setClass(this, NotificationActivity.class);
-				intent.putExtra("NOTI_EXTRA", SysModel.NOTIFICATION_INFO);
-				intent.putExtra("NOTI_TITLE", SysModel.NOTIFICATION_TITLE);
-			}
+			Intent intent = screenAfterLogin();
 			doActivityIntent(intent);
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);// 切换动画
@@ -369,16 +362,7 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 					e.printStackTrace();
 				}
 				YUCHAIApp.sysApp.doLoginSuccess();// 记录登陆状态
-				Intent mainIntent = null;
-				// The notification screen is used only when the flag, the info and the title are
-				// all set.
-				if (SysModel.IFINTENTTONOTIFICATION && SysModel.NOTIFICATION_INFO != null
-						&& SysModel.NOTIFICATION_TITLE != null) {
-					mainIntent = new Intent(this, NotificationActivity.class);
-					mainIntent.putExtra("NOTI_EXTRA", SysModel.NOTIFICATION_INFO);
-					mainIntent.putExtra("NOTI_TITLE", SysModel.NOTIFICATION_TITLE);
-				} else
-					mainIntent = new Intent(this, MainActivity.class);
+				Intent mainIntent = screenAfterLogin();
 				doActivityIntent(mainIntent);
 				Intent mainIntent1 = new Intent(this, BgService.class);
 				startService(mainIntent1);
@@ -395,6 +379,19 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 			Intent mainIntent = new Intent(this, LoginActivity.class);
 			doActivityIntent(mainIntent);
 		}
+	}
+
+	/** The notification screen when a message is pending (the flag, the info and the title all set), else the main screen. */
+	private Intent screenAfterLogin() {
+		Intent mainIntent = null;
+		if (SysModel.IFINTENTTONOTIFICATION && SysModel.NOTIFICATION_INFO != null
+				&& SysModel.NOTIFICATION_TITLE != null) {
+			mainIntent = new Intent(this, NotificationActivity.class);
+			mainIntent.putExtra("NOTI_EXTRA", SysModel.NOTIFICATION_INFO);
+			mainIntent.putExtra("NOTI_TITLE", SysModel.NOTIFICATION_TITLE);
+		} else
+			mainIntent = new Intent(this, MainActivity.class);
+		return mainIntent;
 	}
 
 	@Override

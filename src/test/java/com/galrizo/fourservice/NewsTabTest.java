@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.dialog;
 import static standin.start.AppStart.waitFor;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.galrizo.fourservice.activity.MainActivity;
+import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.bean.FsNews;
 
 import standin.backend.Backend;
@@ -132,5 +138,30 @@ public class NewsTabTest extends MainSupport {
 		assertEquals(View.VISIBLE, news.findViewById(R.id.first_image).getVisibility());
 		assertEquals(View.VISIBLE, news.findViewById(R.id.first_phrase).getVisibility());
 		assertEquals("炎炎夏日，空调是否给力关系到行车舒适", text(news, R.id.first_phrase));
+	}
+
+	/** A refusal is not kept: pulled down after the session has ended, the news list comes again after the next login. */
+	@Test
+	public void refusedListIsNotServedAfterANewLogin() {
+		MainActivity main = main("zhangsan", "123456");
+		main.findViewById(R.id.radio_news).performClick();
+		ListView list = (ListView) tab(main, 2).findViewById(R.id.list_view);
+		waitFor(() -> rows(list) == 10);
+		SQLiteDatabase db = main.openOrCreateDatabase("request_cache.db", Context.MODE_PRIVATE, null);
+		db.execSQL("UPDATE cache SET time = time - ?", new Object[] { 600000 }); // ten minutes pass
+		db.close();
+		SysModel.USERINFO.setSessionId("ended");
+		list.setSelection(0);
+		idle(100);
+		drag(list, 20, 500);
+		CountDownLatch asked = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(asked::countDown); // runs once the pull-down's request has its reply
+		waitFor(() -> asked.getCount() == 0);
+
+		MainActivity again = main("zhangsan", "123456");
+		again.findViewById(R.id.radio_news).performClick();
+		ListView fresh = (ListView) tab(again, 2).findViewById(R.id.list_view);
+		waitFor(() -> rows(fresh) == 10 || tab(again, 2).findViewById(R.id.error).getVisibility() == View.VISIBLE);
+		assertEquals(10, rows(fresh));
 	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -46,6 +47,8 @@ import com.galrizo.fourservice.activity.subActivity.SettingNotiAct;
 import com.galrizo.fourservice.activity.subActivity.SettingPersonInfoAct;
 import com.galrizo.fourservice.activity.subActivity.WelcomeActivity;
 import com.galrizo.fourservice.appengine.sys.SysModel;
+import com.galrizo.fourservice.bean.UserInfo;
+import com.galrizo.fourservice.bgservice.MainThreadBgService;
 import com.galrizo.fourservice.view.SlipButton;
 
 import standin.backend.Backend;
@@ -293,18 +296,23 @@ public class SettingsTest extends TestSupport {
 		submit(login, "zhangsan", "123456");
 		MainActivity main = next(login, MainActivity.class);
 		main.findViewById(R.id.title_right_img_butn).performClick();
+		new Instrumentation().callActivityOnUserLeaving(main); // as the system does when a tap opens a screen
+		PushTest.started(MainThreadBgService.class);
 		SettingActivity s = next(main, SettingActivity.class);
 		s.findViewById(R.id.log_off).performClick();
 		assertTrue(s.isFinishing());
 		MainActivity closing = next(s, MainActivity.class);
 		assertTrue(closing.isFinishing());
 		assertEquals(null, SysModel.USERINFO);
+		assertEquals(MainThreadBgService.class.getName(), shadowOf(closing).getNextStoppedService().getComponent().getClassName());
 		Intent start = shadowOf(closing).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), start.getComponent().getClassName());
 		login = splash(start, LoginActivity.class);
 
 		submit(login, "zhangsan", "123456");
 		main = next(login, MainActivity.class);
+		new Instrumentation().callActivityOnUserLeaving(main);
+		assertEquals(SysModel.USERINFO.getSessionId(), ((UserInfo) PushTest.started(MainThreadBgService.class).getSerializableExtra("SysModel.USERINFO")).getSessionId());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

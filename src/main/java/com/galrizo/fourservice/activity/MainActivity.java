@@ -762,8 +762,8 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 		 
 		/**
 		 * The "finish" extra logs out. It relaunches the package's launch activity with CLEAR_TOP
-		 * and NEW_TASK, clears the login and rank fields, and finishes. The "fromMap" check below
-		 * still runs after that.
+		 * and NEW_TASK, clears the login and rank fields, stops the floating ball, and finishes.
+		 * The "fromMap" check below still runs after that.
 		 */
 		private void processIntent(){
 		 	Intent intent=getIntent();
@@ -781,6 +781,7 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
                 //清除上次登录的界面信息
                 SysModel.myOilRankDetalBean=null;
                 SysModel.oilRankIsShowning=false;
+				stopService(new Intent(this, MainThreadBgService.class));
 				startActivityWithAnim(i);
 				finish();
 			}

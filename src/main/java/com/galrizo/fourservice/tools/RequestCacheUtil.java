@@ -5,20 +5,24 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.galrizo.fourservice.appengine.Configs;
 import com.galrizo.fourservice.appengine.Connect;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 
 /**
- * Background requests with a reply cache: replies that are JSON objects are kept in a SQLite
- * table under their cache key, and one younger than Configs.Content_ListCacheTime minutes is
- * given back instead of asking again when the caller allows it.
+ * Background requests with a reply cache: replies that are JSON objects and no refusal (a "flag"
+ * that is there and not 0) are kept in a SQLite table under their cache key, and one younger than
+ * Configs.Content_ListCacheTime minutes is given back instead of asking again when the caller
+ * allows it.
  */
 public class RequestCacheUtil {
 	private static final String DB_NAME = "request_cache.db";
 
 	public static String getRequestContentNew(Context context, String cacheKey, String sourceType,
-			String contentType, boolean useCache, String url, String body) {
+			String contentType, boolean useCache, String url, String body) throws JSONException {
 		if (useCache) {
 			String cached = readCache(context, cacheKey,
 					System.currentTimeMillis() - Configs.Content_ListCacheTime * 60000L);
@@ -29,7 +33,7 @@ public class RequestCacheUtil {
 		// The callers pass no session id: the one of the logged-in user is sent.
 		String sessionId = SysModel.USERINFO == null ? null : SysModel.USERINFO.getSessionId();
 		String result = Connect.getFromCipherConnectionSession(url, body, sessionId);
-		if (result.startsWith("{")) {
+		if (result.startsWith("{") && new JSONObject(result).optInt("flag") == 0) {
 			writeCache(context, cacheKey, sourceType, contentType, result);
 		}
 		return result;

@@ -105,6 +105,9 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if(savedInstanceState!=null && savedInstanceState.getBundle("bundle")!=null){
+			new RestoreThread(savedInstanceState.getBundle("bundle")).run();
+		}
 		
 		//初始化常量设置
 		View visibleView=findViewById(R.id.title_back_butn);
@@ -627,11 +630,10 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 			super.onRestoreInstanceState(savedInstanceState);
 			Bundle bundle =savedInstanceState.getBundle("bundle");
 			if(bundle!=null){
-				// The saved values are written to SysModel on a separate thread, so they are
-				// assigned some time after this method returns. Code that reads SysModel right
-				// after restore can still see the previous values.
+				// The saved values are written to SysModel again here, on the UI thread. onCreate
+				// has already written them before the screen was built.
 				RestoreThread restoreThread=new RestoreThread(bundle);
-				restoreThread.start();
+				restoreThread.run();
 			}
 		}
 
@@ -720,14 +722,14 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 					switch(keyBackClickCount++) {
 				    	case 0:
 				    		Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-							Timer timer;
+							final Timer timer=new Timer();
 							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
 									keyBackClickCount=0;
+									timer.cancel();
 								}
 							};
-							timer=new Timer();
 							timer.schedule(task, 3000);
 				    		break;
 				    	case 1:
@@ -803,7 +805,7 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(SysModel.myOilRankDetalBean==null){
+					if(SysModel.myOilRankDetalBean==null && SysModel.USERINFO!=null){
 						SysModel.myOilRankDetalBean=SharePrefenceTool
 								.getOilRankPerference(MainActivity.this,SysModel.USERINFO.getUser().getCustomerId(),1);
 						if(SysModel.myOilRankDetalBean==null){
@@ -1048,8 +1050,12 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 			switch(v.getId()){
 			//电话标题
 			case R.id.title_back_img_butn:
-				// Hyphens are removed from the number. This needs USERINFO and its depart to be
-				// non-null.
+				// Hyphens are removed from the number. Without USERINFO or its depart there is no
+				// number, and onCreate's toast is shown instead.
+				if(SysModel.USERINFO==null || SysModel.USERINFO.getDepart()==null){
+					ToastManager.showToastInLong(this, "未获取到车辆信息!");
+					break;
+				}
 				String tel = SysModel.USERINFO.getDepart().getMaintainTel().replace("-", "");
 				showTelephoneConfirmDialog(tel);
 				break;

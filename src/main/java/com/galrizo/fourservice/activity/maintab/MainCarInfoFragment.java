@@ -330,10 +330,11 @@ public class MainCarInfoFragment extends BaseFragment implements View.OnClickLis
 		// lines and lines without "=" are skipped. For a repeated city name, the last line wins
 		// because put overwrites.
 		JSONObject codeObj = new JSONObject();
+		BufferedReader br = null;
 		try {
 			InputStream instream =activity.getResources().openRawResource(R.raw.citycode);
 			InputStreamReader  inputreader=new InputStreamReader(instream);  
-			BufferedReader br=new BufferedReader(inputreader);
+			br=new BufferedReader(inputreader);
 			String codeValue;  
 			while ((codeValue=br.readLine())!=null) {  
 				if(!TextUtils.isEmpty(codeValue)){
@@ -351,6 +352,14 @@ public class MainCarInfoFragment extends BaseFragment implements View.OnClickLis
 			}  
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(br!=null){
+				try {
+					br.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String cityCode;
 		try {
@@ -468,13 +477,15 @@ public class MainCarInfoFragment extends BaseFragment implements View.OnClickLis
 		if (SysModel.currentCity == null) {
 			YUCHAIApp app = (YUCHAIApp) activity.getApplication();
 			app.requestLocation();
-			locateFilter = new IntentFilter();
-			locateFilter.addAction("com.galrizo.4sremoteclient.ACTION_LOCATE");
-			locateReceiver = new LocateReceiver();
-			activity.registerReceiver(locateReceiver, locateFilter);
-			// The handler checks this flag so that it unregisters only a receiver that was
-			// actually registered.
-			receiverIsRegist=true;
+			if (locateReceiver == null) {
+				locateFilter = new IntentFilter();
+				locateFilter.addAction("com.galrizo.4sremoteclient.ACTION_LOCATE");
+				locateReceiver = new LocateReceiver();
+				activity.registerReceiver(locateReceiver, locateFilter);
+				// The handler checks this flag so that it unregisters only a receiver that was
+				// actually registered.
+				receiverIsRegist=true;
+			}
 		} else {
 			queryWheatherInfo();
 		}

@@ -136,6 +136,13 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// The banner rotation is restarted by initInfoContent on resume or when the news arrives.
+		mHandler.removeMessages(SHOW_NEXT);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// An empty list is not saved, so after a restore the list is empty and page 1 is requested
@@ -281,12 +288,12 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			// load-more footer.
 			mHandler.sendEmptyMessage(1);
 		} else {
+			// Set before sending, so the result handler appends this page instead of
+			// replacing the list.
+			isloadmore = true;
 			new Thread() {
 				@Override
 				public void run() {
-					// Set before sending, so the result handler appends this page instead of
-					// replacing the list.
-					isloadmore = true;
 					NetRequestTools.sendGetFSNewListCommand(getActivity(), MainCarNewsFragment.this, true,
 							SysModel.NEWS_LIST_CURRENT_PAGE + 1);
 					super.run();
@@ -372,7 +379,10 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 
 		@Override
 		public void onClick(View v) {
-			String tel = SysModel.USERINFO.getDepart().getMaintainTel();
+			String tel = null;
+			if (SysModel.USERINFO != null && SysModel.USERINFO.getDepart() != null) {
+				tel = SysModel.USERINFO.getDepart().getMaintainTel();
+			}
 			// The literal string "null" is treated like a missing number and replaced by a fixed
 			// fallback. Dashes are stripped, e.g. "0755-1234" becomes "07551234".
 			if (tel == null || tel.equals("null")) {
@@ -384,27 +394,35 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			case R.id.title_back_butn:
 				showTelephoneConfirmDialog(tel);
 				break;
-			// The store-detail views dial the number from SysModel.FS_INFO, overriding the value
-			// computed above.
+			// The store-detail views dial the number from SysModel.FS_INFO when it has one,
+			// overriding the value computed above.
 			case R.id.fstelvalue:
-				tel = SysModel.FS_INFO.getMaintainTel().replace("-", "");
+				tel = storeTel(tel);
 				showTelephoneConfirmDialog(tel);
 				break;
 			case R.id.fscallbtn:
-				tel = SysModel.FS_INFO.getMaintainTel().replace("-", "");
+				tel = storeTel(tel);
 				showTelephoneConfirmDialog(tel);
 				break;
 			default:
 				break;
 			}
 		}
+
+		private String storeTel(String fallback) {
+			String t = SysModel.FS_INFO == null ? null : SysModel.FS_INFO.getMaintainTel();
+			if (t == null || t.equals("null")) {
+				return fallback;
+			}
+			return t.replace("-", "");
+		}
 	}
 
 	public void showTelephoneConfirmDialog(final String telNumber) {
 		String message = "您是否拨打4S店的专业咨询电话?";
 		final Dialog d = new Dialog(getActivity(), R.style.callDialogStyle);
-		// A TYPE_SYSTEM_ALERT window needs the system-alert-window permission on Android.
-		d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// A TYPE_APPLICATION window attaches to the activity and needs no special permission.
+		d.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		View v = View.inflate(getActivity(), R.layout.common_alert_dialog, null);
 		d.setContentView(v);
 		Button confirm = (Button) v.findViewById(R.id.positiveButton);
@@ -901,7 +919,7 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 		if (activity == null) {
 			return;
 		}
-		// The handler keeps ticking after the view is gone. This check stops it from animating a
+		// A tick may still arrive after the view is gone. This check stops it from animating a
 		// detached fragment.
 		if (getView() == null) {
 			return;

@@ -366,6 +366,7 @@ public class MainCarPositionFragment extends BaseFragment implements
 
 	@Override
 	public void onPause() {
+		handler.removeCallbacksAndMessages(null);
 		if (mMapView != null) {
 			mMapView.onPause();
 		}

@@ -222,6 +222,7 @@ public class MainCarServiceFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		mHandler.removeMessages(200);
 	}
 
 	@Override

@@ -167,7 +167,12 @@ public class CarUseInfoActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onLoad();
+				setProgressBarVisible(false);
 			}
+		} else {
+			onLoad();
+			setProgressBarVisible(false);
 		}
 	}
 

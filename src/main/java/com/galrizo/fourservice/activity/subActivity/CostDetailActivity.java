@@ -48,8 +48,8 @@ public class CostDetailActivity extends BaseActivity implements IConnection {
 		// initContentView runs after the request is sent, but the handler needs mAdapter, so
 		// responses must arrive after onCreate returns.
 		queryFeeDetail(feeType, queryMonth, queryYear, position);
-		setDownloadState(true);
 		initContentView();
+		setDownloadState(true);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class CostDetailActivity extends BaseActivity implements IConnection {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			// If parsing failed, jso is null and getInt throws; the catch below absorbs it and the
+			// If parsing failed, jso is null and getInt throws; the catch below reports it and the
 			// list stays as it was.
 			try {
 				// A nonzero flag keeps the rows already shown.
@@ -145,6 +145,8 @@ public class CostDetailActivity extends BaseActivity implements IConnection {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastManager.showToastInShort(this, "网络异常");
+				mAdapter.notifyDataSetChanged();
 			}
 			break;
 		}

@@ -196,6 +196,7 @@ public class CostReportActivity extends BaseActivity implements
 			else
 				currCalendar.add(currCalendar.YEAR, 1);
 			currYearDate = currCalendar.getTime();
+			currYearFeeBean = null;
 			queryYearCost(currYearDate);
 		}
 		else
@@ -219,10 +220,11 @@ public class CostReportActivity extends BaseActivity implements
 			else
 				currCalendar.add(currCalendar.MONTH, 1);
 			
-			// The screen is redrawn straight away with whatever bean is currently stored. The new
-			// period's figures replace it only when commonConectResult receives the reply and
+			// The stored bean is cleared, so the screen is redrawn straight away with zeros. The new
+			// period's figures replace them only when commonConectResult receives the reply and
 			// calls initCurrentMode.
 			currMonthDate = currCalendar.getTime();
+			currMonthFeeBean = null;
 			this.queryMonthCost( currMonthDate);
 		}
 		

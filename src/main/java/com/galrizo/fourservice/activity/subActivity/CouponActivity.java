@@ -680,7 +680,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 	public void showTelephoneConfirmDialog() {
 		String message = "您对应的服务机构没有套餐,建议您拨打客服电话:400-123-4567";
 		final Dialog dialog = new Dialog(this, R.style.callDialogStyle);
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		View v = View.inflate(this, R.layout.common_alert_dialog, null);
 		dialog.setContentView(v);
 		Button confirm = (Button) v.findViewById(R.id.positiveButton);

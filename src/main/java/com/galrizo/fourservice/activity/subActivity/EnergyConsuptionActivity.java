@@ -101,8 +101,8 @@ public class EnergyConsuptionActivity extends FragmentActivity implements View.O
 				}
 			}
 		});
-		((RadioButton)radioGroup.findViewById(R.id.chat_oil_check)).setChecked(true);
 		viewPager = (ViewPager) findViewById(R.id.chart_enery_pager);
+		((RadioButton)radioGroup.findViewById(R.id.chat_oil_check)).setChecked(true);
 		adapter = new FragmentContentAdapter(getSupportFragmentManager());
 		fragmentOil = new OilFragment();
 		fragEnviro = new EnvironmentFragment();
@@ -185,8 +185,8 @@ public class EnergyConsuptionActivity extends FragmentActivity implements View.O
 		CityNameDBHelper helper = new CityNameDBHelper(this);
 		SysModel.selectProVince = helper.getCityProVince(cityName);
 		helper.closeDatabase();
-		// Shows SysModel.currentSelectCity, not cityName.
-		rightButn.setText(SysModel.currentSelectCity);
+		// Shows cityName, which includes the loading placeholder.
+		rightButn.setText(cityName);
 	}
 
 	/**

@@ -174,12 +174,22 @@ public class ExaminationActivity extends BaseActivity implements
 				|| SysModel.oBDSysResponseBean.getData().size() < 1) {// 如果没有体检记录 则获取体检数据
 			if (SysModel.VEHICLEINFO != null) {
 				new MyTask().execute(obdDao);
+			} else {
+				resultArriv = true;
 			}
 		} else {
 			if (SysModel.sys_obdbean != null) {
 				loadOBDDetailToSystem(SysModel.sys_obdbean);
+			} else {
+				resultArriv = true;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(100);
+		super.onDestroy();
 	}
 
 	@Override
@@ -246,6 +256,12 @@ public class ExaminationActivity extends BaseActivity implements
 			checkList.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

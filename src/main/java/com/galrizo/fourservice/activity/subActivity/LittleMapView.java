@@ -167,8 +167,8 @@ public class LittleMapView extends BaseActivity implements View.OnClickListener,
 		endPixel = projection.toPixels(end, endPixel);
 		double deltaY = endPixel.y - startPixel.y;
 		double deltaX = endPixel.x - startPixel.x;
-		double degree = Math.atan2(deltaY, deltaX) * 180;
-		if (degree == java.lang.Double.NaN)
+		double degree = Math.toDegrees(Math.atan2(deltaY, deltaX));
+		if (java.lang.Double.isNaN(degree))
 			degree = 0;
 		return degree;
 	}
@@ -212,7 +212,7 @@ public class LittleMapView extends BaseActivity implements View.OnClickListener,
 		mapOverlays = mapView.getOverlays();
 
 		// LASTGPSINFO is restored from preferences only when it is not already in memory. A parse
-		// failure is only logged.
+		// failure is logged and then handled like a missing position.
 		if (SysModel.LASTGPSINFO == null) {
 			ObjectMapper mObjectMapper = new ObjectMapper();
 			SharedPreferences data = getSharedPreferences("PREFERENCE", 0);
@@ -232,6 +232,10 @@ public class LittleMapView extends BaseActivity implements View.OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (SysModel.LASTGPSINFO == null) {
+				this.openDetail(null);
+				return;
 			}
 		}
 

@@ -812,7 +812,8 @@ public class OfflineManagerActivity extends BaseActivity implements
 					} else {
 						// 更新相应item的视图
 						try {
-							View view = downloadList.getChildAt(itemIndex);
+							View view = downloadList.getChildAt(itemIndex
+									- downloadList.getFirstVisiblePosition());
 							MKOLUpdateElement e = (MKOLUpdateElement) lAdapter
 									.getItem(itemIndex);
 

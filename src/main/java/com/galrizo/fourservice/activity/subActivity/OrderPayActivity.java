@@ -228,34 +228,46 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			switch (requstPosition){
 			case 0:
 				SysModel.totalFeeBean.oilFee += value;
+				break;
 				
 			case 1:
 				SysModel.totalFeeBean.washFee += value;
+				break;
 				
 			case 2:
 				SysModel.totalFeeBean.parkFee += value;
+				break;
+			case 3:
 				SysModel.totalFeeBean.maintainFee += value;
+				break;
 				
 			case 4:
 				SysModel.totalFeeBean.illegalFee += value;
+				break;
 				
 			case 5:
 				SysModel.totalFeeBean.repairFee += value;
+				break;
 				
 			case 6:
 				SysModel.totalFeeBean.insuranceFee += value;
+				break;
 				
 			case 7:
 				SysModel.totalFeeBean.decorateFee += value;
+				break;
 				
 			case 8:
 				SysModel.totalFeeBean.crossFee += value;
+				break;
 				
 			case 9:
 				SysModel.totalFeeBean.loanFee += value;
+				break;
 				
 			case 10:
 				SysModel.totalFeeBean.applianceFee += value;
+				break;
 				
 			case 11:
 				SysModel.totalFeeBean.otherFee += value;

@@ -127,8 +127,8 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 	public void showTelephoneConfirmDialog(final String telNumber) {
 		String message = "为保证您的行车安全，需致电客户服务中心协助操作！";
 		final Dialog dialog = new Dialog(this,R.style.callDialogStyle);
-		// This window type requires the system-alert-window permission.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// An application window attached to this activity, so no extra permission is needed.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		View v = View.inflate(this, R.layout.common_alert_dialog, null);
 		dialog.setContentView(v);
 		Button b = (Button) v.findViewById(R.id.positiveButton);

@@ -510,8 +510,8 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void OnChanged(String strName, boolean CheckState) {
-			// Each toggle starts its own task. The state sent is read from NowChoose when the task
-			// runs, not when the toggle happens.
+			// Each toggle starts its own task. The state sent is read from NowChoose when the toggle
+			// happens, not when the task runs.
 			PushSettingUploadThread ss = new PushSettingUploadThread(CHANGE_TYPE, slipButton);
 			ss.execute("");
 		}
@@ -558,10 +558,12 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 
 		int type;
 		SlipButton slipButton;
+		boolean checkState;
 
 		public PushSettingUploadThread(int type, SlipButton slipButton) {
 			this.type = type;
 			this.slipButton = slipButton;
+			this.checkState = slipButton.NowChoose;
 		}
 
 		/**
@@ -575,7 +577,7 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 			mHandler.sendMessage(msg);
 
 			boolean result = NetRequestTools.sendAppPushSwitchCommand(YUCHAIApp.sysApp.getApplicationContext(), type,
-					slipButton.NowChoose);
+					checkState);
 
 			msg = mHandler.obtainMessage();
 			msg.what = HIDE_PROGRESS_BAR;
@@ -592,7 +594,7 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 			if (result) {
 				SharedPreferences shareValue = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shareValue.edit();
-				editor.putBoolean(getKey(), slipButton.NowChoose);
+				editor.putBoolean(getKey(), checkState);
 				editor.commit();
 			}
 			return result;
@@ -632,7 +634,7 @@ public class SettingNotiAct extends BaseActivity implements View.OnClickListener
 			// it.
 			if (!result) {
 				ToastManager.showToastInLong(YUCHAIApp.sysApp.getApplicationContext(), "设置未成功,请稍后重试。");
-				slipButton.setChecked(slipButton.NowChoose ? false : true);
+				slipButton.setChecked(checkState ? false : true);
 				slipButton.invalidate();
 			} else if (type == 5) {
 

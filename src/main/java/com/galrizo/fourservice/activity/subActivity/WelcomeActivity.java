@@ -78,6 +78,7 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 			doActivityIntent(intent);
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);// 切换动画
+			return;
 		}
 		if (getIntent().hasExtra("autologin")) {
 			isFromIntent = true;

@@ -25,6 +25,7 @@ import com.galrizo.fourservice.view.ToastManager;
 import com.galrizo.fourservice.view.datepicker.DatePickDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,7 +112,7 @@ public class ChartMillegeFragment extends Fragment implements IBgConnection,
     }
 
 	public void setBudgetText() {
-		DecimalFormat df = new DecimalFormat(".00");
+		DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 		// Rounds to two decimals through text: 123.456 becomes "123.46" and then 123.46, while
 		// 120.0 shows as 120.0.
 		double count = Double.valueOf(df.format(countValue));
@@ -253,7 +254,7 @@ public class ChartMillegeFragment extends Fragment implements IBgConnection,
 		int bottomoffset = CommonTool.dip2px(mActivity, 5);
 		// top, left, bottom, right
 		renderer.setMargins(new int[] { margins, margins, 0, margins });
-		renderer.setBarSpacing(CommonTool.dip2px(mActivity, 0.2f));
+		renderer.setBarSpacing(0.2);
 		renderer.setFitLegend(true);
 		renderer.setXLabelsAlign(Paint.Align.CENTER);
 		renderer.setYLabelsAlign(Paint.Align.CENTER);

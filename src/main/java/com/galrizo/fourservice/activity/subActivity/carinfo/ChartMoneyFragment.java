@@ -528,16 +528,17 @@ public class ChartMoneyFragment extends Fragment
 
 			@Override
 			public void onDialogDismiss(Calendar calendar) {
-				ProgressManager.showProgress(mActivity,
-						CommonTool.getRandomString());
-
 				// Replaces currDate with the dialog's own Calendar instance.
 				ChartMoneyFragment.this.currDate = calendar;
 				SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM");
 				String request = sFormat.format(calendar.getTime());
-				NetRequestTools.sendCarUsageInfoCommand(mActivity,
+				int flag = NetRequestTools.sendCarUsageInfoCommand(mActivity,
 						ChartMoneyFragment.this, true, 1,
 						CarUsageType.BYMONTH, request);
+				if (flag == 0) {
+					ProgressManager.showProgress(mActivity,
+							CommonTool.getRandomString());
+				}
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月");
 				ChartMoneyFragment.this.monthshow.setText(sDateFormat
 						.format(calendar.getTime()));
@@ -565,11 +566,12 @@ public class ChartMoneyFragment extends Fragment
 			userOilQueryedFlag = true;
 			float[] oilData = NetRequestTools.parsrUserOilData(result,
 					getActivity());
-			// Returns before getOilPrice, so the flag is set but no usage query follows from this
-			// response.
+			// Returns before getOilPrice, but still lets a province price already known start the
+			// usage query.
 			if (oilData == null) {
 				ToastManager
 						.showToastInShort(mActivity, "油价查询失败");
+				processOilPriceGet();
 				return;
 			}
 

@@ -25,6 +25,7 @@ import com.galrizo.fourservice.view.ToastManager;
 import com.galrizo.fourservice.view.datepicker.DatePickDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -121,7 +122,7 @@ public class ChartOilAvaryFragment extends Fragment implements IBgConnection,Vie
 		public void setBudgetText(){ 
 			// This rounds to two decimals by formatting and parsing back. For example, 7.456
 			// becomes 7.46, and 7.50 shows as 7.5.
-			double ave=Double.valueOf(new DecimalFormat(".00").format(averValue));
+			double ave=Double.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(averValue));
 			leftShowValue.setText("平均百公里油耗:"+ave+"L");
 			rightShowValue.setVisibility(View.GONE);
 			monthshow.setText(getFormatDateString(currDate));

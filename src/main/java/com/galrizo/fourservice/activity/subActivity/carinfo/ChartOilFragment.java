@@ -25,6 +25,7 @@ import com.galrizo.fourservice.view.ToastManager;
 import com.galrizo.fourservice.view.datepicker.DatePickDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,7 +110,7 @@ public class ChartOilFragment extends Fragment implements IBgConnection, View.On
 	public void setBudgetText() {
 		// Rounds to two decimals and parses back, so trailing zeros drop. 12.50 shows as "12.5",
 		// and values under 0.005 show as 0.0.
-		DecimalFormat df = new DecimalFormat(".00");
+		DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 		double count = Double.valueOf(df.format(countValue));
 		double ave = Double.valueOf(df.format(averValue));
 		leftShowValue.setText("月总耗油量:" + count + "L");

@@ -17,6 +17,8 @@ import com.galrizo.fourservice.view.DisplayItemView;
 import com.galrizo.fourservice.view.ProgressManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Mileage, fuel, speed, time and cost totals for yesterday, this week or this month. Each period's
@@ -46,9 +48,12 @@ public class ChatStatisticsAllFragment extends BaseFragment implements
 				null);
 		radioGroup = (RadioGroup) fragView
 				.findViewById(R.id.chat_select_radiogroup);
+		topSpeed = dayOilCost = driveTimeLength = hundrdKmOil = itemCurrMilege = itemTodyCost = null;
 		displayType = 29;
 		if(yesterdayArr == null)
 			queryStaticInfo(2, displayType);
+		else
+			initDisplayValue();
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
@@ -154,7 +159,7 @@ public class ChatStatisticsAllFragment extends BaseFragment implements
 	 * failure yields 0.
 	 */
 	public double getFormatedDouble(Double countValue) {
-		DecimalFormat df = new DecimalFormat(".0");
+		DecimalFormat df = new DecimalFormat(".0", new DecimalFormatSymbols(Locale.US));
 		double count = 0;
 		try {
 			count = Double.valueOf(df.format(countValue));
@@ -165,7 +170,8 @@ public class ChatStatisticsAllFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Each view is looked up once and then reused. With no fragView they stay null.
+	 * Each view is looked up once per inflated layout and then reused. With no fragView they stay
+	 * null.
 	 */
 	private void initContentViews() {
 		if (fragView != null) {

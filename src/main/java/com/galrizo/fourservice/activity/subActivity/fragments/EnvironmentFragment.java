@@ -46,6 +46,9 @@ public class EnvironmentFragment extends BaseFragment {
 	   @Override
 	   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		   fragView = inflater.inflate(R.layout.fragment_envirn_layout, null);
+		   waterTempBoard = airInTempBoard = airAmountBoard = longOilReviceBoard = null;
+		   itemWaterTemp = itemAirInTemp = itemAirAmount = itemLongOilRev = null;
+		   updateTV = null;
 		   initContents();
 		   iniItemValue();
 		   registLastGpsInfoReceiver();
@@ -58,6 +61,9 @@ public class EnvironmentFragment extends BaseFragment {
 	    * mActivity.
 	    */
 	   private void registLastGpsInfoReceiver(){
+			if(lastGpsInfoReceiver != null){
+				return;
+			}
 			lastGpsInfoReceiver = new LastGpsInfoReceiver();
 			IntentFilter filter = new IntentFilter("com.galrizo.map.refreshPosition");
 			mActivity.registerReceiver(lastGpsInfoReceiver,filter);

@@ -40,6 +40,8 @@ public class EstmateFragment extends BaseFragment implements IConnection {
 		   // arrives in commonConectResult(String, int) tagged QUERY_RANK_INFO.
 		   if(estmDataArr == null){
 			   NetRequestTools.getCompreInfo(getActivity(), this,  true, QUERY_RANK_INFO);
+		   }else{
+			   initViews(estmDataArr);
 		   }
 		   initRankInfo();
 		   

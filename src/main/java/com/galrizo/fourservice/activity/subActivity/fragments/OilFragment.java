@@ -104,6 +104,10 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mFagView = inflater.inflate(R.layout.fragment_oil_layout, null);
+		oilCurrDayTotalView = driveTimeLengthView = oilPerHundredView = currdayMilleView = topSpeedView = currdatMoneyView = null;
+		oilShowView = oilEdtView = null;
+		oilRating0 = oilRating1 = oilRating2 = oilRating3 = null;
+		oilValue0 = oilValue1 = oilValue2 = oilValue3 = null;
 		mFagView.findViewById(
 				R.id.oil_his_data_butn).setOnClickListener(this);
 		queryUerDefineOil();
@@ -144,7 +148,7 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 	private void initDisplayItem() {
 
 		if (null != mFagView) {
-			// Each view is looked up once and reused on every later redraw.
+			// Each view is looked up once per inflated layout and reused on every later redraw.
 			if (oilCurrDayTotalView == null) {
 				oilCurrDayTotalView = (DisplayItemView) mFagView
 						.findViewById(R.id.total_currday_oil_item);
@@ -375,6 +379,7 @@ public class OilFragment extends BaseFragment implements View.OnClickListener, I
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(300);
 		super.onDestroy();
 	}
 

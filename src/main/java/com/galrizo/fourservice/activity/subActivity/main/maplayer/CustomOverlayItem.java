@@ -93,6 +93,14 @@ public class CustomOverlayItem extends OverlayItem {
 					0, null);
 		}
 
+		// 把文字画在图片下方
+		if (title != null && title.length() > 0) {
+			Paint.FontMetrics fm = tmpPaint.getFontMetrics();
+			float txtX = IcoWidth > txtWidth ? (IcoWidth - txtWidth) / 2 : 0;
+			textBitmapCanvas.drawText(title, txtX, IcoHeight - 2 - fm.ascent,
+					tmpPaint);
+		}
+
 		return newBitmap;
 
 	}

@@ -122,8 +122,10 @@ public class MainThreadBgService extends Service implements OnClickListener, OnK
 			
 			e.printStackTrace();
 		}
-		pk = new PackageDetaction();
-		pk.start();
+		if (pk == null || !pk.isAlive()) {
+			pk = new PackageDetaction();
+			pk.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -206,14 +208,16 @@ public class MainThreadBgService extends Service implements OnClickListener, OnK
 
 				}
 				if (ismoving) {
-					Intent i = new Intent();
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.putExtra("fromoutside", true);
-					i.putExtra("type", 3);
-					i.setClass(MainThreadBgService.this, LittleMapView.class);
-					MainThreadBgService.this.startActivity(i);
 					return true;
 				} else {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						Intent i = new Intent();
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						i.putExtra("fromoutside", true);
+						i.putExtra("type", 3);
+						i.setClass(MainThreadBgService.this, LittleMapView.class);
+						MainThreadBgService.this.startActivity(i);
+					}
 
 					return false;
 				}

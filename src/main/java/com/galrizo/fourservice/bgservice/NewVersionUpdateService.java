@@ -102,7 +102,7 @@ public class NewVersionUpdateService extends Service {
 		SysInfoTool.startFlurrySession(this);
 		FlurryAgent.logEvent("开始版本更新服务");
 		this.intent = intent;
-		if (intent.hasExtra(IsManualKey)) {
+		if (intent != null && intent.hasExtra(IsManualKey)) {
 			isManual = true;
 		}
 		SysModel.newVerCode=-1;
@@ -144,7 +144,7 @@ public class NewVersionUpdateService extends Service {
 						//无需更新
 						mHandler.sendEmptyMessage(404);
 					}
-				}else {
+				}else if(SysModel.newVerCode!=-1){
 					mHandler.sendEmptyMessage(500);
 				}
 				if (iStop) {
@@ -364,7 +364,7 @@ public class NewVersionUpdateService extends Service {
 			total = file.length();
 			httpGet.addHeader("Range",
 					"bytes=" + total+"-");
-			HttpParams httpParams = client.getParams();
+			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,
 					SysModel.timeOut);
 			HttpConnectionParams.setSoTimeout(httpParams, SysModel.timeOut);
@@ -372,6 +372,7 @@ public class NewVersionUpdateService extends Service {
 			HttpResponse execute = httpClient.execute(httpGet);
 			Header[] headers = execute.getHeaders("Content-Range");
 			long fileSize = 0;
+			boolean copied = false;
 			if(headers.length>0){
 				fileSize = Long.valueOf(headers[0].getValue().split("/")[1]);
 			}
@@ -393,16 +394,19 @@ public class NewVersionUpdateService extends Service {
 				while (-1 != (hasRead2 = input.read(b2))) {
 					out.write(b2, 0, hasRead2);
 				}
+				input.close();
+				out.close();
 				if (file.exists()) {
 					file.delete();
 				}
+				copied = fileSize > 0;
 			}
 			int StatusCode = execute.getStatusLine().getStatusCode();
 			if (StatusCode == 206 || StatusCode == 200) {
 				long contentLength = execute.getEntity().getContentLength();
 				in = execute.getEntity().getContent();
 				oAccessFile = new RandomAccessFile(file, "rw");
-				oAccessFile.seek(total);
+				oAccessFile.seek(StatusCode == 206 ? total : 0);
 
 				// read progress
 				int ns=(int)(contentLength / 100);
@@ -451,6 +455,8 @@ public class NewVersionUpdateService extends Service {
 				}else{
 					mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 				}
+			} else if (copied) {
+				downloaded();
 			} else {
 				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}

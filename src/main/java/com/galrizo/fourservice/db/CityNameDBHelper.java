@@ -63,6 +63,8 @@ public class CityNameDBHelper {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				throw new IllegalStateException(e);
 			}
 		}
 		return SQLiteDatabase.openOrCreateDatabase(filePath, null);
@@ -74,6 +76,7 @@ public class CityNameDBHelper {
 	public void closeDatabase() {
 		if (database != null && database.isOpen()) {
 			database.close();
+			database = null;
 		}
 	}
 
@@ -121,6 +124,7 @@ public class CityNameDBHelper {
 				return getCityProvince(cursor);
 			}
 		}
+		cursor.close();
 		return province;
 	}
 

@@ -36,8 +36,8 @@ public class PhoneInfoTool {
 	public static boolean checkConnect(Activity activity){
 		boolean iConnect = false;
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State state4G=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//移动网络连接状态
-        State stateWIFI=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//WIFI连接状态
+		State state4G=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;//移动网络连接状态
+        State stateWIFI=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;//WIFI连接状态
         // A connecting state counts as connected, and mobile data or Wi-Fi alone is enough for
         // true.
         if(state4G == State.CONNECTED || state4G == State.CONNECTING){

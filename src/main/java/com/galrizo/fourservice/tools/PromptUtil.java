@@ -136,8 +136,8 @@ public class PromptUtil {
 	 * */
 	public static String statePrompt(int flag){
 		String test;
-		// Any code not listed falls through to the vibration alarm text, the same text as code 18.
-		// An unknown state therefore cannot be told apart from a real vibration alarm.
+		// Any code not listed falls through to the unknown-state text, which differs from code 18.
+		// An unknown state therefore can be told apart from a real vibration alarm.
 		switch (flag) {
 		case 1:
 			test = "申请医疗服务";
@@ -413,7 +413,7 @@ public class PromptUtil {
 			break;
 
 		default:
-			test = "震动报警";
+			test = "未知状态";
 			break;
 		}
 		return test;

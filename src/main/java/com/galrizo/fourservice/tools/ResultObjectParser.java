@@ -173,10 +173,10 @@ public class ResultObjectParser {
 	 * @return
 	 */
 	public static LastGpsInfo parseLastGpsInfo(String str) {
-		// Every occurrence of the text null becomes an empty string literal before parsing, so
-		// JSON null values arrive as "". String fields then read as empty, while numeric getters
-		// on "" throw and leave the field at its default.
-		String newStr = str.replaceAll("null", "\"\"");
+		// JSON null values (not the same letters inside a text) become "" before parsing. String
+		// fields then read as empty, while numeric getters on "" throw and leave the field at its
+		// default.
+		String newStr = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 		JSONObject jso = null;
 		try {
 			jso = new JSONObject(newStr);
@@ -591,7 +591,7 @@ public class ResultObjectParser {
 	public static VehicleInfo parseVehicleInfo(String str) {
 		// Same null rewrite as in parseLastGpsInfo: JSON nulls become "", so string fields read as
 		// empty and numeric fields keep their defaults.
-		String newStr = str.replaceAll("null", "\"\"");
+		String newStr = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 		JSONObject jso = null;
 		try {
 			jso = new JSONObject(newStr);

@@ -129,7 +129,8 @@ public class SharePrefenceTool {
 			Calendar currCal = Calendar.getInstance();
 			currCal.setTime(now);
 			if (cal.get(Calendar.DAY_OF_MONTH) != currCal.get(Calendar.DAY_OF_MONTH)
-					|| cal.get(Calendar.MONTH) != currCal.get(Calendar.MONTH))
+					|| cal.get(Calendar.MONTH) != currCal.get(Calendar.MONTH)
+					|| cal.get(Calendar.YEAR) != currCal.get(Calendar.YEAR))
 				return null;
 			// The three number fields are parsed only after the length check, so a short entry
 			// never reaches these indexes.

@@ -40,6 +40,7 @@ public class CircleProgressBarView extends View {
 
 	public void setProgress(int progress) {
 		this.progress = progress;
+		bottmTxt = null;
 		invalidate();
 	}
 
@@ -98,23 +99,24 @@ public class CircleProgressBarView extends View {
 		String txt = "";
 		paint.setColor(getResources().getColor(R.color.circle_progress_txt_color));
 		paint.setTextSize(40);
-		// Every draw overwrites bottmTxt here, so text from setbottomTxt or resetView is replaced
-		// at the next redraw. The number is shown as given, so it reads as a percentage only when
-		// max is 100.
+		// Text from setbottomTxt or resetView is shown until the next setProgress; otherwise the
+		// caption follows the progress. The number is shown as given, so it reads as a percentage
+		// only when max is 100.
+		String bottom = bottmTxt;
 		if (progress == max) {
 			txt = "完成";
-			bottmTxt = "体检完成";
+			if (bottom == null) bottom = "体检完成";
 		} else {
 			txt = progress + "%";
-			bottmTxt = "体检中";
+			if (bottom == null) bottom = "体检中";
 		}
 		float lenght = paint.measureText(txt);
 		canvas.drawText(txt, width - lenght / 2, height_radiu, paint);
 
 		/** 绘制底部文字 */
 		paint.setTextSize(25);
-		float textLenght = paint.measureText(bottmTxt);
-		canvas.drawText(bottmTxt, width - textLenght / 2, height_radiu + 80,
+		float textLenght = paint.measureText(bottom);
+		canvas.drawText(bottom, width - textLenght / 2, height_radiu + 80,
 				paint);
 
 	}

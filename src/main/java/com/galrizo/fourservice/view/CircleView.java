@@ -194,7 +194,7 @@ public class CircleView extends View implements View.OnTouchListener {
 			// The slice covering 90 degrees, straight down where the white triangle points,
 			// supplies the centre texts. The percentage is rounded to two decimals, so 0.12345
 			// becomes 12.35%.
-			if (FIRST_ANGLE <= 90 && 90 <= (FIRST_ANGLE + sweepAngle)) {
+			if (((90 - FIRST_ANGLE) % 360 + 360) % 360 <= sweepAngle) {
 				if (costCount == 0) {
 					percentTxt = "0%";
 				} else {

@@ -25,10 +25,10 @@ public class DashBoardView extends View implements Runnable {
 	private int targetLength;
 	private OnScalChangeListener scalChangeListener;
 	int startAgel;
-	int targetAgle;
-	int currAgle = 0;
-	int tempAgle;
-	int sleepTime;
+	volatile int targetAgle;
+	volatile int currAgle = 0;
+	volatile int tempAgle;
+	volatile int sleepTime;
 	int boardHalfWidth;
 	int boardHalfHeight;
 
@@ -227,7 +227,7 @@ public class DashBoardView extends View implements Runnable {
 					+ getPaddingRight();
 		} else {
 			// Respect AT_MOST value
-			result = Math.min(result, specSize);
+			result = specSize;
 		}
 		System.out.println("Height size:" + specSize);
 		System.out.println("Height mode:" + specMode);
@@ -248,7 +248,7 @@ public class DashBoardView extends View implements Runnable {
 					+ getPaddingBottom();
 		} else {
 			// Respect AT_MOST value
-			result = Math.min(result, specSize);
+			result = specSize;
 		}
 		System.out.println("Width size:" + specSize);
 		System.out.println("Width mode:" + specMode);

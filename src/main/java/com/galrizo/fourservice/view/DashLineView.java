@@ -60,12 +60,13 @@ public class DashLineView extends View{
 	}
 	
 	/**
-	 * This always loads line_bg, so every constructor, including the bitmap one, ends up drawing
-	 * that resource.
+	 * This loads line_bg unless a bitmap was supplied through the bitmap constructor.
 	 */
 	private void init(Context context){
 		
-		lineBmp = BitmapFactory.decodeResource(getResources(), R.drawable.line_bg);
+		if (lineBmp == null) {
+			lineBmp = BitmapFactory.decodeResource(getResources(), R.drawable.line_bg);
+		}
 	}
 	float bmpHalfWidth;
 	float bmpHalfHeight;
@@ -82,8 +83,7 @@ public class DashLineView extends View{
         int boardW = lineBmp.getWidth();
         int boardH = lineBmp.getHeight();
         
-        // The half sizes use the scale at measure time. setScale only invalidates, so the centring
-        // lags until the next layout.
+        // The half sizes use the scale at measure time. setScale recomputes them for a new scale.
         bmpHalfWidth = boardW * scale / 2;
         bmpHalfHeight = boardH * scale / 2;
         
@@ -98,6 +98,8 @@ public class DashLineView extends View{
 	 */
 	public void setScale(float scale){
 		this.scale = scale;
+		bmpHalfWidth = lineBmp.getWidth() * scale / 2;
+		bmpHalfHeight = lineBmp.getHeight() * scale / 2;
 		invalidate();
 	}
 	

@@ -359,8 +359,7 @@ public class VintagePopupView {
 		int statusBarHeight = frame.top;
 		// frame.top is the status bar height, so the popup is sized to the visible area below it.
 		mPopupWindow.setHeight(frame.height());
-		mPopupWindow.showAtLocation(((Activity) context).getWindow()
-				.getDecorView(), Gravity.CENTER, 0, statusBarHeight);
+		mPopupWindow.update(0, statusBarHeight, -1, frame.height());
 		// The grid data is built off the UI thread, and the results come back through mHandler.
 		if (SysModel.SYS_MAINTAIN_RULE != null) {
 			Thread t = new Thread() {
@@ -369,6 +368,8 @@ public class VintagePopupView {
 				}
 			};
 			t.start();
+		} else {
+			mHandler.sendEmptyMessage(100);
 		}
 	}
 }

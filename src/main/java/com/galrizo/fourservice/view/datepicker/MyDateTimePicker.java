@@ -129,6 +129,8 @@ public class MyDateTimePicker extends RelativeLayout implements DialogInterface.
 		this(context);
 		this.START_YEAR = START_YEAR;
 		this.END_YEAR = END_YEAR;
+		wv_year.setAdapter(new NumericWheelAdapter(this.START_YEAR, this.END_YEAR));
+		wv_year.setCurrentItem(mCalendar.get(Calendar.YEAR) - this.START_YEAR);
 	}
 
 	/**

@@ -17,7 +17,7 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 public class CustomDateAndTimeDialog extends Dialog{
 
 	public static final int BUTTONFROM=1;
-  public static final int BUTTONTO=1;
+  public static final int BUTTONTO=2;
   public Context context;
   /**
    * This holds the last dialog built by the one- or two-argument constructors, so closeInstance()
@@ -107,7 +107,7 @@ public class CustomDateAndTimeDialog extends Dialog{
 	         * @return
 	         */
 	        public Builder setMessage(int message) {
-	            this.message = (String) context.getText(message);
+	            this.message = context.getText(message).toString();
 	            return this;
 	        }
 
@@ -117,7 +117,7 @@ public class CustomDateAndTimeDialog extends Dialog{
 	         * @return
 	         */
 	        public Builder setTitle(int title) {
-	            this.title = (String) context.getText(title);
+	            this.title = context.getText(title).toString();
 	            return this;
 	        }
 
@@ -137,7 +137,7 @@ public class CustomDateAndTimeDialog extends Dialog{
 	         * @return
 	         */
 	        public Builder setPositiveButton(int positiveButtonText, OnClickListener listener) {
-	            this.positiveButtonText = (String) context.getText(positiveButtonText);
+	            this.positiveButtonText = context.getText(positiveButtonText).toString();
 	            this.positiveButtonClickListener = listener;
 	            return this;
 	        }
@@ -237,9 +237,10 @@ public class CustomDateAndTimeDialog extends Dialog{
 	            LayoutInflater inflater = (LayoutInflater) context
 	                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	           
-	           // Each create() call builds a new dialog. The click handlers read this field when
-	           // they fire.
-	           dialog = new CustomDateAndTimeDialog(context, R.style.dialogStyle);
+	           // Each create() call builds a new dialog. The click handlers use the dialog built
+	           // by the same call.
+	           final CustomDateAndTimeDialog dialog = new CustomDateAndTimeDialog(context, R.style.dialogStyle);
+	           this.dialog = dialog;
 	           
 	           WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	           params.width=width;
@@ -275,8 +276,7 @@ public class CustomDateAndTimeDialog extends Dialog{
 						
 						@Override
 						public void onClick(View v) {
-							// The listener gets the dialog and 1. BUTTONFROM and BUTTONTO are both
-							// 1.
+							// The listener gets the dialog and BUTTONFROM.
 							fromButtonClickListener.onClick(dialog, BUTTONFROM);						
 						}
 					});
@@ -287,7 +287,7 @@ public class CustomDateAndTimeDialog extends Dialog{
 						
 						@Override
 						public void onClick(View v) {
-							toButtonClickListener.onClick(dialog, BUTTONFROM);
+							toButtonClickListener.onClick(dialog, BUTTONTO);
 							
 						}
 					});

@@ -1012,8 +1012,8 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 		public void showTelephoneConfirmDialog(final String telNumber){
 			String message="您是否拨打4S店的专业咨询电话?";
 			final Dialog dialog = new Dialog(this, R.style.callDialogStyle);
-			// A system-alert window type needs the matching platform permission to be shown.
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			// An application window attached to this activity, so no extra permission is needed.
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 			View dialogViewGroup=View.inflate(this, R.layout.common_alert_dialog, null);
 			dialog.setContentView(dialogViewGroup);
 			Button positiveButton = (Button) dialogViewGroup.findViewById(R.id.positiveButton);

@@ -250,9 +250,8 @@ public class NotificationActivity extends BaseActivity implements
 	public void showTelephoneConfirmDialog(final String telNumber){
 		String message = "您是否拨打4S店的专业咨询电话?";
 		final Dialog dialog = new Dialog(this, R.style.callDialogStyle);
-		// A system alert window type, which the platform only shows when the app holds the overlay
-		// permission.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// An application window attached to this activity, so no extra permission is needed.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		
 		View v = View.inflate(this, R.layout.common_alert_dialog, null);
 		

@@ -802,8 +802,8 @@ public class MobileMapActivity extends BaseActivity implements
 		double a = point2.y - point.y;
 		double b = point2.x - point.x;
 
-		z = Math.atan2(a, b) * 180.0f;
-		if (z == Double.NaN) {
+		z = Math.toDegrees(Math.atan2(a, b));
+		if (Double.isNaN(z)) {
 			z = 0.0d;
 		}
 		return z;

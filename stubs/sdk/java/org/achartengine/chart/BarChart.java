@@ -107,12 +107,13 @@ public class BarChart {
 			canvas.drawText(format(x), x0 + (float) (x - xMin) * xScale, y1 + textSize * 1.2f, paint);
 		}
 
-		// Bars: each x slot is shared by the series side by side, less the bar spacing.
+		// Bars: each x slot is shared by the series side by side; the gap beside it is the bar
+		// spacing, a ratio of the bar width.
 		int seriesCount = dataset.getSeriesCount();
 		if (seriesCount == 0) {
 			return;
 		}
-		float slot = Math.max(1, xScale - (float) r.getBarSpacing());
+		float slot = Math.max(1, xScale / (1 + (float) r.getBarSpacing()));
 		float barWidth = slot / seriesCount;
 		canvas.save();
 		canvas.clipRect(x0, y0, x1, y1);

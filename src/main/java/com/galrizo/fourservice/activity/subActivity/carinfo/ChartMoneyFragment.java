@@ -33,6 +33,7 @@ import com.galrizo.fourservice.view.datepicker.DatePickDialog;
 import com.tencent.mm.sdk.platformtools.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -189,10 +190,10 @@ public class ChartMoneyFragment extends Fragment
 	public void setBudgetText() {
 		// Rounds to two decimals through the format string, e.g. 123.456 becomes 123.46. Printing
 		// the double drops trailing zeros, so 12.50 shows as 12.5.
-		double count = Double.valueOf(new DecimalFormat(".00")
+		double count = Double.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US))
 				.format(countValue));
 		double ave = Double
-				.valueOf(new DecimalFormat(".00").format(averValue));
+				.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(averValue));
 		this.leftShowValue.setText("总花费:" + count + "元");
 		this.rightShowValue.setText("日平均花费:" + ave + "元");
 		this.monthshow.setText(getFormatDateString(currDate));
@@ -321,7 +322,7 @@ public class ChartMoneyFragment extends Fragment
 		// Margins are top, left, bottom, right, so the bottom margin is zero.
 		renderer.setMargins(new int[] { marginValue, marginValue,
 				0, marginValue });
-		renderer.setBarSpacing(CommonTool.dip2px(mActivity, 0.2f));
+		renderer.setBarSpacing(0.2);
 		renderer.setFitLegend(true);
 
 		renderer.setXLabelsAlign(Paint.Align.CENTER);

@@ -264,7 +264,7 @@ public class ChartOilAvaryFragment extends Fragment implements IBgConnection,Vie
 		// 图表四边的空白区，顺序为 上，左，下，右
 		renderer.setMargins(new int[] { marginValue, marginValue, 0, marginValue});
 		
-		renderer.setBarSpacing(CommonTool.dip2px(mActivity, 0.2f));
+		renderer.setBarSpacing(0.2);
 		
 		//设置图例是否在使用时都能显示完全
 		renderer.setFitLegend(true);

@@ -228,7 +228,7 @@ public class ChartOilFragment extends Fragment implements IBgConnection, View.On
         // Margins are top, left, bottom, right; the bottom is 0.
         renderer.setMargins(new int[]{marginValue, marginValue, 0, marginValue});
 
-        renderer.setBarSpacing(CommonTool.dip2px(mActivity, 0.2f));
+        renderer.setBarSpacing(0.2);
         renderer.setFitLegend(true);
         renderer.setXLabelsAlign(Paint.Align.CENTER);
         renderer.setYLabelsAlign(Paint.Align.CENTER);

@@ -547,10 +547,9 @@ public class NetRequestTools {
 	 */
 	public static HashMap<Integer, CarUsageInfoResponse> parseCarUsageListInfo(
 			String result) {
-		// Every "null" in the raw text is replaced with "" before parsing, so JSON null values
-		// reach the parser as empty strings. The match is textual, so the same four letters inside
-		// a string value are replaced too.
-		String s = result.replaceAll("null", "\"\"");
+		// JSON null values are replaced with "" before parsing, so they reach the parser as empty
+		// strings; the same four letters inside a string value are kept.
+		String s = result.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
 		HashMap<Integer, CarUsageInfoResponse> back = new HashMap<Integer, CarUsageInfoResponse>();
 		int flag = COMMAND_FAIL;
 		if (!s.startsWith("{")) {

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.achartengine.GraphicalView;
@@ -134,6 +135,27 @@ public class ChartsTest extends CarDataSupport {
 		List<Double> last = daily(month, "mile");
 		waitFor(() -> text(p.findViewById(R.id.dateshow)).equals(MONTH.format(month.getTime())));
 		assertEquals(last.size(), bars(p).getItemCount());
+	}
+
+	/** D2 on a phone whose language writes a decimal comma: the pages open and show their figures. */
+	@Test
+	public void chartsUnderADecimalComma() {
+		List<Double> miles = daily(Calendar.getInstance(), "mile");
+		double sum = 0;
+		for (double m : miles)
+			sum += m;
+		String total = "月总里程:" + two(sum) + "KM";
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
+			View p = page(a, R.id.chart_view_pager, 1);
+			waitFor(() -> bars(p).getItemCount() == miles.size());
+			assertEquals(total, text(p.findViewById(R.id.value_show_1)));
+		}
+		finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	/** D2: with no price known (the car's set price is 0) the cost chart asks: the user's own price wins, else the province's. */

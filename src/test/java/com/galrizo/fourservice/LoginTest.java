@@ -13,14 +13,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
@@ -118,7 +123,7 @@ public class LoginTest extends TestSupport {
 		assertEquals("123456", ((EditText) loginScreen().findViewById(R.id.pwdEditText)).getText().toString());
 	}
 
-	/** S2: the next start logs in with the saved name and password; a refused auto-login shows why and opens the login screen. */
+	/** S2: the next start (also without a mobile radio) logs in with the saved name and password; a refused auto-login shows why and opens the login screen. */
 	@Test
 	public void autoLoginAtStart() {
 		LoginActivity login = loginScreen();
@@ -127,6 +132,13 @@ public class LoginTest extends TestSupport {
 		submit(login, "zhangsan", "123456");
 		next(login, MainActivity.class);
 
+		// On a tablet with Wi-Fi and no mobile radio as on a phone.
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		net.setActiveNetworkInfo(wifi);
 		SysModel.USERINFO = null;
 		splash(null, MainActivity.class);
 		assertEquals("zhangsan", SysModel.USERINFO.getLoginName());

@@ -2,6 +2,7 @@ package com.galrizo.fourservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.start.AppStart.dialog;
@@ -125,10 +126,15 @@ public class PushTest extends TestSupport {
 			Notification fence = shadowOf(nm).getAllNotifications().get(0);
 			assertEquals("车况提醒", shadowOf(fence).getContentTitle());
 			assertEquals("您的爱车京A12345已越出设定的电子围栏", shadowOf(fence).getContentText());
-			// Tapped while logged in, it opens the message at once.
-			NotificationActivity now = next(Robolectric.buildActivity(WelcomeActivity.class, shadowOf(fence.contentIntent).getSavedIntent())
-					.setup().get(), NotificationActivity.class);
+			// Tapped while logged in, it opens the message at once; its splash routes nowhere else once the splash wait (3 s)
+			// and a login would be over.
+			WelcomeActivity tapped = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(fence.contentIntent).getSavedIntent())
+					.setup().get();
+			NotificationActivity now = next(tapped, NotificationActivity.class);
 			assertEquals("您的爱车京A12345已越出设定的电子围栏，在您尚未关闭的情况下，我们将每小时为您提醒一次。", text(now, R.id.noti_content));
+			long over = System.currentTimeMillis() + 5000;
+			waitFor(() -> System.currentTimeMillis() > over);
+			assertNull(shadowOf(tapped).getNextStartedActivity());
 
 			// Logged off (settings clear SysModel), a maintenance reminder comes in and is confirmed (E19).
 			SysModel.initSysInfo();

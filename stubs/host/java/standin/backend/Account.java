@@ -80,7 +80,7 @@ final class Account {
 				"depart", map("departId", d.get("departId"), "maintainTel", d.get("maintainTel"), "obdTel", d.get("obdTel")));
 	}
 
-	/** E21: type 1 sends an SMS code to a registered phone, type 2 a mail to a registered address; the code is recorded. */
+	/** Type 1 sends an SMS code to a registered phone, type 2 a mail to a registered address; the code is recorded. */
 	static Object sendCode(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = find(r.optInt("type") == 1 ? "tel" : "email", r.optString("user"));
 		if (c == null)
@@ -90,7 +90,7 @@ final class Account {
 		return ok();
 	}
 
-	/** E22: a code younger than 30 minutes sets the new password of its customer once. */
+	/** A code younger than 30 minutes sets the new password of its customer once. */
 	static Object resetByCode(JSONObject r, String session) throws Exception {
 		for (Map<String, Object> k : records("codes"))
 			if (s(k, "code").equals(r.optString("code")) && now() - d(k, "time") < 30 * 60000L) {
@@ -111,7 +111,7 @@ final class Account {
 		return ok();
 	}
 
-	/** E37: the name is sent as "loginName" but is the shown customerName; sex comes as "0" (男) or "1". */
+	/** The name is sent as "loginName" but is the shown customerName; sex comes as "0" (男) or "1". */
 	static Object profile(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session);
 		JSONObject data = r.getJSONObject("data");
@@ -122,7 +122,7 @@ final class Account {
 		return edit(c, data);
 	}
 
-	/** E18: type 1 alarm, 2 maintenance, 3 OBD, 4 service renewal, 5 all; isoff 0 = on, 1 = off. */
+	/** The push switches: type 1 alarm, 2 maintenance, 3 OBD, 4 service renewal, 5 all; isoff 0 = on, 1 = off. */
 	static Object setSwitch(JSONObject r, String session) throws Exception {
 		Map<String, Object> sw = m(who(r, session).get("switches"));
 		String[] keys = {"alarm", "maintain", "obd", "service"};

@@ -144,7 +144,7 @@ public class Backend {
 		return find("loginName", loginName);
 	}
 
-	/** Queues a push message for every channel the customer (unit number, customer id or login name) bound through E17. */
+	/** Queues a push message for every channel the customer (unit number, customer id or login name) bound at login. */
 	public static void push(String unitNumberOrCustomer, String type, String text) {
 		synchronized (db()) {
 			Map<String, Object> c = find("unitNumber", unitNumberOrCustomer);

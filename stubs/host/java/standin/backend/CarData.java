@@ -149,7 +149,7 @@ final class CarData {
 		return round(r, 2);
 	}
 
-	/** E2: newest trip, odometer and state, and the maintenance due from the rule of the car type. */
+	/** Newest trip, odometer and state, and the maintenance due from the rule of the car type. */
 	static Object vehicle(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session)), t = lastTrip(v);
 		int open = 0;
@@ -162,7 +162,7 @@ final class CarData {
 				"maintenanceInfo", Service.maintenance(v));
 	}
 
-	/** E3: the newest track point, with the terminal's readings. */
+	/** The newest track point, with the terminal's readings. */
 	static Object lastGps(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session)), p = lastPoint(v), t = lastTrip(v);
 		boolean run = running(v);
@@ -177,7 +177,7 @@ final class CarData {
 		return ok("data", data);
 	}
 
-	/** E7: type 3 all trips, 0 the trips of a day ("time" yyyy-MM-dd, default today), 2 one row per day of a month; 4 is E7b. */
+	/** The trips: type 3 all, 0 the trips of a day ("time" yyyy-MM-dd, default today), 2 one row per day of a month; 4 is the period totals below. */
 	static Object usage(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session));
 		int type = r.optInt("type");
@@ -208,7 +208,7 @@ final class CarData {
 				.put("begin", fmt(at).substring(0, 7)).put("type", type);
 	}
 
-	/** E7b: tag 1 today, 2 yesterday, 3 the last seven days, 4 this month. */
+	/** The period totals: tag 1 today, 2 yesterday, 3 the last seven days, 4 this month. */
 	static Object stats(Map<String, Object> v, int tag) throws Exception {
 		long today = dayStart(now());
 		long from = tag == 2 ? today - DAY : tag == 3 ? today - 6 * DAY : tag == 4 ? monthStart(now()) : today;
@@ -221,7 +221,7 @@ final class CarData {
 		return ok("data", map("mile", sum(ts, "mile"), "oil", sum(ts, "oil"), "maxSpeed", max, "runTime", sum(ts, "minutes")));
 	}
 
-	/** E8: driving events counted from the speeds of the trip's track points. */
+	/** Driving events counted from the speeds of the trip's track points. */
 	static Object tripDetail(JSONObject r, String session) throws Exception {
 		for (Map<String, Object> c : customers())
 			for (Map<String, Object> t : l(car(c).get("trips")))
@@ -257,7 +257,7 @@ final class CarData {
 		return mile == 0 ? 0 : sum(l(v.get("trips")), "oil") * 100 / mile;
 	}
 
-	/** E20: rank of the car's consumption among all customers' cars that have driven (1 = lowest). */
+	/** Rank of the car's consumption among all customers' cars that have driven (1 = lowest). */
 	static Object oilRank(JSONObject r, String session) throws Exception {
 		double mine = consumption(car(who(r, session)));
 		int rank = 1, total = 0;
@@ -269,7 +269,7 @@ final class CarData {
 		return ok("data", map("oil", round(mine, 2), "rankNum", rank, "totalNum", total, "type", r.optInt("type", 1)));
 	}
 
-	/** E42: speeds over the whole track; engine speed modelled as 800 rpm + 25 rpm per km/h. */
+	/** Speeds over the whole track; engine speed modelled as 800 rpm + 25 rpm per km/h. */
 	static Object summary(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session)), t = lastTrip(v);
 		double max = 0, instant = 0, idle = 0;
@@ -285,7 +285,7 @@ final class CarData {
 				"engineAveSpeed", (int) (800 + ave * 25), "instantMaxSpeed", instant));
 	}
 
-	/** Period of E24/E25: "001" month, "002" year, "004" startTime to endTime (a bare date counts whole), "003" all. */
+	/** Period of the fee queries: "001" month, "002" year, "004" startTime to endTime (a bare date counts whole), "003" all. */
 	static long[] period(JSONObject r) {
 		switch (r.optString("type")) {
 		case "001": {
@@ -316,7 +316,7 @@ final class CarData {
 		return r;
 	}
 
-	/** E24: each fee kind summed over the period, plus this month's and today's totals. */
+	/** Each fee kind summed over the period, plus this month's and today's totals. */
 	static Object costTotals(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session);
 		long[] p = period(r);
@@ -329,7 +329,7 @@ final class CarData {
 		return ok("data", data);
 	}
 
-	/** E25: the records of one fee kind in the period, newest first. */
+	/** The records of one fee kind in the period, newest first. */
 	static Object costDetail(JSONObject r, String session) throws Exception {
 		long[] p = period(r);
 		List<Map<String, Object>> rows = new ArrayList<>();
@@ -339,7 +339,7 @@ final class CarData {
 		return ok("data", rows);
 	}
 
-	/** E26: alarms in the range, grouped by name. */
+	/** Alarms in the range, grouped by name. */
 	static Object alarms(JSONObject r, String session) throws Exception {
 		long from = time(r.getString("startTime")), to = time(r.getString("endTime"));
 		Map<String, List<Object>> groups = new LinkedHashMap<>();

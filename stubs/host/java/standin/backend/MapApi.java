@@ -29,7 +29,7 @@ final class MapApi {
 		API.put("fshisGpsURL", MapApi::history);
 	}
 
-	/** E44: isoff 0 stores the fence (radius 500 when not sent), 1 removes it. */
+	/** The fence: isoff 0 stores it (radius 500 when not sent), 1 removes it. */
 	static Object fence(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session), v = car(c);
 		if (r.optInt("isoff") == 1)
@@ -51,7 +51,7 @@ final class MapApi {
 			queue(c, "fence", "您的爱车" + v.get("plateNumber") + "已越出设定的电子围栏");
 	}
 
-	/** E41: 56 find the car, 59 lock, 60 unlock; recorded; a terminal without remote control fails (flag 8). */
+	/** 56 find the car, 59 lock, 60 unlock; recorded; a terminal without remote control fails (flag 8). */
 	static Object command(JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session));
 		String cmd = r.optString("commandNum");
@@ -64,7 +64,7 @@ final class MapApi {
 		return ok();
 	}
 
-	/** E49: the points between begin and end, oldest first, in pages. */
+	/** The points between begin and end, oldest first, in pages. */
 	static Object history(JSONObject r, String session) throws Exception {
 		long from = time(r.getString("begin")), to = time(r.getString("end"));
 		List<Map<String, Object>> rows = new ArrayList<>();

@@ -109,7 +109,7 @@ final class Service {
 				"needtoremind", (left < 500 || hours < 7 * 24) && answered != 1 ? 1 : 0, "remainMileage", left, "remainTime", hours);
 	}
 
-	/** E4: top news first, then newest first. */
+	/** Top news first, then newest first. */
 	static Object newsList(JSONObject r, String session) throws Exception {
 		if (!s(m(db().get("dealer")), "departId").equals(r.optString("departId")))
 			throw new Flag(6);
@@ -122,7 +122,7 @@ final class Service {
 		return page(rows, r.optString("curPageNo", "1"), r.optString("pageSize", "10"));
 	}
 
-	/** E15: the systems of the catalogue in which cars of this type have open faults (details come with E52). */
+	/** The systems of the catalogue in which cars of this type have open faults (details come with the fault list below). */
 	static Object obdSystems(JSONObject r, String session) throws Exception {
 		List<String> faulty = new ArrayList<>();
 		for (Map<String, Object> c : customers())
@@ -137,7 +137,7 @@ final class Service {
 		return ok("ischarged", false, "data", data);
 	}
 
-	/** E52: the car's open faults in pages, with the fields of OBDDetail. */
+	/** The car's open faults in pages, with the fields of OBDDetail. */
 	static Object obdRecords(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session), v = car(c);
 		List<Map<String, Object>> rows = new ArrayList<>();
@@ -154,7 +154,7 @@ final class Service {
 		return page(rows, r.optString("curPageNo", "1"), r.optString("pageSize", "20"));
 	}
 
-	/** E23: a booking for a later time is stored. */
+	/** A booking for a later time is stored. */
 	static Object book(String kind, JSONObject r, String session) throws Exception {
 		Map<String, Object> v = car(who(r, session));
 		if (time(r.getString("orderTime")) <= now())
@@ -164,7 +164,7 @@ final class Service {
 		return ok();
 	}
 
-	/** E27: the customer's package until it expires; none or expired is flag 12. */
+	/** The customer's package until it expires; none or expired is flag 12. */
 	static Object userPackage(JSONObject r, String session) throws Exception {
 		Map<String, Object> p = m(who(r, session).get("package"));
 		if (p == null || time(s(p, "expire")) < now())
@@ -180,7 +180,7 @@ final class Service {
 		throw new Flag(5);
 	}
 
-	/** E28: the packages sold for the car type (none: an empty list). */
+	/** The packages sold for the car type (none: an empty list). */
 	static Object packages(JSONObject r, String session) throws Exception {
 		List<Object> rows = new ArrayList<>();
 		for (Map<String, Object> p : l(db().get("packages")))
@@ -190,7 +190,7 @@ final class Service {
 		return ok("imgPath", BASE + "/img/", "data", rows);
 	}
 
-	/** E29: an unpaid order (state "0") priced from the packages. */
+	/** An unpaid order (state "0") priced from the packages. */
 	static Object order(JSONObject r, String session) throws Exception {
 		Map<String, Object> c = who(r, session);
 		List<Object> items = new ArrayList<>();
@@ -224,7 +224,7 @@ final class Service {
 		return b.toString();
 	}
 
-	/** E30: the customer's orders by month, newest first. */
+	/** The customer's orders by month, newest first. */
 	static Object orderHistory(JSONObject r, String session) throws Exception {
 		String id = s(who(r, session), "customerId");
 		Map<String, List<Object>> months = new LinkedHashMap<>();
@@ -240,7 +240,7 @@ final class Service {
 		return ok("data", data);
 	}
 
-	/** E31: the order's payment (empty while unpaid) and its packages. */
+	/** The order's payment (empty while unpaid) and its packages. */
 	static Object orderDetail(JSONObject r, String session) throws Exception {
 		Map<String, Object> o = findOrder(r.optString("orderId"));
 		List<Object> items = new ArrayList<>();
@@ -252,7 +252,7 @@ final class Service {
 				"commoiditys", items));
 	}
 
-	/** E51: the pay page for the ciphered {systemId, orderId}; paying is not possible here: "完成" leads back for the result (E50: unpaid), "返回商户" as failed. */
+	/** The pay page for the ciphered {systemId, orderId}; paying is not possible here: "完成" leads back for the result (unpaid), "返回商户" as failed. */
 	static Object payPage(JSONObject r, String session) {
 		String id = r.optString("orderId"), text;
 		try {

@@ -55,7 +55,7 @@ public class AlarmListTest extends TestSupport {
 		return r;
 	}
 
-	/** S15: the car tab's state line opens today's alarms; days back and forth, the date picker, opening again. */
+	/** The car tab's state line opens today's alarms; days back and forth, the date picker, opening again. */
 	@Test
 	public void stateLineOpensTheAlarmsByDay() {
 		SysModel.alarmInfoList = null;

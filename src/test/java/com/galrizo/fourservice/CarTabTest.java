@@ -45,7 +45,7 @@ public class CarTabTest extends MainSupport {
 		return w.getString("city") + "," + w.getString("temp1") + "~" + w.getString("temp2");
 	}
 
-	/** M2: weather of the phone's city, vehicle state, position, time, fault badge; the five entries open their screens. */
+	/** Weather of the phone's city, vehicle state, position, time, fault badge; the five entries open their screens. */
 	@Test
 	public void carTabShowsTheCar() throws Exception {
 		MainActivity main = main("zhangsan", "123456");
@@ -74,7 +74,7 @@ public class CarTabTest extends MainSupport {
 		next(main, RemoteControlActivity.class);
 	}
 
-	/** M2: pulling the header down asks the stand-in again; the new state shows and the header tells the time. */
+	/** Pulling the header down asks the stand-in again; the new state shows and the header tells the time. */
 	@Test
 	public void pullDownRefreshesTheCar() {
 		MainActivity main = main("zhangsan", "123456");
@@ -108,7 +108,7 @@ public class CarTabTest extends MainSupport {
 		return maintain().get("iscomfirmed");
 	}
 
-	/** M2 / E11: maintenance due — the badge, the dialog and its three answers, each stored by the stand-in. */
+	/** Maintenance due — the badge, the dialog and its three answers, each stored by the stand-in. */
 	@Test
 	public void maintenanceDueDialogAnswers() {
 		// The last maintenance a year (the rule's 365 days) less 12 hours ago: due within a day.

@@ -71,7 +71,7 @@ public class ChartsTest extends CarDataSupport {
 		return "" + Double.valueOf(new DecimalFormat(".0").format(v));
 	}
 
-	/** D2: reached from the energy screen; five pages; yesterday's and this week's totals (E7b) from the stand-in's trips. */
+	/** Reached from the energy screen; five pages; yesterday's and this week's totals from the stand-in's trips. */
 	@Test
 	public void statisticsTotals() {
 		EnergyConsuptionActivity energy = Robolectric.buildActivity(EnergyConsuptionActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class ChartsTest extends CarDataSupport {
 		assertEquals("本周总油耗(L)", text(all.findViewById(R.id.item_day_oil_cost).findViewById(R.id.display_name)));
 	}
 
-	/** D2: the mileage chart of this month, the no-data month after it, and a month picked with the wheels. */
+	/** The mileage chart of this month, the no-data month after it, and a month picked with the wheels. */
 	@Test
 	public void monthChartsAndPicker() {
 		ChartActivity a = Robolectric.buildActivity(ChartActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class ChartsTest extends CarDataSupport {
 		assertEquals(last.size(), bars(p).getItemCount());
 	}
 
-	/** D2 on a phone whose language writes a decimal comma: the pages open and show their figures. */
+	/** On a phone whose language writes a decimal comma: the pages open and show their figures. */
 	@Test
 	public void chartsUnderADecimalComma() {
 		List<Double> miles = daily(Calendar.getInstance(), "mile");
@@ -158,7 +158,7 @@ public class ChartsTest extends CarDataSupport {
 		}
 	}
 
-	/** D2: with no price known (the car's set price is 0) the cost chart asks: the user's own price wins, else the province's. */
+	/** With no price known (the car's set price is 0) the cost chart asks: the user's own price wins, else the province's. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void costChartPrices() {

@@ -80,7 +80,7 @@ public class CostsTest extends CarDataSupport {
 		}
 	}
 
-	/** D5: the report of this month (E24 by type, 其它 its own), the month before, this year, and the ring. */
+	/** The report of this month (by type, 其它 its own), the month before, this year, and the ring. */
 	@Test
 	public void costReportByMonthYearAndRing() {
 		costs().add(new java.util.HashMap<>(Map.of("type", "000", "fee", 25.9, "stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
@@ -115,7 +115,7 @@ public class CostsTest extends CarDataSupport {
 		showsPeriod(a, text(a, R.id.curr_date_tv));
 	}
 
-	/** D5: a report row opens that type's records of the period (E25), newest first. */
+	/** A report row opens that type's records of the period, newest first. */
 	@Test
 	public void costDetailOfAType() {
 		CostReportActivity a = report().get();
@@ -138,7 +138,7 @@ public class CostsTest extends CarDataSupport {
 		}
 	}
 
-	/** D5: adding a record from the report: the amount checks, the type grid, E47 stores it and the report shows it on return. */
+	/** Adding a record from the report: the amount checks, the type grid, the stand-in stores it and the report shows it on return. */
 	@Test
 	public void addCostRecord() {
 		ActivityController<CostReportActivity> rc = report();

@@ -38,7 +38,7 @@ public class DashBoardTest extends CarDataSupport {
 		}
 	}
 
-	/** D4: the gauges from the last position and vehicle state, refresh, the live map, the screenshot share. */
+	/** The gauges from the last position and vehicle state, refresh, the live map, the screenshot share. */
 	@Test
 	public void dashboardGaugesRefreshMapAndShare() {
 		YUCHAIApp app = (YUCHAIApp) RuntimeEnvironment.getApplication();

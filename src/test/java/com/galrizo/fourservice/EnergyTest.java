@@ -35,7 +35,7 @@ public class EnergyTest extends CarDataSupport {
 		return ((OilRingView) oil.findViewById(id)).getValueText();
 	}
 
-	/** D3: the oil tab shows today's figures (E7b) and the prices, the user's own (E33) over the province's (E34); editing them (E35). */
+	/** The oil tab shows today's figures and the prices, the user's own over the province's; editing them. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void oilTabFiguresAndPrices() {
@@ -75,7 +75,7 @@ public class EnergyTest extends CarDataSupport {
 		assertEquals("北京", text(a, R.id.title_right_butn));
 	}
 
-	/** D3: the environment tab (parked car: the engine readings read 0) and the score tab (E42, rank and car check). */
+	/** The environment tab (parked car: the engine readings read 0) and the score tab (rank and car check). */
 	@Test
 	public void environmentAndScoreTabs() {
 		// What the start leaves in memory: last position and vehicle (polling), oil rank (main screen), OBD systems (login).
@@ -103,7 +103,7 @@ public class EnergyTest extends CarDataSupport {
 		assertEquals((SysModel.myOilRankDetalBean.getRankPourcentage() + 100) / 2 + "分", text(score.findViewById(R.id.rank_state_tv)));
 	}
 
-	/** D3: a city picked in the list shows on return and its province's prices are asked next time. */
+	/** A city picked in the list shows on return and its province's prices are asked next time. */
 	@Test
 	public void cityChoice() {
 		ActivityController<EnergyConsuptionActivity> c = Robolectric.buildActivity(EnergyConsuptionActivity.class).setup();

@@ -67,7 +67,7 @@ public class FloatBallTest extends TestSupport {
 		return ((ViewGroup) map.findViewById(R.id.jumpCtrl)).getChildAt(index);
 	}
 
-	/** S17: leaving the app (home) starts the ball, shown on the home screen only; the quick map, "detail" back into the live app, quitting ends it. */
+	/** Leaving the app (home) starts the ball, shown on the home screen only; the quick map, "detail" back into the live app, quitting ends it. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void ballOpensTheQuickMapAndLeadsBackIntoTheApp() {

@@ -50,7 +50,7 @@ import com.galrizo.fourservice.view.datepicker.WheelView;
 
 import standin.backend.Backend;
 
-/** P2 track history: the range dialog and its checks, pages from the stand-in, the player, the end, empty ranges. */
+/** Track history: the range dialog and its checks, pages from the stand-in, the player, the end, empty ranges. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest extends TestSupport {
 	@Before

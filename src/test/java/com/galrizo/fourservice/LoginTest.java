@@ -44,7 +44,7 @@ import com.galrizo.fourservice.tools.CipherTool;
 
 import standin.backend.Backend;
 
-/** S2 auto-login, S3 login by hand, S4/S5 forgotten password, S13 quit from the login screen. */
+/** Auto-login, login by hand, forgotten password, quit from the login screen. */
 public class LoginTest extends TestSupport {
 	/** The alert dialog on top, once one shows (the wait dialog aside). */
 	static AlertDialog alert() {
@@ -86,7 +86,7 @@ public class LoginTest extends TestSupport {
 		return a.getSharedPreferences("PREFERENCE", 0);
 	}
 
-	/** S3: empty fields refused, a wrong password shows the server's reason, success saves the preferences and opens the main screen. */
+	/** Empty fields refused, a wrong password shows the server's reason, success saves the preferences and opens the main screen. */
 	@Test
 	public void loginByHandChecksAndSavesPreferences() throws Exception {
 		LoginActivity login = loginScreen();
@@ -123,7 +123,7 @@ public class LoginTest extends TestSupport {
 		assertEquals("123456", ((EditText) loginScreen().findViewById(R.id.pwdEditText)).getText().toString());
 	}
 
-	/** S2: the next start (also without a mobile radio) logs in with the saved name and password; a refused auto-login shows why and opens the login screen. */
+	/** The next start (also without a mobile radio) logs in with the saved name and password; a refused auto-login shows why and opens the login screen. */
 	@Test
 	public void autoLoginAtStart() {
 		LoginActivity login = loginScreen();
@@ -149,7 +149,7 @@ public class LoginTest extends TestSupport {
 		assertEquals("自动登录失败！原因:用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** S4: SMS code with its countdown, unregistered number, submit checks, wrong code, success; the new password logs in. */
+	/** SMS code with its countdown, unregistered number, submit checks, wrong code, success; the new password logs in. */
 	@Test
 	public void findPasswordBySmsCode() {
 		LoginActivity login = loginScreen();
@@ -203,7 +203,7 @@ public class LoginTest extends TestSupport {
 		next(login, MainActivity.class);
 	}
 
-	/** S5: by e-mail: invalid address refused, unknown address, known address. */
+	/** By e-mail: invalid address refused, unknown address, known address. */
 	@Test
 	public void findPasswordByEmail() {
 		LoginActivity login = loginScreen();
@@ -225,7 +225,7 @@ public class LoginTest extends TestSupport {
 		assertEquals("zhangsan@example.com", Backend.records("codes").get(0).get("to"));
 	}
 
-	/** S13: back on the login screen asks, "否" stays, "是" quits the app. */
+	/** Back on the login screen asks, "否" stays, "是" quits the app. */
 	@Test
 	public void quitFromLoginScreen() {
 		LoginActivity login = loginScreen();

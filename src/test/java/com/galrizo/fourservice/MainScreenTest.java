@@ -66,7 +66,7 @@ public class MainScreenTest extends MainSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
-	/** M1: login → main screen: plate, rank pop-up, tabs by tap and swipe, dealer call, settings, back twice. */
+	/** Login → main screen: plate, rank pop-up, tabs by tap and swipe, dealer call, settings, back twice. */
 	@Test
 	public void mainScreenFromLogin() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class MainScreenTest extends MainSupport {
 		assertTrue(c.get().isFinishing());
 	}
 
-	/** M10: when the background poll's vehicle reply comes, the car and position tabs show the stand-in's new data. */
+	/** When the background poll's vehicle reply comes, the car and position tabs show the stand-in's new data. */
 	@Test
 	public void tabsReloadWhenThePollReturns() {
 		MainActivity main = main("zhangsan", "123456");
@@ -174,7 +174,7 @@ public class MainScreenTest extends MainSupport {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
-	/** M11: the screen saves SysModel and restores it when re-created after the process died. */
+	/** The screen saves SysModel and restores it when re-created after the process died. */
 	@Test
 	public void stateRestoredOnRecreation() {
 		ActivityController<MainActivity> c = open("zhangsan", "123456");

@@ -53,7 +53,7 @@ import com.galrizo.fourservice.view.SlipButton;
 
 import standin.backend.Backend;
 
-/** P1 live map, P3 fence, P4 address of a point, P5 layers and zoom (MobileMapActivity in live mode). */
+/** Live map, fence, address of a point, layers and zoom (MobileMapActivity in live mode). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends TestSupport {
 	@Before
@@ -139,7 +139,7 @@ public class MapTest extends TestSupport {
 		return next(main, MobileMapActivity.class);
 	}
 
-	/** P1: position tab → live map: the car at its last position, the countdown, its bubble, a new fix moving it. */
+	/** Position tab → live map: the car at its last position, the countdown, its bubble, a new fix moving it. */
 	@Test
 	public void liveMapFollowsTheCar() {
 		MobileMapActivity map = openFromPositionTab(login("zhangsan", "123456"));
@@ -171,7 +171,7 @@ public class MapTest extends TestSupport {
 		shot(map, "p1-live-map");
 	}
 
-	/** P1 from the dashboard before any fix is known: the map waits for the first one; back returns to the dashboard. */
+	/** The live map from the dashboard before any fix is known: the map waits for the first one; back returns to the dashboard. */
 	@Test
 	public void liveMapFromDashboardWaitsForTheFirstFix() throws Exception {
 		MainActivity main = login("zhangsan", "123456");
@@ -215,13 +215,13 @@ public class MapTest extends TestSupport {
 	}
 
 	/**
-	 * P3: a fence the stand-in stores is drawn when the map knows it is on (E9); switching it off and on again
-	 * (E44, 500 m round the car) is stored and drawn, and shown again when the map reopens.
+	 * A fence the stand-in stores is drawn when the map knows it is on; switching it off and on again
+	 * (500 m round the car) is stored and drawn, and shown again when the map reopens.
 	 */
 	@Test
 	public void fenceIsSwitchedOffAndOnAndShownAgain() {
 		MainActivity main = login("zhangsan", "123456");
-		SysModel.isFenceOn = true; // as the settings screen leaves it after reading the switch states (E43)
+		SysModel.isFenceOn = true; // as the settings screen leaves it after reading the switch states
 		MobileMapActivity map = openFromPositionTab(main);
 		MapView mv = (MapView) map.findViewById(R.id.map_view);
 		waitFor(() -> circleShown(mv));
@@ -250,7 +250,7 @@ public class MapTest extends TestSupport {
 		assertTrue(SysModel.fenceBean.getBaiduPoin().equals(SysModel.LASTGPSINFO.getBaiduGeoPoint()));
 	}
 
-	/** P1 from settings: the fence switch there shows the stand-in's state, flips back when refused; switched on (500 m round the car) it offers the live map. */
+	/** The live map from settings: the fence switch there shows the stand-in's state, flips back when refused; switched on (500 m round the car) it offers the live map. */
 	@Test
 	public void fenceSwitchedOnInSettingsOpensTheLiveMap() {
 		login("zhangsan", "123456");
@@ -276,7 +276,7 @@ public class MapTest extends TestSupport {
 		waitFor(() -> SysModel.LASTGPSINFO.getBaiduGeoPoint().equals(carMark(mv)));
 	}
 
-	/** P4: a long press asks the search stand-in for the address of the point and shows it in a bubble there. */
+	/** A long press asks the search stand-in for the address of the point and shows it in a bubble there. */
 	@Test
 	public void longPressShowsTheAddressOfThePoint() {
 		MobileMapActivity map = openFromPositionTab(login("zhangsan", "123456"));
@@ -294,7 +294,7 @@ public class MapTest extends TestSupport {
 		assertEquals(0, mark.size());
 	}
 
-	/** P5: the layer button switches the satellite view both ways; zoom stops at levels 19 and 3. */
+	/** The layer button switches the satellite view both ways; zoom stops at levels 19 and 3. */
 	@Test
 	public void layerAndZoomLimits() {
 		MobileMapActivity map = openFromPositionTab(login("zhangsan", "123456"));

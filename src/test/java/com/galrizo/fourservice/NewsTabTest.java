@@ -47,7 +47,7 @@ public class NewsTabTest extends MainSupport {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** M4: 12 news from the stand-in, top news first, 10 a page: banner, pull up / pull down, a detail, the dealer and its call. */
+	/** 12 news from the stand-in, top news first, 10 a page: banner, pull up / pull down, a detail, the dealer and its call. */
 	@Test
 	public void newsAndDealerTab() throws Exception {
 		MainActivity main = main("zhangsan", "123456");

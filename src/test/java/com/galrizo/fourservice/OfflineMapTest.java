@@ -32,7 +32,7 @@ import com.galrizo.fourservice.activity.subActivity.MobileMapActivity;
 import com.galrizo.fourservice.activity.subActivity.OfflineManagerActivity;
 import com.galrizo.fourservice.activity.subActivity.SettingActivity;
 
-/** P6 offline city maps (OfflineManagerActivity over the map stand-in's catalogue and downloads). */
+/** Offline city maps (OfflineManagerActivity over the map stand-in's catalogue and downloads). */
 public class OfflineMapTest extends TestSupport {
 	static View row(OfflineManagerActivity offline, int listId, int i) {
 		ListView list = (ListView) offline.findViewById(listId);

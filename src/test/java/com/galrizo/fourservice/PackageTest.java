@@ -106,7 +106,7 @@ public class PackageTest extends ServiceSupport {
 		WebView web = (WebView) ali.findViewById(R.id.charge_web_view);
 		link.find();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)); // 完成: back for the result
-		until(() -> ali.findViewById(R.id.pay_fail_view).getVisibility() == View.VISIBLE); // E50 said unpaid
+		until(() -> ali.findViewById(R.id.pay_fail_view).getVisibility() == View.VISIBLE); // the pay result said unpaid
 		assertEquals(View.GONE, ali.findViewById(R.id.pay_success_view).getVisibility());
 		link.find();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)); // 返回商户: failed

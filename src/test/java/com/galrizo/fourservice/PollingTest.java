@@ -46,7 +46,7 @@ public class PollingTest extends TestSupport {
 		}
 	}
 
-	/** S16: polling after login reaches the map and the main screen; one poller a login; restart; logout at the end. */
+	/** Polling after login reaches the map and the main screen; one poller a login; restart; logout at the end. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void pollingRefreshesTheAppUntilItEnds() throws Throwable {

@@ -28,7 +28,7 @@ public class PositionTabTest extends MainSupport {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** M3: the last trip (from the stand-in) and its L/100 km; the small map on the car; trip list, navigation, traffic and live map. */
+	/** The last trip (from the stand-in) and its L/100 km; the small map on the car; trip list, navigation, traffic and live map. */
 	@Test
 	public void positionTabShowsTheLastTrip() throws Exception {
 		MainActivity main = main("zhangsan", "123456");

@@ -113,14 +113,14 @@ public class PushTest extends TestSupport {
 		SysModel.IFINTENTTONOTIFICATION = false;
 	}
 
-	/** S14: the push service binds after login, messages become notifications, opened at once or at the next login. */
+	/** The push service binds after login, messages become notifications, opened at once or at the next login. */
 	@Test
 	public void pushedMessageIsNotifiedAndShownAtTheNextLogin() {
 		loginToMain();
 		ServiceController<BgService> push = Robolectric.buildService(BgService.class, started(BgService.class)).create()
 				.startCommand(0, 1);
 		try {
-			// E17 binds the channel to the user; the car is outside its fence, so that message comes at once.
+			// The login binds the channel to the user; the car is outside its fence, so that message comes at once.
 			NotificationManager nm = notifications();
 			waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 			Notification fence = shadowOf(nm).getAllNotifications().get(0);
@@ -136,7 +136,7 @@ public class PushTest extends TestSupport {
 			waitFor(() -> System.currentTimeMillis() > over);
 			assertNull(shadowOf(tapped).getNextStartedActivity());
 
-			// Logged off (settings clear SysModel), a maintenance reminder comes in and is confirmed (E19).
+			// Logged off (settings clear SysModel), a maintenance reminder comes in and is confirmed.
 			SysModel.initSysInfo();
 			Backend.push("zhangsan", "maintain", "您的爱车京A12345即将到达保养里程，请及时预约保养");
 			waitFor(() -> lastNotified().contains("保养"));
@@ -177,7 +177,7 @@ public class PushTest extends TestSupport {
 		}
 	}
 
-	/** Fence reminder: "不再提醒" closes the fence (E44), "稍后提醒" goes to the main screen, a refusal asks to look. */
+	/** Fence reminder: "不再提醒" closes the fence, "稍后提醒" goes to the main screen, a refusal asks to look. */
 	@Test
 	public void fenceReminderClosesTheFenceOrWaits() {
 		quickLogin();

@@ -28,7 +28,7 @@ import com.galrizo.fourservice.appengine.sys.SysModel;
 
 import standin.backend.Backend;
 
-/** P7 remote control: terminal type (E39), service password (E40), commands (E41), the oil-close call. */
+/** Remote control: terminal type, service password, commands, the oil-close call. */
 public class RemoteControlTest extends TestSupport {
 	@Before
 	public void unknownTerminal() {

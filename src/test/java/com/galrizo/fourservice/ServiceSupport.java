@@ -26,7 +26,7 @@ import com.galrizo.fourservice.activity.subActivity.LoginActivity;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 import com.galrizo.fourservice.view.ProgressManager;
 
-/** Service screens (issue 11): log in, open the main screen, and reach a screen through its tab button. */
+/** Service screens: log in, open the main screen, and reach a screen through its tab button. */
 abstract class ServiceSupport extends TestSupport {
 	/** Logs in on the login screen and opens the main screen once the car's status is in. */
 	static MainActivity main(String login, String pwd) {

@@ -15,7 +15,7 @@ import com.galrizo.fourservice.activity.subActivity.CouponActivity;
 import com.galrizo.fourservice.activity.subActivity.PeccancyActivity;
 
 public class ServiceTabTest extends MainSupport {
-	/** M5: the banner turns every 1.7 s (from 2 s after the tab resumes) with its indicator; packages, violations, insurance. */
+	/** The banner turns every 1.7 s (from 2 s after the tab resumes) with its indicator; packages, violations, insurance. */
 	@Test
 	public void selfServiceTab() throws Exception {
 		MainActivity main = main("zhangsan", "123456");

@@ -53,7 +53,7 @@ import com.galrizo.fourservice.view.SlipButton;
 
 import standin.backend.Backend;
 
-/** S6-S11 and S13 from the settings screen the main screen opens. */
+/** The settings screen the main screen opens: passwords, car and person data, switches, feedback, log off. */
 public class SettingsTest extends TestSupport {
 	/** Logs in on the real login screen (which saves the preferences) and opens the settings screen. */
 	static SettingActivity settings(String name, String pwd) {
@@ -101,7 +101,7 @@ public class SettingsTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** S6: every check of the login-password change; success forces the login screen at the next start, where the new password logs in. */
+	/** Every check of the login-password change; success forces the login screen at the next start, where the new password logs in. */
 	@Test
 	public void changeLoginPassword() {
 		PwdModifyActivity p = open(settings("zhangsan", "123456"), R.id.setting_privacy, PwdModifyActivity.class);
@@ -136,7 +136,7 @@ public class SettingsTest extends TestSupport {
 		next(login, MainActivity.class);
 	}
 
-	/** S7: a wrong current service password gives flag 14; the right one changes it. */
+	/** A wrong current service password gives flag 14; the right one changes it. */
 	@Test
 	public void changeServicePassword() {
 		PwdModifyActivity p = open(settings("zhangsan", "123456"), R.id.setting_privacy, PwdModifyActivity.class);
@@ -157,7 +157,7 @@ public class SettingsTest extends TestSupport {
 		assertTrue(p.isFinishing());
 	}
 
-	/** S8: the car's data is shown, an unset item blocks the submit, a submit is stored and shown at the next login. */
+	/** The car's data is shown, an unset item blocks the submit, a submit is stored and shown at the next login. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void editCarInfo() {
@@ -190,7 +190,7 @@ public class SettingsTest extends TestSupport {
 		assertEquals("7.9", text(car, R.id.car_oil_value_tv));
 	}
 
-	/** S9: the person's data is shown, an unset item blocks the submit, a submit is stored and shown at the next login; the SIM edit leaves the unit alone. */
+	/** The person's data is shown, an unset item blocks the submit, a submit is stored and shown at the next login; the SIM edit leaves the unit alone. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void editPersonInfo() {
@@ -230,7 +230,7 @@ public class SettingsTest extends TestSupport {
 		assertTrue(shown.getLayout().getHeight() <= shown.getHeight()); // every line shows
 	}
 
-	/** S10: the switches show the stand-in's state; a toggle is kept; a refused one flips back; the master drives the others. */
+	/** The switches show the stand-in's state; a toggle is kept; a refused one flips back; the master drives the others. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void pushSwitches() {
@@ -270,7 +270,7 @@ public class SettingsTest extends TestSupport {
 		assertEquals(0, sw.get("obd"));
 	}
 
-	/** S11: empty feedback refused; sent text is stored and the pop-up closes with the thanks. */
+	/** Empty feedback refused; sent text is stored and the pop-up closes with the thanks. */
 	@Test
 	public void sendFeedback() {
 		SettingActivity s = settings("zhangsan", "123456");
@@ -287,7 +287,7 @@ public class SettingsTest extends TestSupport {
 		assertEquals(10001L, ((Number) Backend.records("feedback").get(0).get("customerId")).longValue());
 	}
 
-	/** S13: log off sends the next start to the login screen even with auto-login on; back twice on the main screen quits. */
+	/** Log off sends the next start to the login screen even with auto-login on; back twice on the main screen quits. */
 	@Test
 	public void logOffAndQuit() {
 		LoginActivity login = loginScreen();

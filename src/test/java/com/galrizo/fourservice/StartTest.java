@@ -28,7 +28,7 @@ import com.galrizo.fourservice.activity.subActivity.Whatsnew;
 import com.galrizo.fourservice.appengine.sys.SysModel;
 
 public class StartTest extends TestSupport {
-	/** S1 + S3: splash, terms accepted, what's new, login by hand, main screen with the car's plate. */
+	/** Splash, terms accepted, what's new, login by hand, main screen with the car's plate. */
 	@Test
 	public void firstStartLeadsThroughTermsToLoginAndMainScreen() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -52,7 +52,7 @@ public class StartTest extends TestSupport {
 		LoginTest.splash(null, LoginActivity.class);
 	}
 
-	/** S1: refusing the terms quits the app; the terms come again at the next start. */
+	/** Refusing the terms quits the app; the terms come again at the next start. */
 	@Test
 	public void refusedTermsQuit() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -68,7 +68,7 @@ public class StartTest extends TestSupport {
 		splash.pause().stop();
 	}
 
-	/** S1: a splash covered during its countdown (home key) and shown again still routes on. */
+	/** A splash covered during its countdown (home key) and shown again still routes on. */
 	@Test
 	public void splashRoutesAfterBeingCovered() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();

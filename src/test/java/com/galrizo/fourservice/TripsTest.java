@@ -53,7 +53,7 @@ public class TripsTest extends CarDataSupport {
 		return list(car(), "trips").get(list(car(), "trips").size() - 1);
 	}
 
-	/** D1: the list pages by 35 over the stand-in's trips, newest first; load more adds page 2; a pull reloads page 1. */
+	/** The list pages by 35 over the stand-in's trips, newest first; load more adds page 2; a pull reloads page 1. */
 	@Test
 	public void tripListPagesAndRefreshes() {
 		List<Map<String, Object>> trips = list(car(), "trips");
@@ -86,7 +86,7 @@ public class TripsTest extends CarDataSupport {
 		waitFor(() -> rows() == 35);
 	}
 
-	/** D1: the calendar refuses a future day and lists the trips of a past one. */
+	/** The calendar refuses a future day and lists the trips of a past one. */
 	@Test
 	public void dayFilterListsOneDay() {
 		open();
@@ -128,7 +128,7 @@ public class TripsTest extends CarDataSupport {
 		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** D1: a confirmed delete (E16) removes the trip at the stand-in and stays gone on reload; a failed one is reported. */
+	/** A confirmed delete removes the trip at the stand-in and stays gone on reload; a failed one is reported. */
 	@Test
 	public void deleteTrip() {
 		open();
@@ -150,7 +150,7 @@ public class TripsTest extends CarDataSupport {
 		assertEquals(before - 1, rows());
 	}
 
-	/** D1: a tap on a trip row opens its detail table (E8 by the trip's id). */
+	/** A tap on a trip row opens its detail table (by the trip's id). */
 	@Test
 	public void tripDetailTable() {
 		open();
@@ -169,7 +169,7 @@ public class TripsTest extends CarDataSupport {
 		assertEquals("" + Math.round(num(newest(), "mile") * 600 / num(newest(), "minutes")) / 10.0, shown.get("平均速度(KM/H)"));
 	}
 
-	/** D1: a long press on a trip opens the correction; its checks, then E46 stores the trip's id and the values. */
+	/** A long press on a trip opens the correction; its checks, then the stand-in stores the trip's id and the values. */
 	@Test
 	public void correctTripMileageAndOil() {
 		open();

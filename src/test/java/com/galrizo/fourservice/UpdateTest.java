@@ -30,7 +30,7 @@ import com.galrizo.fourservice.activity.subActivity.WelcomeActivity;
 import com.galrizo.fourservice.bgservice.NewVersionUpdateService;
 import com.galrizo.fourservice.view.ProgressManager;
 
-/** S12: version check by hand and at a later start, the download of the new package, the update description. */
+/** Version check by hand and at a later start, the download of the new package, the update description. */
 public class UpdateTest extends TestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -344,7 +344,6 @@ public class NewVersionUpdateService extends Service {
 
 	int currentSize = 0;
 	private synchronized void downFile(final String url) {
-		HttpClient client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"tempcarsafeNew.apk");

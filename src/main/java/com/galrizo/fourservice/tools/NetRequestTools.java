@@ -547,9 +547,8 @@ public class NetRequestTools {
 	 */
 	public static HashMap<Integer, CarUsageInfoResponse> parseCarUsageListInfo(
 			String result) {
-		// JSON null values are replaced with "" before parsing, so they reach the parser as empty
-		// strings; the same four letters inside a string value are kept.
-		String s = result.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+		// JSON null values reach the parser as empty strings.
+		String s = ResultObjectParser.emptyNulls(result);
 		HashMap<Integer, CarUsageInfoResponse> back = new HashMap<Integer, CarUsageInfoResponse>();
 		int flag = COMMAND_FAIL;
 		if (!s.startsWith("{")) {

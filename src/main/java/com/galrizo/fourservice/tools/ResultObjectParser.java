@@ -53,6 +53,13 @@ import org.json.JSONObject;
  */
 public class ResultObjectParser {
 	/**
+	 * JSON null values become "" before parsing; the same four letters inside a text are kept.
+	 */
+	static String emptyNulls(String json) {
+		return json.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+	}
+
+	/**
 	 * 详细行程查询返回结果解析
 	 * 
 	 * @param str
@@ -173,10 +180,9 @@ public class ResultObjectParser {
 	 * @return
 	 */
 	public static LastGpsInfo parseLastGpsInfo(String str) {
-		// JSON null values (not the same letters inside a text) become "" before parsing. String
-		// fields then read as empty, while numeric getters on "" throw and leave the field at its
-		// default.
-		String newStr = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+		// With JSON nulls as "", string fields read as empty, while numeric getters on "" throw
+		// and leave the field at its default.
+		String newStr = emptyNulls(str);
 		JSONObject jso = null;
 		try {
 			jso = new JSONObject(newStr);
@@ -591,7 +597,7 @@ public class ResultObjectParser {
 	public static VehicleInfo parseVehicleInfo(String str) {
 		// Same null rewrite as in parseLastGpsInfo: JSON nulls become "", so string fields read as
 		// empty and numeric fields keep their defaults.
-		String newStr = str.replaceAll("([:\\[,]\\s*)null(?=\\s*[,}\\]])", "$1\"\"");
+		String newStr = emptyNulls(str);
 		JSONObject jso = null;
 		try {
 			jso = new JSONObject(newStr);

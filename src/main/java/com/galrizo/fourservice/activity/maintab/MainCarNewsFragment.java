@@ -379,17 +379,8 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 
 		@Override
 		public void onClick(View v) {
-			String tel = null;
-			if (SysModel.USERINFO != null && SysModel.USERINFO.getDepart() != null) {
-				tel = SysModel.USERINFO.getDepart().getMaintainTel();
-			}
-			// The literal string "null" is treated like a missing number and replaced by a fixed
-			// fallback. Dashes are stripped, e.g. "0755-1234" becomes "07551234".
-			if (tel == null || tel.equals("null")) {
-				tel = "4000000000";
-			} else {
-				tel = tel.replace("-", "");
-			}
+			String tel = dialNumber(SysModel.USERINFO == null || SysModel.USERINFO.getDepart() == null ? null
+					: SysModel.USERINFO.getDepart().getMaintainTel(), "4000000000");
 			switch (v.getId()) {
 			case R.id.title_back_butn:
 				showTelephoneConfirmDialog(tel);
@@ -397,11 +388,8 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			// The store-detail views dial the number from SysModel.FS_INFO when it has one,
 			// overriding the value computed above.
 			case R.id.fstelvalue:
-				tel = storeTel(tel);
-				showTelephoneConfirmDialog(tel);
-				break;
 			case R.id.fscallbtn:
-				tel = storeTel(tel);
+				tel = dialNumber(SysModel.FS_INFO == null ? null : SysModel.FS_INFO.getMaintainTel(), tel);
 				showTelephoneConfirmDialog(tel);
 				break;
 			default:
@@ -409,12 +397,15 @@ public class MainCarNewsFragment extends BaseFragment implements IBgConnection, 
 			}
 		}
 
-		private String storeTel(String fallback) {
-			String t = SysModel.FS_INFO == null ? null : SysModel.FS_INFO.getMaintainTel();
-			if (t == null || t.equals("null")) {
+		/**
+		 * The literal string "null" is treated like a missing number and gives the fallback. Dashes
+		 * are stripped, e.g. "0755-1234" becomes "07551234".
+		 */
+		private String dialNumber(String tel, String fallback) {
+			if (tel == null || tel.equals("null")) {
 				return fallback;
 			}
-			return t.replace("-", "");
+			return tel.replace("-", "");
 		}
 	}
 

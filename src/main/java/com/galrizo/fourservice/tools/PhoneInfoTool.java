@@ -3,6 +3,7 @@ package com.galrizo.fourservice.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -36,8 +37,10 @@ public class PhoneInfoTool {
 	public static boolean checkConnect(Activity activity){
 		boolean iConnect = false;
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State state4G=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;//移动网络连接状态
-        State stateWIFI=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;//WIFI连接状态
+		// A device without a mobile radio (or Wi-Fi) has no info for that type.
+		NetworkInfo mobile=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State state4G=mobile != null ? mobile.getState() : null;//移动网络连接状态
+        State stateWIFI=wifi != null ? wifi.getState() : null;//WIFI连接状态
         // A connecting state counts as connected, and mobile data or Wi-Fi alone is enough for
         // true.
         if(state4G == State.CONNECTED || state4G == State.CONNECTING){

@@ -190,10 +190,9 @@ public class ChartMoneyFragment extends Fragment
 	public void setBudgetText() {
 		// Rounds to two decimals through the format string, e.g. 123.456 becomes 123.46. Printing
 		// the double drops trailing zeros, so 12.50 shows as 12.5.
-		double count = Double.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US))
-				.format(countValue));
-		double ave = Double
-				.valueOf(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US)).format(averValue));
+		DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
+		double count = Double.valueOf(df.format(countValue));
+		double ave = Double.valueOf(df.format(averValue));
 		this.leftShowValue.setText("总花费:" + count + "元");
 		this.rightShowValue.setText("日平均花费:" + ave + "元");
 		this.monthshow.setText(getFormatDateString(currDate));

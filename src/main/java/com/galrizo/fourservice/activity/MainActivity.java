@@ -105,6 +105,8 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The saved values are written back to SysModel on the UI thread, before the screen is
+		// built and reads them.
 		if(savedInstanceState!=null && savedInstanceState.getBundle("bundle")!=null){
 			new RestoreThread(savedInstanceState.getBundle("bundle")).run();
 		}
@@ -623,18 +625,6 @@ public class MainActivity extends FragmentActivity implements IConnection,IBgCon
 				bundle.putFloat("SysModel.oilPrice",SysModel.oilPrice);
 			}
 			outState.putBundle("bundle", bundle);
-		}
-
-		@Override
-		protected void onRestoreInstanceState(Bundle savedInstanceState) {
-			super.onRestoreInstanceState(savedInstanceState);
-			Bundle bundle =savedInstanceState.getBundle("bundle");
-			if(bundle!=null){
-				// The saved values are written to SysModel again here, on the UI thread. onCreate
-				// has already written them before the screen was built.
-				RestoreThread restoreThread=new RestoreThread(bundle);
-				restoreThread.run();
-			}
 		}
 
 		class RestoreThread extends Thread{

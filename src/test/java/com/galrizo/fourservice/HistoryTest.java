@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -223,7 +224,9 @@ public class HistoryTest extends TestSupport {
 		map.findViewById(R.id.realSurvBtn).performClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
-		range = rangeDialog(map);
+		map.subMenuEvent(1); // the map menu's query entry
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		range = dialog();
 		pick(range, R.id.from, -10, 10);
 		pick(range, R.id.to, -10, 12);
 		range.findViewById(R.id.positiveButton).performClick();
@@ -239,7 +242,8 @@ public class HistoryTest extends TestSupport {
 
 	/**
 	 * Paging: a page lost to a failed request is asked again once its time-out check has run, the car then plays it
-	 * at its place on the seek bar, and a seek from the short last page back into the first page plays there.
+	 * at its place on the seek bar, and a seek from the short last page back into the first page plays there. A new
+	 * range picked while the car plays ends the player without an error.
 	 */
 	@Test
 	public void lostPageIsAskedAgainAndSeeksFindTheirPage() {
@@ -265,5 +269,14 @@ public class HistoryTest extends TestSupport {
 		assertEquals(bar.getMax(), bar.getSecondaryProgress());
 		seek(bar, 100);
 		assertEquals(103, nextFrame(bar));
+
+		map.subMenuEvent(1); // the map menu's query entry
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		range = dialog();
+		pick(range, R.id.from, -10, 10);
+		pick(range, R.id.to, -10, 12);
+		range.findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> toast("对不起，没有轨迹记录，请重新选择查询时间"));
+		assertTrue(ShadowLog.getLogsForTag("CatchHandler").isEmpty());
 	}
 }

@@ -328,7 +328,27 @@ public class MapTest extends TestSupport {
 				.filter(w -> w.getBroadcastReceiver() instanceof ScreenReceiver).count();
 	}
 
-	/** The map registers its receiver at every start; going away and back and then closing leaves none behind. */
+	/** The map's position pollers still running. */
+	static long pollers(MobileMapActivity map) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> {
+			try {
+				java.lang.reflect.Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				return t.getClass().getName().endsWith("$TcpClient") && outer.get(t) == map;
+			} catch (ReflectiveOperationException e) {
+				return false;
+			}
+		}).count();
+	}
+
+	static long carOverlays(MapView mv) {
+		return mv.getOverlays().stream().filter(o -> o instanceof CarLocationOverlay).count();
+	}
+
+	/**
+	 * The map registers its receiver at every start; going away and back shows one car marker and keeps one
+	 * position poller, and closing leaves no receiver and no poller behind.
+	 */
 	@Test
 	public void mapLeavesNoReceiverBehind() {
 		MainActivity main = login("zhangsan", "123456");
@@ -338,8 +358,17 @@ public class MapTest extends TestSupport {
 		ActivityController<MobileMapActivity> map = Robolectric.buildActivity(MobileMapActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		assertEquals(before + 1, screenReceivers());
+		MapView mv = (MapView) map.get().findViewById(R.id.map_view);
+		waitFor(() -> carMark(mv) != null);
+		CarLocationOverlay first = overlay(mv, CarLocationOverlay.class);
 		map.pause().stop().restart().start().resume();
+		waitFor(() -> mv.getOverlays().stream().anyMatch(o -> o instanceof CarLocationOverlay && o != first));
+		assertEquals(1, carOverlays(mv));
+		pollNow();
+		waitFor(() -> pollers(map.get()) == 1);
 		map.pause().stop().destroy();
 		assertEquals(before, screenReceivers());
+		pollNow();
+		waitFor(() -> pollers(map.get()) == 0);
 	}
 }

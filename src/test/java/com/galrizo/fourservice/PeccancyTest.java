@@ -1,6 +1,7 @@
 package com.galrizo.fourservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrizo.fourservice.activity.MainActivity;
 import com.galrizo.fourservice.activity.subActivity.PeccancyActivity;
 
 import standin.backend.Backend;
@@ -28,9 +30,17 @@ public class PeccancyTest extends ServiceSupport {
 		find(R.id.title_right_butn).performClick();
 	}
 
+	/** Left while its query runs, the screen shows no answer; opened again, the query fills from the car and lists its violations. */
 	@Test
 	public void queryFilledFromTheCarListsItsViolationsWithDetail() {
-		PeccancyActivity p = open("zhangsan", "123456", R.id.radio_service, R.id.peccancy_butn, PeccancyActivity.class);
+		MainActivity main = main("zhangsan", "123456");
+		PeccancyActivity left = open(main, R.id.radio_service, R.id.peccancy_butn, PeccancyActivity.class);
+		left.findViewById(R.id.pecc_query_butn).performClick();
+		left.findViewById(R.id.title_back_butn).performClick();
+		waitIdle();
+		assertNull(find(R.id.pecca_list));
+
+		PeccancyActivity p = open(main, R.id.radio_service, R.id.peccancy_butn, PeccancyActivity.class);
 		assertEquals("京A12345|EA2013520|LHT1A2B3C4D500001|13800000001",
 				texts(p.getWindow().getDecorView(), R.id.perc_license, R.id.pecc_enginnum, R.id.pecc_car_frame_tv, R.id.pecc_phone_num));
 		p.findViewById(R.id.pecc_query_butn).performClick();

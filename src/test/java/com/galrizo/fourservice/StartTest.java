@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
@@ -68,7 +69,7 @@ public class StartTest extends TestSupport {
 		splash.pause().stop();
 	}
 
-	/** A splash covered during its countdown (home key) and shown again still routes on. */
+	/** A splash covered during its countdown (home key) and shown again still routes on; one started with "k" routes without waiting. */
 	@Test
 	public void splashRoutesAfterBeingCovered() {
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -76,5 +77,10 @@ public class StartTest extends TestSupport {
 		splash.pause().stop().restart().resume();
 		next(splash.get(), LoginActivity.class);
 		splash.pause().stop();
+
+		Intent skip = new Intent(splash.get(), WelcomeActivity.class).putExtra("k", true);
+		ActivityController<WelcomeActivity> quick = Robolectric.buildActivity(WelcomeActivity.class, skip).setup();
+		next(quick.get(), LoginActivity.class);
+		quick.pause().stop();
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,13 +129,24 @@ public class TripsTest extends CarDataSupport {
 		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** A confirmed delete removes the trip at the stand-in and stays gone on reload; a failed one is reported. */
+	private static boolean deleting() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("$DelThread"));
+	}
+
+	/** A confirmed delete removes the trip at the stand-in and from the list, and stays gone on reload; a failed one is reported. */
 	@Test
-	public void deleteTrip() {
+	public void deleteTrip() throws Exception {
 		open();
 		int before = rows();
 		row(list, 0).findViewById(R.id.delete_butn).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The list is scrolled to its end while the answer comes: its rows change only when it is told.
+		while (!deleting() && list.getAdapter().getCount() == list.getCount())
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		while (deleting())
+			Thread.sleep(10);
+		for (int i = 0; i < 50; i++)
+			list.scrollListBy(list.getHeight() / 2);
 		toastShows("删除成功");
 		assertEquals(before - 1, rows());
 		assertEquals(before - 1, list(car(), "trips").size());

@@ -423,8 +423,6 @@ public  class YUCHAIApp extends FrontiaApplication implements IBgConnection
 	@Override
 	public int getFSNewsListResultArrive(String json,Object extObj,
 			boolean isInActiveRemove ) {
-		// The same reply is parsed both as last GPS info and as a news list.
-		NetRequestTools.parseLastGpsInfo(json);
 		NetRequestTools.parseFSNewsList(json);
 		return 0;
 	}

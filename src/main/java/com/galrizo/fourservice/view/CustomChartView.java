@@ -122,7 +122,7 @@ public class CustomChartView extends View {
 		itemBean = new ItemBean();
 		itemBean.name = "其它";
 		itemBean.value = (int) (totalFeeBean == null ? 0.0
-				: totalFeeBean.oilFee);
+				: totalFeeBean.otherFee);
 		items.add(itemBean);
 		// MAX_VALUE is the largest fee and sets the full bar height. It is forced to 1 when every
 		// fee is 0, so the division in onDraw stays defined and all bars come out flat.

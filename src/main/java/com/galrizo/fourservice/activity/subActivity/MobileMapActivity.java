@@ -151,7 +151,7 @@ public class MobileMapActivity extends BaseActivity implements
 	public GPSPage car_current_page;
 	boolean carHisIswaitting = false;
 	WebSocketClient client;
-	TcpClient tcpConnectionThread;
+	volatile TcpClient tcpConnectionThread;
 	public static final int HANDLE_CONNECTION_FREF = 10010;
 	public static final int HANDLE_HISTORY_HEAD = 1001;
 	public static final int HANDLE_HISTORY_DRAWPATH = 1002;
@@ -476,7 +476,8 @@ public class MobileMapActivity extends BaseActivity implements
 					break;
 				}
 				// arg1 is the number of earlier refreshes. 0 creates the marker from slot "1" and
-				// centres on it; later messages show slot "2", the latest fix.
+				// centres on it, in place of the marker of an earlier surveillance thread; later
+				// messages show slot "2", the latest fix.
 				if (msg.arg1 == 0) {
 					try {
 						GeoPoint firstPoint = pointArr_real.get("1")
@@ -487,6 +488,7 @@ public class MobileMapActivity extends BaseActivity implements
 						Drawable msg1Drawable = CommonTool
 								.getCarDirectionBitMap(MobileMapActivity.this,
 										gpsInfo);
+						mapView.getOverlays().remove(oneCarLocationOverlays);
 						oneCarLocationOverlays = new CarLocationOverlay(
 								car_real_show, MobileMapActivity.this,
 								mapView, popOverlay, mapTapOverlay);
@@ -2110,6 +2112,7 @@ public class MobileMapActivity extends BaseActivity implements
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
+		tcpConnectionThread = null;
 		YUCHAIApp application = (YUCHAIApp) getApplication();
 		super.onDestroy();
 	}
@@ -2600,8 +2603,9 @@ public class MobileMapActivity extends BaseActivity implements
 
 	/**
 	 * Poller: every 30 seconds it feeds SysModel.LASTGPSINFO into generateCheanRealData1, asking
-	 * the app for a fix first when there is none. Thread ids are reset to -1 at start, so messages
-	 * of earlier surveillance threads are dropped until the first fix starts a new one.
+	 * the app for a fix first when there is none, until a newer poller replaces it or the map is
+	 * destroyed. Thread ids are reset to -1 at start, so messages of earlier surveillance threads
+	 * are dropped until the first fix starts a new one.
 	 */
 	class TcpClient extends Thread {
 		@Override
@@ -2610,7 +2614,7 @@ public class MobileMapActivity extends BaseActivity implements
 			carThreadID = -1;
 			groupThreadID = -1;
 			// 每30秒取一次最新位置
-			while (true) {
+			while (tcpConnectionThread == this) {
 				if (SysModel.LASTGPSINFO == null) {
 					try {
 						YUCHAIApp.sysApp.getGpsInfo();
@@ -2762,8 +2766,10 @@ public class MobileMapActivity extends BaseActivity implements
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				// Steps through the page by pointInterval, one frame every histroryIntervale ms.
-				for (int i = i1; i < length; i += pointInterval) {
+				// Steps through the page by pointInterval, one frame every histroryIntervale ms, until
+				// thread_chooser changes. The page's length is read once, as pointArr may be cleared
+				// meanwhile.
+				for (int i = i1; i < length && thread_chooser == THREAD_HIS_CAR_RUNNING; i += pointInterval) {
 
 					// Pause ends this thread; play later starts a new one at play_memory_position.
 					if (play_state == HISTORY_STOP_NEW) {
@@ -2781,7 +2787,7 @@ public class MobileMapActivity extends BaseActivity implements
 					// the end branch, isfie makes every further step a plain frame. With 150
 					// points and a step of 3, indices 0 to 144 are plain frames and 147 takes the
 					// end branch.
-					if (pointArr.length - 1 > pointInterval + i || isfie) {
+					if (length - 1 > pointInterval + i || isfie) {
 						Message msg = new Message();
 						msg.what = HANDLE_HISTORY_DRAWPATH;
 						msg.arg1 = i;

@@ -188,11 +188,11 @@ public class PeccancyActivity extends BaseActivity implements OnClickListener,
 				.append("&userpwd=")
 				.append(URLEncoder.encode(USER_PWD, "utf-8"))// 加入编码
 				.append("&carnumber=")
-				.append(carNumber)
+				.append(URLEncoder.encode(carNumber, "UTF-8"))
 				.append("&carcode=")
-				.append(carCode)
+				.append(URLEncoder.encode(carCode, "UTF-8"))
 				.append("&cardrivenumber=")
-				.append(carDriveNumber);
+				.append(URLEncoder.encode(carDriveNumber, "UTF-8"));
 
 		OutputStream os = conn.getOutputStream();
 		os.write(params.toString().getBytes());
@@ -333,7 +333,8 @@ public class PeccancyActivity extends BaseActivity implements OnClickListener,
 					if (recordeBeans == null || recordeBeans.isEmpty()) {
 						ToastManager.showToastInShort(PeccancyActivity.this,
 								"未查询到违章信息");
-					} else {
+					} else if (!isFinishing()) {
+						// A screen left during the query has no window left to show the list on.
 						showViolationRecord(recordeBeans);
 					}
 				}

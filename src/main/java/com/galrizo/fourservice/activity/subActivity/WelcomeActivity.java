@@ -69,8 +69,9 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection {
 	protected void onStart() {
 		super.onStart();
 		SysModel.welcomeWaitTime = Integer.valueOf(getString(R.string.welcomeWaitTime));
+		// "k" skips the wait: the first tick routes.
 		if (getIntent().hasExtra("k"))
-			SysModel.welcomeWaitTime = 0;
+			SysModel.welcomeWaitTime = 1;
 		// A user already loaded with a vehicle goes straight to the main screen.
 		if (SysModel.USERINFO != null && SysModel.USERINFO.getVehicle() != null) {
 			// A message pushed while the user is logged in opens at once, as after a login.

@@ -60,20 +60,26 @@ public class CarUseInfoListAdapter extends BaseAdapter{
 				// The cached pages still hold the trip; the next load asks again.
 				RequestCacheUtil.clear(context, context.getString(R.string.fsCarUsageInfolURL));
 
-				Iterator<CarUsageInfoDetail> mapIterator = mList.iterator();
-				while(mapIterator.hasNext()){
-					CarUsageInfoDetail carDetailItem = mapIterator.next();
-					// The id arrives as text, so it is compared against String.valueOf of the
-					// record id. For example, record 42 matches "42".
-					if(String.valueOf(carDetailItem.getId()).equals(id)){
-						mList.remove(carDetailItem);
-						// Leaving the loop right after List.remove is required, because calling
-						// next() on the iterator after the list changes throws
-						// ConcurrentModificationException. Only the first matching record is
-						// removed.
-						break;
+				// The row goes on the UI thread, just before what 11 tells the list.
+				context.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Iterator<CarUsageInfoDetail> mapIterator = mList.iterator();
+						while(mapIterator.hasNext()){
+							CarUsageInfoDetail carDetailItem = mapIterator.next();
+							// The id arrives as text, so it is compared against String.valueOf of the
+							// record id. For example, record 42 matches "42".
+							if(String.valueOf(carDetailItem.getId()).equals(id)){
+								mList.remove(carDetailItem);
+								// Leaving the loop right after List.remove is required, because calling
+								// next() on the iterator after the list changes throws
+								// ConcurrentModificationException. Only the first matching record is
+								// removed.
+								break;
+							}
+						}
 					}
-				}
+				});
 
 				Message msg = context.handler.obtainMessage();
 				msg.what = 11;

@@ -98,6 +98,14 @@ public class HistoryTest extends TestSupport {
 		return dialog();
 	}
 
+	/** Asks for a range ten days ago, where the stand-in holds no track, and waits for the answer. */
+	static void askEmptyRange(Dialog range) {
+		pick(range, R.id.from, -10, 10);
+		pick(range, R.id.to, -10, 12);
+		range.findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> toast("对不起，没有轨迹记录，请重新选择查询时间"));
+	}
+
 	static String day(int days, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
@@ -224,13 +232,7 @@ public class HistoryTest extends TestSupport {
 		map.findViewById(R.id.realSurvBtn).performClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
-		map.subMenuEvent(1); // the map menu's query entry
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		range = dialog();
-		pick(range, R.id.from, -10, 10);
-		pick(range, R.id.to, -10, 12);
-		range.findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> toast("对不起，没有轨迹记录，请重新选择查询时间"));
+		askEmptyRange(rangeDialog(map));
 		assertEquals("对不起," + day(-10, 10) + "至" + day(-10, 12) + "没有历史记录.", text(map, R.id.freshText));
 		java.util.Set<Thread> before = playerThreads();
 		map.findViewById(R.id.palyBtn).performClick();
@@ -272,11 +274,7 @@ public class HistoryTest extends TestSupport {
 
 		map.subMenuEvent(1); // the map menu's query entry
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		range = dialog();
-		pick(range, R.id.from, -10, 10);
-		pick(range, R.id.to, -10, 12);
-		range.findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> toast("对不起，没有轨迹记录，请重新选择查询时间"));
+		askEmptyRange(dialog());
 		assertTrue(ShadowLog.getLogsForTag("CatchHandler").isEmpty());
 	}
 }
